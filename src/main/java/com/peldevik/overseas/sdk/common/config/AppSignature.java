@@ -1,0 +1,58 @@
+package com.peldevik.overseas.sdk.common.config;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import android.util.Base64;
+
+import java.security.MessageDigest;
+
+public class AppSignature {
+
+    public static int sdkVersionCode = 1;
+    public static String sdkVersionName;
+    public static String projectId;
+    public static String gameId;
+    public static String gameKey;
+    public static String appKey;
+    public static String channelId;
+    public static int logLevel = 4;
+    public static final int LOG_LEVEL_INFO = 5;
+    public static int LOG_LEVEL_WARN = 6;
+    public static int LOG_LEVEL_ERROR = 9;
+    public static int LOG_LEVEL_DEBUG = 10;
+    public static int LOG_LEVEL_NONE = 13;
+    public static String customerServiceUrl = "";
+
+    public static final String SUPPORT_URL = "kf.support.example/wap";
+    public static String shareUrl = "";
+
+    public static boolean sandboxMode = false;
+    public static boolean debugEnabled = false;
+
+    /**
+     * With several signatures only the last one's digest is returned, and with none the result is
+     * "". On any exception the exception message is returned in place of a digest.
+     */
+    public static String getAppSignature(Context context) {
+        String SIGNATURE = "";
+        try {
+            // 64 = PackageManager.GET_SIGNATURES
+            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+            int length = signatures.length;
+
+            for (int index = 0; index < length; ++index) {
+                Signature signature = signatures[index];
+                // "SHA" is SHA-1 here: a 20-byte digest, 28 Base64 characters.
+                MessageDigest msgDigest = MessageDigest.getInstance("SHA");
+                msgDigest.update(signature.toByteArray());
+                // Flag 0 is Base64.DEFAULT, which ends the output with a newline.
+                SIGNATURE = Base64.encodeToString(msgDigest.digest(), 0);
+            }
+
+            return SIGNATURE;
+        } catch (Exception e) {
+            SIGNATURE = e.getLocalizedMessage();
+            return SIGNATURE;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.peldevik.overseas.sdk.login.model2;
+
+import org.json.JSONObject;
+
+import com.peldevik.overseas.sdk.common.config.AppSignature;
+import com.peldevik.overseas.sdk.common.info.JsonPayload;
+import com.peldevik.overseas.sdk.common.util.Logger;
+
+public class LineChannelConfig implements JsonPayload {
+
+    private final String shortName = "au";
+    private final String valueKey = "a";
+
+    private String lineChannelId = "";
+
+    public LineChannelConfig() {
+        super();
+    }
+
+    @Override
+    public JSONObject buildJson() {
+        return null;
+    }
+
+    @Override
+    public String getShortName() {
+        return shortName;
+    }
+
+    @Override
+    public void parseJson(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        // Settings sit under key "au"; without it AppSignature.projectId is left as it was.
+        JSONObject ssObj = (JSONObject) json.opt(getShortName());
+        if (ssObj == null) {
+            return;
+        }
+        // The null fallback marks a missing key; a missing or empty ID leaves the previous
+        // projectId in place, and lineChannelId may then hold null.
+        lineChannelId = ssObj.optString(valueKey, null);
+        if (lineChannelId != null && !"".equals(lineChannelId)) {
+            AppSignature.projectId = lineChannelId;
+            Logger.logMessage("Get LINE_CHANNEL_ID - " + lineChannelId + " from server");
+        }
+    }
+}

@@ -34,6 +34,14 @@ public class SdkPrefs {
 		return getString(context, "c");
 	}
 
+	public static String getHotline(Context context) {
+		return getThirdValue(context);
+	}
+
+	public static String getEmail(Context context) {
+		return getSecondValue(context);
+	}
+
 	public static String getFourthValue(Context context) {
 		return getString(context, "d");
 	}

@@ -155,7 +155,7 @@ public class DeviceStore {
         return info;
     }
 
-    public static void saveContactsInfo(Context context, ContactInfo info) {
+    public static void saveContactInfo(Context context, ContactInfo info) {
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String filePath = Environment.getExternalStorageDirectory() + "/Android/data/code/"

@@ -23,7 +23,7 @@ public class JsonParser {
      * @param rawJson  原始 JSON 字符串
      * @return 解析后的实体；任一异常则返回 null
      */
-    public static JsonPayload parseObject(Class<?> __entity, String rawJson) {
+    public static <T extends JsonPayload> T parseObject(Class<T> __entity, String rawJson) {
 
         if (rawJson == null) {
             return null;
@@ -31,7 +31,7 @@ public class JsonParser {
 
         try {
             JSONObject jsonObject = new JSONObject(rawJson);
-            JsonPayload entity = (JsonPayload) __entity.newInstance();
+            T entity = __entity.newInstance();
             entity.parseJson(jsonObject);
             Logger.logMessage("Response Jason is all parsed without exceptions");
             return entity;
@@ -54,7 +54,7 @@ public class JsonParser {
      * @param rawJson  原始 JSON 数组字符串
      * @return 解析结果数组；任一异常则返回 null
      */
-    public static JsonPayload[] parseObjectArray(Class<?> __entity, String rawJson) {
+    public static <T extends JsonPayload> T[] parseObjectArray(Class<T> __entity, String rawJson) {
 
         if (rawJson == null) {
             return null;
@@ -64,10 +64,10 @@ public class JsonParser {
 
             JSONArray jsonArray = new JSONArray(rawJson);
 
-            JsonPayload[] output = (JsonPayload[]) Array.newInstance(__entity, jsonArray.length());
+            T[] output = (T[]) Array.newInstance(__entity, jsonArray.length());
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JsonPayload entity = (JsonPayload) __entity.newInstance();
+                T entity = __entity.newInstance();
                 entity.parseJson(jsonArray.getJSONObject(i));
                 output[i] = entity;
             }
@@ -95,7 +95,7 @@ public class JsonParser {
      * @param rawJson  原始 JSON 字符串
      * @return 解析后的实体；失败返回 null
      */
-    public static JsonPayload parseNamedObject(Class<?> __entity, String rawJson) {
+    public static <T extends JsonPayload> T parseNamedObject(Class<T> __entity, String rawJson) {
         if (rawJson == null) {
             return null;
         }
@@ -103,7 +103,7 @@ public class JsonParser {
         try {
             JSONObject jsonObject = new JSONObject(rawJson);
 
-            JsonPayload entity = (JsonPayload) __entity.newInstance();
+            T entity = __entity.newInstance();
             if (!jsonObject.isNull(entity.getShortName())) {
                 entity.parseJson(jsonObject.getJSONObject(entity.getShortName()));
                 return entity;
@@ -128,7 +128,7 @@ public class JsonParser {
      * @param rawJson  原始 JSON 字符串
      * @return 解析结果数组；失败返回 null
      */
-    public static JsonPayload[] parseNamedObjectArray(Class<?> __entity, String rawJson) {
+    public static <T extends JsonPayload> T[] parseNamedObjectArray(Class<T> __entity, String rawJson) {
 
         if (rawJson == null) {
             return null;
@@ -137,13 +137,13 @@ public class JsonParser {
         //解析包含实体列表的短名实体
         try {
             JSONObject jsonObject = new JSONObject(rawJson);
-            JsonPayload entity = (JsonPayload) __entity.newInstance();
+            T entity = __entity.newInstance();
             if (!jsonObject.isNull(entity.getShortName())) {
                 JSONArray jsonArray = jsonObject.getJSONArray(entity.getShortName());
                 if (jsonArray != null) {
-                    JsonPayload[] output = (JsonPayload[]) Array.newInstance(__entity, jsonArray.length());
+                    T[] output = (T[]) Array.newInstance(__entity, jsonArray.length());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JsonPayload item = (JsonPayload) __entity.newInstance();
+                        T item = __entity.newInstance();
                         item.parseJson(jsonArray.getJSONObject(i));
                         output[i] = item;
                     }

@@ -57,6 +57,18 @@ public class Logger {
     }
 
 
+    public static void log(String tag, String msg) {
+        logWithTag(tag, msg);
+    }
+
+    public static void log(String msg) {
+        logMessage(msg);
+    }
+
+    public static void d(Object obj) {
+        logDebug(obj);
+    }
+
     public static void logWithTag(String tag, String msg) {
         if (LogConfig.getInstance().isLogEnabled()) {
             Log.e(tag, "" + msg);

@@ -46,6 +46,12 @@ public class DialogUtil {
 		emailUsedErrorDialog.show();
 	}
 
+	public static void showMessageDialog(Activity ha, String[] lines) {
+		BaseDialog messageDialog = new BaseDialog(ha, lines);
+		messageDialog.setButtonText(ResourceUtil.getString(ha.getBaseContext(), ResUtil.getStringId(ha.getBaseContext(), "cmge_confirm")));
+		messageDialog.show();
+	}
+
 	public static void showBindEmailDone(Activity ha) {
 		BaseDialog bindEmailDoneDialog = new BaseDialog(ha, new String[]{ResourceUtil.getString(ha.getBaseContext(), ResUtil.getStringId(ha.getBaseContext(), "cmge_m_bind_email_already_done"))});
 		bindEmailDoneDialog.setButtonText(ResourceUtil.getString(ha.getBaseContext(), ResUtil.getStringId(ha.getBaseContext(), "cmge_confirm")));

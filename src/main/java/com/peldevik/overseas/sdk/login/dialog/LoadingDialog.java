@@ -57,6 +57,10 @@ public class LoadingDialog extends Dialog{
 
 	}
 
+	public void dismissLoading() {
+		hideLoading();
+	}
+
 	public void hideLoading() {
 		// Any exception from clearing or dismissing is swallowed.
 		try {

@@ -12,16 +12,16 @@ public class ExtraLoginInfo implements JsonPayload {
     private final String keyB = "b";
     private final String keyC = "c";
     private final String keyD = "d";
-    public String extraA = "";
-    public String extraB = "";
-    public String extraC = "";
-    public String extraD = "";
+    public String emailAddress = "";
+    public String emailSubject = "";
+    public String emailContent = "";
+    public String emailTips = "";
     private boolean parsed = false;
 
     public ExtraLoginInfo() {
     }
 
-    public boolean isParsed() {
+    public boolean isValid() {
         return this.parsed;
     }
 
@@ -31,10 +31,10 @@ public class ExtraLoginInfo implements JsonPayload {
     public void parseJson(JSONObject wrapper) {
         if(wrapper != null) {
             try {
-                this.extraA = wrapper.optString("a", "");
-                this.extraB = wrapper.optString("b", "");
-                this.extraC = wrapper.optString("c", "");
-                this.extraD = wrapper.optString("d", "");
+                this.emailAddress = wrapper.optString("a", "");
+                this.emailSubject = wrapper.optString("b", "");
+                this.emailContent = wrapper.optString("c", "");
+                this.emailTips = wrapper.optString("d", "");
             } catch (Exception e) {
                 return;
             }

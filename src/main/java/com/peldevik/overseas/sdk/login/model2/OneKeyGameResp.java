@@ -18,9 +18,9 @@ public class OneKeyGameResp implements JsonPayload {
 	private final String keyD = "d";
 	private final String keyE = "e";
 	
-	public String dataA = "";
-	public String dataB = "";
-	public String dataC = "";
+	public String account = "";
+	public String password = "";
+	public String supportSmsPrices = "";
 	/**
 	 * Stays 0 when "d" is missing or not numeric.
 	 */
@@ -52,9 +52,9 @@ public class OneKeyGameResp implements JsonPayload {
 		}
 		
 		// b, a, c
-		dataB = ssObj.optString(keyB,  "");
-		dataA = ssObj.optString(keyA,  "");
-		dataC = ssObj.optString(keyC,  "");
+		password = ssObj.optString(keyB,  "");
+		account = ssObj.optString(keyA,  "");
+		supportSmsPrices = ssObj.optString(keyC,  "");
 
 		// d, e
 		timestamp = ssObj.optLong(keyD,   0);

@@ -48,12 +48,12 @@ public class AccountStore {
             accountInfo = new AccountInfo();
             accountInfo.username = account.userName;
             accountInfo.password = account.userPassword;
-            if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.directLogin) {
+            if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.isDirectLogin) {
                 if (SdkPrefs.getLoginType(context) == AppSignature.sdkVersionCode) {
                     LoginView.autoLoginEnabled = false;
                 }
             }
-            if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.directLogin)
+            if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.isDirectLogin)
                 accountInfo.autoLogin = true;
         }
 
@@ -146,6 +146,10 @@ public class AccountStore {
      * @param context
      * @param la
      */
+    public static void removeAccount(Context context, LocalAccount la) {
+        saveLocalAccount(context, la);
+    }
+
     public static void saveLocalAccount(Context context, LocalAccount la) {
         if (!DeviceStore.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
             return;
@@ -274,12 +278,12 @@ public class AccountStore {
             accountInfo = new AccountInfo();
             accountInfo.username = account.userName;
             accountInfo.password = account.userPassword;
-            if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.directLogin) {
+            if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.isDirectLogin) {
                 if (SdkPrefs.getLoginType(context) == AppSignature.sdkVersionCode) {
                     LoginView.autoLoginEnabled = false;
                 }
             }
-            if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.directLogin)
+            if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.isDirectLogin)
                 accountInfo.autoLogin = true;
 
         } else {

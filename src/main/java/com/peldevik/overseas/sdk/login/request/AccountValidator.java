@@ -21,6 +21,10 @@ public class AccountValidator {
 	 * @param email
 	 * @return 0为合法，1为不能为空，2为不能为非法输入
 	 */
+	public static String validateEmail(String email, Context ctx) {
+		return checkUsernameNotEmpty(email, ctx);
+	}
+
 	public static int validateEmail(String email) {
 		if (email == null || "".equals(email))
 			return 1;

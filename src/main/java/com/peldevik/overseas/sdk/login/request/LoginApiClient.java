@@ -198,7 +198,7 @@ public class LoginApiClient {
 	/**
 	 * 三方登录绑定，与 silentLoginThirdBind 发送相同的请求
 	 */
-	public ThirdLoginBindBundle thirdLoginBind(int from_type, long adId, int threeplat, String threeplat_account_id, String thirdplat_account_id_expand, String thirdplat_token, String thirdplat_data) {
+	public ThirdLoginBindBundle silentLoginThirdBindVariant(int from_type, long adId, int threeplat, String threeplat_account_id, String thirdplat_account_id_expand, String thirdplat_token, String thirdplat_data) {
 		// Same builder, endpoint and log tags as silentLoginThirdBind, so the log cannot tell the
 		// two calls apart.
 		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildThirdLoginBindRequest(from_type, adId, threeplat, threeplat_account_id, thirdplat_account_id_expand, thirdplat_token, thirdplat_data);

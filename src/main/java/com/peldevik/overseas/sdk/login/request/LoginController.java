@@ -64,7 +64,7 @@ public class LoginController {
 		// With a saved account that has a non-empty userId, login starts right away without
 		// waiting for a click.
 		if (thirdLoginAccountInfo != null
-				&& thirdLoginAccountInfo.userId != null && !"".equals(thirdLoginAccountInfo.userId)) {
+				&& thirdLoginAccountInfo.username != null && !"".equals(thirdLoginAccountInfo.username)) {
 			loginAfterCheck(activity, isDirectLogin,
 					loginCallback);
 		}
@@ -101,11 +101,11 @@ public class LoginController {
 							// The saved account is read again after the ad, since it may have
 							// changed during initialisation.
 							if (thirdLoginAccountInfo != null
-									&& thirdLoginAccountInfo.userId != null
-									&& !"".equals(thirdLoginAccountInfo.userId)) {
+									&& thirdLoginAccountInfo.username != null
+									&& !"".equals(thirdLoginAccountInfo.username)) {
 								LoginManager2.getInstance().loginWithToken(activity,
-										thirdLoginAccountInfo.userId,
-										thirdLoginAccountInfo.token,
+										thirdLoginAccountInfo.username,
+										thirdLoginAccountInfo.password,
 										isDirectLogin,
 										thirdLoginAccountInfo.userType,
 										loginCallback,true,false);

@@ -25,7 +25,7 @@ import com.peldevik.overseas.sdk.login.LoginActivity;
 import com.peldevik.overseas.sdk.login.model2.OneKeyGameBundle;
 import com.peldevik.overseas.sdk.login.model2.ThirdLoginBindBundle;
 import com.peldevik.overseas.sdk.login.model2.UserLoginBundle;
-import com.peldevik.overseas.sdk.login.model.BindAccountInfo;
+import com.peldevik.overseas.sdk.login.model.ThirdLoginBinding;
 import com.peldevik.overseas.sdk.login.thirdlogin.ThirdLoginManager;
 import com.peldevik.overseas.sdk.utils.ResUtil;
 import com.peldevik.reflex.tools.ErrorCode;
@@ -64,8 +64,8 @@ public class LoginManager2 {
 		if(lastLoginType > 0){
 			if(lastLoginType == AppSignature.sdkVersionCode){
 				AccountInfo accountInfo = AccountStore.getLastLoginAccount(ctx);
-				if(accountInfo != null && !accountInfo.userName.equals("") && !accountInfo.password.equals("")){
-					userName = accountInfo.userName;
+				if(accountInfo != null && !accountInfo.username.equals("") && !accountInfo.password.equals("")){
+					userName = accountInfo.username;
 					pwd = accountInfo.password;
 				}
 			}else{
@@ -81,7 +81,7 @@ public class LoginManager2 {
 	
 	
     private List<String> accountNames = new ArrayList<String>();
-    private List<BindAccountInfo> accounts = new ArrayList<BindAccountInfo>();
+    private List<ThirdLoginBinding> accounts = new ArrayList<ThirdLoginBinding>();
     private ActivityTask<ThirdLoginBindBundle> operationTask = null;
     /**
      * 第三方账号绑定相关请求，结果通过operationCallback返回
@@ -124,10 +124,10 @@ public class LoginManager2 {
                                     operationCallback.operationCallback(true, ErrorCode.SUCCESS.getErrorCodeS(), response.message, null, null);
                                 }else{
                                     accounts = null;
-                                    accounts = new ArrayList<BindAccountInfo>();
-                                    List<BindAccountInfo> accountsTemp = response.data.getBindAccounts();
+                                    accounts = new ArrayList<ThirdLoginBinding>();
+                                    List<ThirdLoginBinding> accountsTemp = response.bindResp.getBindings();
                                     if(accountsTemp != null && accountsTemp.size() > 0){
-                                        for(BindAccountInfo unit : accountsTemp){
+                                        for(ThirdLoginBinding unit : accountsTemp){
                                             accounts.add(unit);
                                         }
                                     }
@@ -135,7 +135,7 @@ public class LoginManager2 {
                                         accountNames = null;
                                         accountNames = new ArrayList<String>();
                                         if(accounts != null && accounts.size() > 0){
-                                            for(BindAccountInfo unit : accounts){
+                                            for(ThirdLoginBinding unit : accounts){
                                                 accountNames.add(unit.getName());
                                             }
                                         }
@@ -434,11 +434,11 @@ public class LoginManager2 {
         if (null == accountInfo) {
             loginWithAccountType(ctx, false, false, callback, true);
         }else if(accountInfo != null
-            && !(AccountValidator.RESULT_OK != AccountValidator.validateEmail(accountInfo.userName, ctx) 
-                    && AccountValidator.RESULT_OK != AccountValidator.checkUsernameFormat(accountInfo.userName, ctx))
+            && !(AccountValidator.RESULT_OK != AccountValidator.validateEmail(accountInfo.username, ctx) 
+                    && AccountValidator.RESULT_OK != AccountValidator.checkUsernameFormat(accountInfo.username, ctx))
             && AccountValidator.RESULT_OK == AccountValidator.checkPasswordNotEmpty(accountInfo.password, ctx)){
             
-            loginWithToken(ctx, accountInfo.userName, accountInfo.password, false, AppSignature.sdkVersionCode, callback, false, false);
+            loginWithToken(ctx, accountInfo.username, accountInfo.password, false, AppSignature.sdkVersionCode, callback, false, false);
         }else{
             Log.e("LoginUtils", "can't find account!!");
             callback.callback(-3, "SDK_LOGIN_FAILED", null);
@@ -450,9 +450,9 @@ public class LoginManager2 {
      * 根据已绑定的账号名调起登陆请求
      */
     public synchronized void loginWithAccount(final Activity ctx, String account, final ILoginCallback callback){
-        BindAccountInfo infoTmp = null;
+        ThirdLoginBinding infoTmp = null;
         if(account != null && accounts != null && accounts.size() > 0){
-            for(BindAccountInfo unit : accounts){
+            for(ThirdLoginBinding unit : accounts){
                 if(unit.getName().equals(account)){
                     infoTmp = unit;
                     break;
@@ -564,12 +564,12 @@ public class LoginManager2 {
                 	
                 	if(loginType == AppSignature.sdkVersionCode){ //如果不是第三方登录则存储账户信息 
                 		if(isStore){
-                    		AccountStore.saveAccountToDb(context, CmgeTokenCode, CmgeSid, SessionCache.getUserType(context), response.data.userId);	 
+                    		AccountStore.saveAccountToDb(context, CmgeTokenCode, CmgeSid, SessionCache.getUserType(context), response.loginResp.timestamp);	 
                     	}else {
-                    		AccountStore.saveAccount(context, CmgeTokenCode, CmgeSid, SessionCache.getUserType(context), response.data.userId);	
+                    		AccountStore.saveAccount(context, CmgeTokenCode, CmgeSid, SessionCache.getUserType(context), response.loginResp.timestamp);	
 						}
                 	}else{
-                		tmpResultCodeForGoogle = response.data.thirdLoginState;
+                		tmpResultCodeForGoogle = response.loginResp.firstThirdLogin;
                 		SdkPrefs.setLastLoginThirdId(context, CmgeTokenCode);
                 	}
                     
@@ -579,12 +579,12 @@ public class LoginManager2 {
                     if(tmpSid == null || "".equals(tmpSid)){
                         tmpSid = SessionCache.getUserType(context) + "";
                     }
-                    boolean isTelephoneBinded = (response.data.bindInfo.phoneBound == 1 ? true : false);
-                    boolean isEmailBinded = (response.data.bindInfo.emailBound == 1 ? true : false);
+                    boolean isTelephoneBinded = (response.loginResp.flags.flagA == 1 ? true : false);
+                    boolean isEmailBinded = (response.loginResp.flags.flagB == 1 ? true : false);
                     LoginResult loginResult = new LoginResult(tmpSid,
                             SessionCache.getAccount(context), SessionCache.getExpireTime(context),
-                            tmpResultCodeForGoogle, response.data.nickName,
-                            response.data.userId, response.data.extendInfo, isEmailBinded, isTelephoneBinded);
+                            tmpResultCodeForGoogle, response.loginResp.supportSmsPrices,
+                            response.loginResp.timestamp, response.loginResp.sign, isEmailBinded, isTelephoneBinded);
                     callback.callback(0, "SUCCEEDED", loginResult);
                     return;
                 }
@@ -657,26 +657,26 @@ public class LoginManager2 {
 
                 Application context = ctx.getApplication();
                 if (response != null && response.code == 0) {
-                    if (response.data.account == null || "".equals(response.data.account)
-                            || response.data.password == null || "".equals(response.data.password)) {
+                    if (response.oneKeyGame.account == null || "".equals(response.oneKeyGame.account)
+                            || response.oneKeyGame.password == null || "".equals(response.oneKeyGame.password)) {
                         if (response.message != null && !response.message.equals("")) {
                             errorMsg = response.message;
                         }
                         errorCode = response.code;
                     } else {
                         if(isStore){
-                    		AccountStore.saveAccountToDb(context, response.data.account, response.data.password, SessionCache.getUserType(context), response.data.userId);	 
+                    		AccountStore.saveAccountToDb(context, response.oneKeyGame.account, response.oneKeyGame.password, SessionCache.getUserType(context), response.oneKeyGame.timestamp);	 
                     	}else {
-                    		AccountStore.saveAccount(context, response.data.account, response.data.password, SessionCache.getUserType(context), response.data.userId);	
+                    		AccountStore.saveAccount(context, response.oneKeyGame.account, response.oneKeyGame.password, SessionCache.getUserType(context), response.oneKeyGame.timestamp);	
 						}
                     	String tmpSid = SessionCache.getToken(context);
                         if(tmpSid == null || "".equals(tmpSid)){
                             tmpSid = SessionCache.getUserType(context) + "";
                         }
 
-                        LoginResult loginResult = new LoginResult(tmpSid, response.data.account,
-                                SessionCache.getExpireTime(context), 1, response.data.nickName,
-                                response.data.userId, response.data.extendInfo, false, false);
+                        LoginResult loginResult = new LoginResult(tmpSid, response.oneKeyGame.account,
+                                SessionCache.getExpireTime(context), 1, response.oneKeyGame.supportSmsPrices,
+                                response.oneKeyGame.timestamp, response.oneKeyGame.sign, false, false);
                         SdkPrefs.setLoginType(context,  AppSignature.sdkVersionCode);
                         callback.callback(0, "SUCCEEDED", loginResult);
                         return;

@@ -247,7 +247,7 @@ public class LoginRequestBuilder {
 		return json;
 	}
 	
-	public JSONObject buildUpdatePwdWithSessionRequest(String oldPwd,
+	public JSONObject buildChangePwdRequest(String oldPwd,
 			String newPwd, String userName) {
 		JSONObject json = null;
 		try {

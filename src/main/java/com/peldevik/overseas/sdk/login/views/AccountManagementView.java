@@ -259,7 +259,7 @@ public class AccountManagementView extends BaseView {
                             accountName, isAccountLogin));
                 }
             } else {
-                DialogUtil.showEmailBoundDialog(activity);
+                DialogUtil.showBindEmailDone(activity);
             }
         } else if (viewId == ResUtil.getId(getContext(), "cmge_mc_bindmobile_layout")
                 || viewId == ResUtil.getId(getContext(), "cmge_mc_bindmobile_go")) {

@@ -34,7 +34,7 @@ import com.peldevik.overseas.sdk.utils.ResUtil;
  * Popup shown before an automatic login. A three-second countdown runs first, and the button or
  * back key cancels it and falls back to the login screen.
  */
-public class AutoLoginView extends LinearLayout implements OnClickListener {
+public class AutoLoginView extends LinearLayout implements View.OnClickListener {
 	private View contentView;
 	private LinearLayout logoBar;
 	private Button loginButton;
@@ -90,7 +90,7 @@ public class AutoLoginView extends LinearLayout implements OnClickListener {
 		// Replaces every "x" in the title with the user name. userName must be non-null, or
 		// replace throws NullPointerException.
 		titleText.setText(activity.getResources().getString(resId)
-				.replace("x", loginAccount.userName));
+				.replace("x", loginAccount.username));
 		setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
@@ -182,12 +182,12 @@ public class AutoLoginView extends LinearLayout implements OnClickListener {
 									// LOG_LEVEL_DEBUG sends the stored password as the open token.
 									if (AppSignature.sdkVersionCode == loginType) {
 										if (AccountValidator.checkUsernameNotEmptyCopy(
-												loginAccount.userName, getContext())
+												loginAccount.username, getContext())
 												.equals(AccountValidator.RESULT_OK)) {
 											if (AccountValidator.checkPasswordNotEmpty(
 													loginAccount.password, getContext())
 													.equals(AccountValidator.RESULT_OK)) {
-												startLogin(loginAccount.userName, loginAccount.password,
+												startLogin(loginAccount.username, loginAccount.password,
 														AppSignature.sdkVersionCode, null);
 											} else {
 												dialog.dismiss();
@@ -196,23 +196,23 @@ public class AutoLoginView extends LinearLayout implements OnClickListener {
 											}
 										}
 									} else if (AppSignature.logLevel == loginType) {
-										if (loginAccount.userName == null || "".equals(loginAccount.userName)) {
+										if (loginAccount.username == null || "".equals(loginAccount.username)) {
 											dialog.dismiss();
 											LoginActivity.login(activity, true, loginCallback,
 													isFromRegister);
 										}
 										if (loginAccount.password == null || "".equals(loginAccount.password)) {
-											startLogin(loginAccount.userName, null,
+											startLogin(loginAccount.username, null,
 													AppSignature.logLevel, null);
 										}
 									} else if (AppSignature.LOG_LEVEL_DEBUG == loginType) {
-										if ((loginAccount.userName == null || "".equals(loginAccount.userName))
+										if ((loginAccount.username == null || "".equals(loginAccount.username))
 												|| (loginAccount.password == null || "".equals(loginAccount.password))) {
 											dialog.dismiss();
 											LoginActivity.login(activity, true, loginCallback,
 													isFromRegister);
 										}
-										startLogin(loginAccount.userName, null,
+										startLogin(loginAccount.username, null,
 												AppSignature.LOG_LEVEL_DEBUG,
 												loginAccount.password);
 									}
@@ -309,7 +309,7 @@ public class AutoLoginView extends LinearLayout implements OnClickListener {
 									account,
 									password,
 									SessionCache.getUserType(getContext()),
-									resultBundle.loginResp.userName);
+									resultBundle.loginResp.timestamp);
 						}
 						resultCode = 0;
 						String token = SessionCache
@@ -320,8 +320,8 @@ public class AutoLoginView extends LinearLayout implements OnClickListener {
 							token = "" + SessionCache.getUserType(getContext());
 						}
 						// Each switch counts as on only when the server value is exactly 1.
-						boolean isParentCallCenterOpened = resultBundle.loginResp.switches.callCenter == 1;
-						boolean isParentSwitchSetPasswordSMSOpened = resultBundle.loginResp.switches.setPasswordSms == 1;
+						boolean isParentCallCenterOpened = resultBundle.loginResp.flags.flagB == 1;
+						boolean isParentSwitchSetPasswordSMSOpened = resultBundle.loginResp.flags.flagA == 1;
 						LoginResult result = new LoginResult(
 								token,
 								SessionCache
@@ -329,9 +329,9 @@ public class AutoLoginView extends LinearLayout implements OnClickListener {
 								SessionCache
 										.getExpireTime(getContext()),
 								resultCode,
-								resultBundle.loginResp.userId,
-								resultBundle.loginResp.userName,
-								resultBundle.loginResp.signature,
+								resultBundle.loginResp.supportSmsPrices,
+								resultBundle.loginResp.timestamp,
+								resultBundle.loginResp.sign,
 								isParentSwitchSetPasswordSMSOpened,
 								isParentCallCenterOpened);
 						onLoginSuccess(result);

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.peldevik.overseas.sdk.common.util.LogUtil;
+import com.peldevik.overseas.sdk.common.util.Logger;
 import com.peldevik.overseas.sdk.common.util.NetworkUtil;
 import com.peldevik.overseas.sdk.common.util.ResourceUtil;
 import com.peldevik.overseas.sdk.common.views.BaseActivity;
@@ -184,7 +184,7 @@ public class BBSView extends BaseView {
 
 	class FileChooserChromeClient extends WebChromeClient {
 		@SuppressWarnings("unused")
-		protected void openFileChooser(ValueCallback<Uri> uploadMsg) {
+		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 			fileUploadCallback = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -192,7 +192,7 @@ public class BBSView extends BaseView {
 			activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILE_CHOOSER_REQUEST_CODE);
 		}
 		@SuppressWarnings("unused")
-		protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+		public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
 			fileUploadCallback = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -200,7 +200,7 @@ public class BBSView extends BaseView {
 			activity.startActivityForResult(Intent.createChooser(i, "File Browser"), FILE_CHOOSER_REQUEST_CODE);
 		}
 		@SuppressWarnings("unused")
-		protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			fileUploadCallback = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -320,7 +320,7 @@ public class BBSView extends BaseView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		LogUtil.logMessage("BBSView onDetachedFromWindow() called");
+		Logger.logMessage("BBSView onDetachedFromWindow() called");
 		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		activity.setLoading(false);

@@ -159,7 +159,7 @@ public class BindEmailView extends BaseView {
 					if (info != null) {
 						switch (info.code) {
 						case 0:
-							DialogUtil.showBindSuccessDialog(activity, email,
+							DialogUtil.showEmailBind(activity, email,
 									new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -195,7 +195,7 @@ public class BindEmailView extends BaseView {
 				activity.showToast(ResourceUtil.getString(getContext(),
 						ResUtil.getStringId(getContext(), "cmge_input_email_null")));
 			} else if (intresult == 2) {
-				DialogUtil.showInvalidEmailDialog(activity);
+				DialogUtil.showEmailFormatError(activity);
 			}
 		}
 	}

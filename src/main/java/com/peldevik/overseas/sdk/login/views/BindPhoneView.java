@@ -305,7 +305,7 @@ public class BindPhoneView extends BaseView{
 						activity.goBack();
 						if(result != null) {
 							if(result.code == 0) {
-								DialogUtil.showRetryDialog(activity, new OnClickListener(){
+								DialogUtil.showDirectlyBindPhoneDone(activity, new OnClickListener(){
 
 									@Override
 									public void onClick(View arg0) {

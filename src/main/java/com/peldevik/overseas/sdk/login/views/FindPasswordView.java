@@ -107,7 +107,7 @@ public class FindPasswordView extends BaseView {
 					activity.goBack();
 					if (result != null) {
 						if (result.code == 0) {
-							DialogUtil.showEmailSentDialog(activity, new View.OnClickListener() {
+							DialogUtil.showEmailSent(activity, new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									activity.refreshPage();
@@ -131,7 +131,7 @@ public class FindPasswordView extends BaseView {
 		} else if (flag == 1) {
 			activity.showToast(ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_input_email_null")));
 		} else if (flag == 2) {
-			DialogUtil.showEmailErrorDialog(activity);
+			DialogUtil.showEmailFormatError(activity);
 		}
 	}
 

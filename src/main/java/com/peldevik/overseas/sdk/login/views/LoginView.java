@@ -206,16 +206,16 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				if (result != null) {
 					if (result.code == 0) {
 						// Only the form login stores the credentials locally and reports result
-						// code 0. Third-party logins report the server's loginResp.loginType
+						// code 0. Third-party logins report the server's loginResp.firstThirdLogin
 						// instead.
 						if (loginType == AppSignature.sdkVersionCode) {
 							AccountStore.saveAccount(getContext(), username,
 									password, SessionCache
 											.getUserType(getContext()),
-									result.loginResp.userId);
+									result.loginResp.timestamp);
 							resultCode = 0;
 						} else {
-							resultCode = result.loginResp.loginType;
+							resultCode = result.loginResp.firstThirdLogin;
 						}
 						String token = SessionCache
 								.getToken(getContext());
@@ -226,16 +226,16 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 						}
 						// A flag counts as bound only when it is exactly 1. Any other value reads
 						// as unbound.
-						final boolean isVerified = result.loginResp.flags.emailBound == 1;
-						final boolean isPhoneVerified = result.loginResp.flags.phoneBound == 1;
+						final boolean isVerified = result.loginResp.flags.flagB == 1;
+						final boolean isPhoneVerified = result.loginResp.flags.flagA == 1;
 						final LoginResult loginResult = new LoginResult(token,
 								SessionCache
 										.getAccount(activity),
 								SessionCache
 										.getExpireTime(activity),
 								resultCode,
-								result.loginResp.token, result.loginResp.userId,
-								result.loginResp.sessionKey, isPhoneVerified, isVerified);
+								result.loginResp.supportSmsPrices, result.loginResp.timestamp,
+								result.loginResp.sign, isPhoneVerified, isVerified);
 						
 						SdkPrefs.setLoginType(activity, loginType);
 
@@ -628,16 +628,16 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					// network error toast below. A non-zero code shows only the server message, if
 					// there is one.
 					if (result.code == 0) {
-						if (result.oneKeyGame.username != null
-								&& !"".equals(result.oneKeyGame.username)
+						if (result.oneKeyGame.account != null
+								&& !"".equals(result.oneKeyGame.account)
 								&& result.oneKeyGame.password != null
 								&& !"".equals(result.oneKeyGame.password)) {
 
 							AccountStore.saveAccount(getContext(),
-									result.oneKeyGame.username,
+									result.oneKeyGame.account,
 									result.oneKeyGame.password,
 									SessionCache.getUserType(getContext()),
-									result.oneKeyGame.lastLoginTime);
+									result.oneKeyGame.timestamp);
 
 							String token = SessionCache
 									.getToken(getContext());
@@ -649,18 +649,18 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 							// 0. The account is stored before the view switches, so the new view
 							// starts from saved credentials.
 							final LoginResult loginResult = new LoginResult(token,
-									result.oneKeyGame.username,
+									result.oneKeyGame.account,
 									SessionCache
 											.getExpireTime(activity),
-									1, result.oneKeyGame.token, result.oneKeyGame.lastLoginTime,
-									result.oneKeyGame.sessionKey, false,
+									1, result.oneKeyGame.supportSmsPrices, result.oneKeyGame.timestamp,
+									result.oneKeyGame.sign, false,
 									false);
 							
 							SdkPrefs.setLoginType(activity, AppSignature.sdkVersionCode);
 							
 							activity.switchView(new OneKeyLoginView(
 									(LoginActivity) activity,
-									result.oneKeyGame.username, 
+									result.oneKeyGame.account, 
 									result.oneKeyGame.password, loginResult));
 
 							return;

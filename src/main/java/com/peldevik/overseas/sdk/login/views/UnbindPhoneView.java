@@ -162,7 +162,7 @@ public class UnbindPhoneView extends BaseView{
 			// take the account of the last stored login for this login type
 			AccountInfo info = AccountStore.getLastLoginAccount(getContext());
 			if (info != null) { 
-				login_account = info.account;
+				login_account = info.username;
 			}
 		} else {
 			login_account = username;
@@ -198,7 +198,7 @@ public class UnbindPhoneView extends BaseView{
 				baseActivity.goBack();
 				if (result != null) {
 					if (result.code == 0) {
-						DialogUtil.showSuccessDialog(baseActivity, new View.OnClickListener() {
+						DialogUtil.showUnbindSuccess(baseActivity, new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {

@@ -7,18 +7,23 @@ import org.json.JSONObject;
 /**
  * Parse-only; getters return null until parseJson or the three-argument constructor sets them.
  */
-public class UserAccountInfoEntity implements JsonPayload {
+public class ThirdLoginBinding implements JsonPayload {
 	private String account = null;
 	private String password = null;
 	private String token = null;
 
-	public UserAccountInfoEntity(String account, String password, String token) {
+	public ThirdLoginBinding(String account, String password, String token) {
 		this.account = account;
 		this.password = password;
 		this.token = token;
 	}
 
-	public UserAccountInfoEntity() {
+	public ThirdLoginBinding() {
+	}
+
+	/** The id the game gets for a bound account: its account name. */
+	public String getName() {
+		return this.account;
 	}
 
 	public String getAccount() {

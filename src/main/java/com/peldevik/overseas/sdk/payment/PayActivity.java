@@ -137,6 +137,10 @@ public class PayActivity extends BaseActivity implements OnClickListener {
     	showPayResult(result, false);
     }
 
+    public void onPayResult(PayCallbackInfo result){
+    	handlePayResult(result);
+    }
+
     public void showPayResult(final PayCallbackInfo result, final boolean hasResult){
         LoadingDialog.dismissDialog(loadingDialog);
         switch (result.statusCode) {
@@ -328,7 +332,6 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         });
     }
 
-    @Override
     public void showLoading(String message) {
 
     }

@@ -45,6 +45,7 @@ public class PayCbJsInterface {
         msg.what = what;
         Bundle b = new Bundle();
         b.putString("resultCode", code);
+        b.putString("resultDes", message);
         msg.setData(b);
         handler.sendMessage(msg);
         act.finish();

@@ -59,6 +59,14 @@ public class ChargeRequest implements JsonPayload {
 		this.payChannel = payChannel;
 	}
 
+	public void setFeePointId(String feePointId) {
+		setPayChannel(feePointId);
+	}
+
+	public void setGameUserId(String gameUserId) {
+		setExtraInfo(gameUserId);
+	}
+
 	@Override
 	public String getShortName() {
 		return "Charge";

@@ -17,6 +17,12 @@ public class PayOrderInfo implements JsonPayload {
 	private final String KEY_EXTRA_DATA = "l";
 	private final String KEY_MERCHANT_NOTE = "m";
 	private final String KEY_DESCRIPTION = "n";
+	private final String KEY_KOUDIAN_URL = "e";
+	private final String KEY_BILLING_URL = "f";
+	private final String KEY_TRADE_TYPE = "g";
+	private final String KEY_INGAME_INFO = "h";
+	private final String KEY_INGAME_URL = "i";
+	private final String KEY_TITLE = "j";
 
 	private String productName = "";
 
@@ -30,6 +36,12 @@ public class PayOrderInfo implements JsonPayload {
 	 */
 	private int money = Integer.MIN_VALUE;
 	private String description = "";
+	private String koudianUrl = "";
+	private String billingUrl = "";
+	private int tradeType;
+	private String ingameInfo = "";
+	private String ingameUrl = "";
+	private String title = "";
 		
 	public String getDescription() {
 		return description;
@@ -96,6 +108,30 @@ public class PayOrderInfo implements JsonPayload {
 		return money;
 	}
 
+	public String getKoudianUrl() {
+		return koudianUrl;
+	}
+
+	public String getBillingUrl() {
+		return billingUrl;
+	}
+
+	public int getTradeType() {
+		return tradeType;
+	}
+
+	public String getIngameInfo() {
+		return ingameInfo;
+	}
+
+	public String getIngameUrl() {
+		return ingameUrl;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
 	@Override
 	public String getShortName() {
 		return null;
@@ -119,6 +155,12 @@ public class PayOrderInfo implements JsonPayload {
 			extraData = jsonObject.isNull(KEY_EXTRA_DATA) ? "" : jsonObject.getString(KEY_EXTRA_DATA);
 			merchantNote = jsonObject.isNull(KEY_MERCHANT_NOTE) ? "" : jsonObject.getString(KEY_MERCHANT_NOTE);
 			description = jsonObject.isNull(KEY_DESCRIPTION) ? "" : jsonObject.getString(KEY_DESCRIPTION);
+			koudianUrl = jsonObject.isNull(KEY_KOUDIAN_URL) ? "" : jsonObject.getString(KEY_KOUDIAN_URL);
+			billingUrl = jsonObject.isNull(KEY_BILLING_URL) ? "" : jsonObject.getString(KEY_BILLING_URL);
+			tradeType = jsonObject.optInt(KEY_TRADE_TYPE);
+			ingameInfo = jsonObject.isNull(KEY_INGAME_INFO) ? "" : jsonObject.getString(KEY_INGAME_INFO);
+			ingameUrl = jsonObject.isNull(KEY_INGAME_URL) ? "" : jsonObject.getString(KEY_INGAME_URL);
+			title = jsonObject.isNull(KEY_TITLE) ? "" : jsonObject.getString(KEY_TITLE);
 		} catch (JSONException e) {
 			// A failure part-way leaves the later fields at their previous values.
 			e.printStackTrace();

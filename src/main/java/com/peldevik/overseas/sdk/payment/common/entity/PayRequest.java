@@ -43,6 +43,14 @@ public class PayRequest implements JsonPayload {
 		this.paymentId = paymentId;
 	}
 
+	public void setChannelId(int channelId) {
+		setPaymentId(channelId);
+	}
+
+	public void setPayType(int payType) {
+		setPaymentId(payType);
+	}
+
 	public void setRole(String role) {
 		this.role = role;
 	}
@@ -101,6 +109,10 @@ public class PayRequest implements JsonPayload {
 
 	public void setGoodsDesc(String goodsDesc) {
 		this.goodsDesc = goodsDesc;
+	}
+
+	public void setGoodsDes(String goodsDes) {
+		setGoodsDesc(goodsDes);
 	}
 
 }

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's com.facebook.GraphResponse: a reply without error.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject json;
+
+    GraphResponse(JSONObject json) {
+        this.json = json;
+    }
+
+    public JSONObject getJSONObject() {
+        return json;
+    }
+
+    public FacebookRequestError getError() {
+        return null;
+    }
+}

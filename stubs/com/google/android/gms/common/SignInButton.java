@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' com.google.android.gms.common.SignInButton: a frame labelled "Google".
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class SignInButton extends FrameLayout {
+    public static final int SIZE_ICON_ONLY = 2;
+
+    public SignInButton(Context context) {
+        super(context);
+        TextView label = new TextView(context);
+        label.setText("Google");
+        label.setGravity(Gravity.CENTER);
+        addView(label, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    /** The stand-in has one look for every size. */
+    public void setSize(int size) {
+    }
+}

@@ -2,14 +2,14 @@ package com.peldevik.overseas.sdk.common.config;
 
 public class ServerUrls {
 
-    public static final String loginBaseUrl = "https://lo.sdkserver.example/";
+    public static final String loginBaseUrl = System.getProperty("sdk.server", "https://lo.sdkserver.example/");
     /**
      * The backup bases equal the primaries, so toggling useBackupServer yields the same URLs.
      */
-    public static final String loginBackupBaseUrl= "https://lo.sdkserver.example/";
-    public static final String chargeBaseUrl = "https://c.sdkserver.example/";
+    public static final String loginBackupBaseUrl= System.getProperty("sdk.server", "https://lo.sdkserver.example/");
+    public static final String chargeBaseUrl = System.getProperty("sdk.server", "https://c.sdkserver.example/");
 
-    public static final String chargeBackupBaseUrl = "https://c.sdkserver.example/";
+    public static final String chargeBackupBaseUrl = System.getProperty("sdk.server", "https://c.sdkserver.example/");
 
     public static int apiVersion = 51234;
     public static final String loginRequestUrl = loginBaseUrl + "a?v=" + apiVersion;

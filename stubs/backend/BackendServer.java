@@ -32,10 +32,14 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * POST {@code /a?...&r=<id>} carries gzip(AES(json)) both ways (AesCipher's key, no Content-Encoding
  * header). GET {@code /ad.png} serves a generated PNG, {@code /pay} the web pay page, any other
- * path a plain page (terms, service). Settings are system properties {@code sdk.server.<key>}:
+ * path a plain page (terms, service); each GET is recorded as {@code r} 0 with its {@code path}.
+ * Settings are system properties {@code sdk.server.<key>}:
  * {@code port}, the GameLoginResp values {@code a b c g m v az}, the blocks {@code k ae l ar au aq}
- * (value = their {@code a}, {@code <key>.b} = their {@code b}), {@code service} (UserLoginCommon
- * URL), {@code pays} (payment ids) and {@code pay<id>} (payment names).
+ * (value = their {@code a}, {@code <key>.b} = their {@code b}; for {@code aq}, the splash ad, a value
+ * without "http" is a path on this server, e.g. {@code ad.png}), {@code service} (UserLoginCommon
+ * URL), {@code pays} (payment ids), {@code pay<id>} (payment names), {@code rebate<id>},
+ * {@code payhelp} and {@code payinline} (the pay list's ribbons, help text and inline flag) and {@code closed} (a
+ * maintenance notice: while set, GAME_LOGIN answers it as a failure).
  */
 public class BackendServer {
 
@@ -44,6 +48,7 @@ public class BackendServer {
     private static HttpServer server;
     private static Map<String, Account> accounts, providers, thirdBinds;
     private static Map<String, String> codes;
+    private static Map<String, Integer> trades;
     private static List<Object[]> requests;
     private static int lastId;
     private static long lastTrade = System.currentTimeMillis();
@@ -59,6 +64,7 @@ public class BackendServer {
             providers = new HashMap<>();
             thirdBinds = new HashMap<>();
             codes = new HashMap<>();
+            trades = new HashMap<>();
             requests = new ArrayList<>();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1",
                     port != 0 ? port : Integer.getInteger("sdk.server.port", 0)), 0);
@@ -97,6 +103,13 @@ public class BackendServer {
         return list;
     }
 
+    /** Opens an account as an earlier registration would have (phone and e-mail bound, or ""). */
+    public static synchronized void account(String name, String password, String phone, String email) {
+        Account acc = new Account(name, password);
+        acc.phone = phone;
+        acc.email = email;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("SDK backend stand-in at " + start(0));
     }
@@ -112,6 +125,9 @@ public class BackendServer {
         byte[] out;
         int status = 200;
         try {
+            if (!"POST".equals(ex.getRequestMethod())) {
+                requests.add(new Object[]{0, new JSONObject().put("path", path)});
+            }
             if ("POST".equals(ex.getRequestMethod())) {
                 int r = Integer.parseInt(query.replaceAll("(^|.*&)r=(\\d+).*", "$2"));
                 JSONObject q = new JSONObject(new String(aes(Cipher.DECRYPT_MODE,
@@ -150,6 +166,9 @@ public class BackendServer {
         JSONObject session = q.optJSONObject("Session");
         switch (r) {
             case 1: {
+                if (!conf("closed", "").isEmpty()) {
+                    return result(1, conf("closed", ""));
+                }
                 JSONObject resp = new JSONObject()
                         .put("a", conf("a", "SDK customer service"))
                         .put("b", conf("b", SERVICE_MAIL))
@@ -160,7 +179,7 @@ public class BackendServer {
                         .put("az", Integer.parseInt(conf("az", "0")));
                 for (String key : new String[]{"k", "ae", "l", "ar", "au", "aq"}) {
                     if (!conf(key, "").isEmpty()) {
-                        resp.put(key, new JSONObject().put("a", conf(key, "")).put("b", conf(key + ".b", "")));
+                        resp.put(key, new JSONObject().put("a", url(key, conf(key, ""))).put("b", url(key, conf(key + ".b", ""))));
                     }
                 }
                 return result(0, "").put("GameLoginResp", resp);
@@ -302,26 +321,47 @@ public class BackendServer {
                 return result(known ? 0 : 1, known ? "" : "Unknown user");
             }
             case 51: {
+                // GET_PAYLIST, for a known user: the ids of setting pays ("" for none), each with its name
+                // pay<id> and rebate ribbon rebate<id>; help text payhelp; payinline non-zero = MOL inline page.
+                if (session == null || find(session.optString("a")) == null) {
+                    return result(1, "Unknown user");
+                }
                 JSONArray list = new JSONArray();
                 for (String id : conf("pays", "51,61,105").split(",")) {
+                    if (id.isEmpty()) {
+                        continue;
+                    }
                     String name = id.equals("51") ? "Google Play" : id.equals("61") ? "GameCash" : "Pay " + id;
                     list.put(new JSONObject().put("a", Integer.parseInt(id)).put("b", conf("pay" + id, name))
-                            .put("c", "").put("d", 0).put("e", "").put("m", ""));
+                            .put("c", "").put("d", 0).put("e", "").put("m", conf("rebate" + id, "")));
                 }
-                return result(0, "").put("ChargeStyleResp", new JSONObject().put("a", "").put("b", list).put("e", 0));
+                return result(0, "").put("ChargeStyleResp", new JSONObject().put("a", conf("payhelp", "")).put("b", list)
+                        .put("e", Integer.parseInt(conf("payinline", "0"))));
             }
             case 52: {
                 JSONObject charge = q.optJSONObject("Charge");
                 String product = charge != null && charge.has("c") ? charge.getString("c")
                         : q.getJSONObject("Pay").optString("j");
                 String tradeNo = "T" + ++lastTrade;
+                trades.put(tradeNo, q.getJSONObject("Pay").optInt("f"));
                 return result(0, "").put("ChargeResp", new JSONObject().put("a", tradeNo)
                         .put("j", new JSONObject().put("a", tradeNo).put("b", product).put("c", tradeNo))
                         .put("l", product).put("u", base() + "pay?trade=" + tradeNo));
             }
-            case 53:
+            case 71: {
+                // AD_SPLASH_PIC: shown / clicked, each "1" or "-1"; it carries no Session to count it for.
+                JSONObject ad = q.optJSONObject("AdSplashPic");
+                boolean ok = ad != null && ad.optString("a").matches("-?1") && ad.optString("b").matches("-?1");
+                return result(ok ? 0 : 1, ok ? "" : "Bad AdSplashPic");
+            }
+            case 53: {
+                // RETURN_CHARGERESULT: taken for an order this server issued, with that order's payment id.
+                JSONObject res = q.optJSONObject("ChargeResult");
+                Integer paymentId = res == null ? null : trades.get(res.optString("a"));
+                boolean ok = paymentId != null && paymentId == res.optInt("b");
+                return result(ok ? 0 : 1, ok ? "" : "Unknown order");
+            }
             case 66:
-            case 71:
                 return result(0, "");
             case 80: {
                 JSONObject t = q.getJSONObject("ThirdLoginBind");
@@ -359,6 +399,11 @@ public class BackendServer {
             default:
                 return result(1, "Unsupported request r=" + r);
         }
+    }
+
+    /** The splash-ad block's URLs may be given as paths on this server. */
+    private static String url(String key, String value) {
+        return key.equals("aq") && !value.isEmpty() && !value.startsWith("http") ? base() + value : value;
     }
 
     private static JSONObject result(int code, String message) throws JSONException {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inspector.WindowInspector;
@@ -54,6 +55,10 @@ public class Host {
         // An installed app is signed.
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1})};
+        signInProviders();
+        browser();
+        newProcess();
+        System.clearProperty(EXIT_PROPERTY);
         try {
             BackendServer.stop();
             BackendServer.start(0);
@@ -64,6 +69,102 @@ public class Host {
         started = top();
         settle();
         return cls.cast(started);
+    }
+
+    /**
+     * Each start is a new app process: Robolectric keeps static fields from one test to the next, so
+     * the SDK's singletons made with a context (an earlier test's database, window manager, session)
+     * are dropped, and the "a user is logged in" flag is cleared.
+     */
+    private static void newProcess() {
+        String[] singletons = {"login.request.AccountDbHelper", "login.DragonControllerView", "login.FloatControlView",
+                "common.util.HttpSender", "login.request.LoginApiClient", "login.request.CommonRequestBuilder",
+                "login.request.LoginRequestBuilder", "login.request.LoginManager2", "login.request.LoginController",
+                "CmgeHwSdkManager"};
+        try {
+            for (String name : singletons) {
+                java.lang.reflect.Field f = Class.forName("com.peldevik.overseas.sdk." + name).getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            Class.forName("com.peldevik.overseas.sdk.login.request.LoginApiClient").getField("appContext").set(null, null);
+            Class.forName("com.peldevik.overseas.sdk.common.config.AppSignature").getField("debugEnabled").set(null, false);
+            Class.forName("com.peldevik.overseas.sdk.common.config.AppSignature").getField("customerServiceUrl").set(null, "");
+            Class.forName("com.peldevik.overseas.sdk.common.config.AppSignature").getField("shareUrl").set(null, "");
+            Class.forName("com.peldevik.overseas.sdk.login.LoginActivity").getField("isDirectLogin").set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device has a web browser: http and https VIEW Intents resolve (they land in {@link #outside}). */
+    private void browser() {
+        android.content.ComponentName browser = new android.content.ComponentName("com.android.browser", "com.android.browser.Browser");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /** Set by HostRunner when the app calls System.exit (the process would end there). */
+    static final String EXIT_PROPERTY = "host.exit";
+
+    /** The status the app passed to System.exit since the start, or null (needs HostRunner). */
+    public Integer exitStatus() {
+        String s = System.getProperty(EXIT_PROPERTY);
+        return s == null ? null : Integer.valueOf(s);
+    }
+
+    /** Sign-in actions of the provider stand-ins (stubs/com/{facebook,google,vk,twitter,linecorp}). */
+    static final String[] PROVIDER_ACTIONS = {"com.facebook.login.LOGIN", "com.google.android.gms.auth.GOOGLE_SIGN_IN",
+            "com.vk.sdk.LOGIN", "com.twitter.sdk.android.core.identity.LOGIN", "com.linecorp.linesdk.auth.LOGIN"};
+
+    /**
+     * The device has the five provider apps: their sign-in Intents resolve, and the backend stand-in
+     * offers each provider (GameLoginResp k, ae, l, ar, au) unless its setting was given, e.g. empty.
+     */
+    private void signInProviders() {
+        for (String action : PROVIDER_ACTIONS) {
+            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = action.substring(0, action.lastIndexOf('.'));
+            info.activityInfo.name = action;
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+        }
+        // A fresh install: no provider token kept from an earlier test.
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.vk.sdk.VKSdk.logout();
+        String[][] ids = {{"k", "fb-app-id"}, {"ae", "google-client-id"}, {"l", "vk-app-id"}, {"ar", "twitter-key"},
+                {"ar.b", "twitter-secret"}, {"au", "line-channel-id"}};
+        for (String[] id : ids) {
+            if (System.getProperty("sdk.server." + id[0]) == null) {
+                System.setProperty("sdk.server." + id[0], id[1]);
+            }
+        }
+    }
+
+    /**
+     * The provider's answer: the last Intent started for result goes back to the top activity's
+     * onActivityResult with its request code, resultCode and an Intent with the extras "user_id" and
+     * "token" (nulls left out); a cancel without extras comes with no Intent, as the platform sends it.
+     */
+    public void result(int resultCode, String userId, String token) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+        if (asked == null) {
+            throw new IllegalStateException("no activity was started for result");
+        }
+        Intent data = new Intent();
+        if (userId != null) {
+            data.putExtra("user_id", userId);
+        }
+        if (token != null) {
+            data.putExtra("token", token);
+        }
+        boolean none = userId == null && token == null && resultCode == Activity.RESULT_CANCELED;
+        shadowOf(top()).receiveResult(asked.intent, resultCode, none ? null : data);
+        settle();
     }
 
     public Activity top() {
@@ -109,11 +210,51 @@ public class Host {
                 }
                 moved = true;
             }
+            moved |= pagesLoaded();
             quiet = moved || workersBusy() ? 0 : quiet + 1;
             if (quiet == 0) {
                 sleep(10);
             }
         }
+    }
+
+    private final java.util.Map<android.webkit.WebView, String> loadedPages = new java.util.WeakHashMap<>();
+
+    /**
+     * The device's web engine: each page a shown WebView was asked to load finishes loading (the
+     * client's page-started, progress and page-finished callbacks; the page itself is not run).
+     */
+    private boolean pagesLoaded() {
+        boolean any = false;
+        for (View root : windows()) {
+            any |= pagesLoaded(root);
+        }
+        return any;
+    }
+
+    private boolean pagesLoaded(View v) {
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null || url.equals(loadedPages.put(web, url))) {
+                return false;
+            }
+            if (shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+            }
+            if (shadowOf(web).getWebChromeClient() != null) {
+                shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            }
+            if (shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+            return true;
+        }
+        boolean any = false;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            any |= pagesLoaded(((ViewGroup) v).getChildAt(i));
+        }
+        return any;
     }
 
     /** Lets the given time pass on the app's clock (countdowns, delayed posts). */
@@ -163,11 +304,73 @@ public class Host {
                 return v;
             }
         }
+        // Views made in code have no id: the sign-in buttons go by their text (Facebook, Google), their
+        // background's drawable (cmge_img_vk_s, cmge_img_line_s) or their class (TwitterLoginButton).
+        for (View root : windows()) {
+            View v = named(root, idName);
+            if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                return v;
+            }
+        }
         throw new IllegalArgumentException("no view shown with id " + idName);
     }
 
+    private View named(View v, String name) {
+        if (!v.isShown()) {
+            return null;
+        }
+        int bg = v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+        if (v.getId() == View.NO_ID && (v instanceof TextView && ((TextView) v).getText().toString().equals(name)
+                || bg > 0 && app().getResources().getResourceEntryName(bg).equals(name)
+                || v.getClass().getSimpleName().equals(name))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = named(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public void tap(String idName) {
-        find(idName).performClick();
+        View v = find(idName);
+        if (v.isClickable()) {
+            v.performClick();
+            settle();
+        } else {
+            // A view that takes no clicks itself: the touch goes to its window (floating controller).
+            drag(idName, 0, 0);
+        }
+    }
+
+    /** A finger pressing the view's centre, moving by (dx, dy) and lifting, sent to the view's window. */
+    public void drag(String idName, int dx, int dy) {
+        View v = find(idName);
+        View root = v.getRootView();
+        int[] inWindow = new int[2];
+        int[] onScreen = new int[2];
+        v.getLocationInWindow(inWindow);
+        v.getLocationOnScreen(onScreen);
+        if (root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+            onScreen[0] = lp.x + inWindow[0];
+            onScreen[1] = lp.y + inWindow[1];
+        }
+        float x = onScreen[0] + v.getWidth() / 2f, y = onScreen[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = step == 0 ? 0 : step / 4f > 1 ? 1 : step / 4f;
+            MotionEvent e = MotionEvent.obtain(t, t + step * 20, action, x + dx * f, y + dy * f, 0);
+            e.offsetLocation(inWindow[0] - onScreen[0], inWindow[1] - onScreen[1]);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
         settle();
     }
 
@@ -247,5 +450,76 @@ public class Host {
         }
         UnityPlayer.getMessages().clear();
         return out;
+    }
+
+    /** The player's finger on the shown text: a cell of a list or grid, else the view that takes the click. */
+    public void press(String text) {
+        for (View root : windows()) {
+            View v = withText(root, text);
+            if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+                    v = (View) v.getParent();
+                }
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else {
+                    v.performClick();
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view shown with text " + text);
+    }
+
+    private static View withText(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Plays the page of the shown WebView that registered the JavaScript interface {@code name} (pages
+     * neither load nor run scripts here): the page finishes loading, then its script calls {@code method}
+     * of that interface with the given Strings.
+     */
+    public void page(String name, String method, String... args) throws Exception {
+        for (View root : windows()) {
+            android.webkit.WebView web = webView(root, name);
+            if (web != null) {
+                if (shadowOf(web).getWebViewClient() != null) {
+                    shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+                }
+                Object js = shadowOf(web).getJavascriptInterface(name);
+                Class<?>[] types = new Class<?>[args.length];
+                java.util.Arrays.fill(types, String.class);
+                js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no page shown with the interface " + name);
+    }
+
+    private static android.webkit.WebView webView(View v, String name) {
+        if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getJavascriptInterface(name) != null) {
+            return (android.webkit.WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -30,8 +30,9 @@ public class LoginManager {
         activity.startActivityForResult(new Intent("com.facebook.login.LOGIN"), 0xface);
     }
 
-    /** No token outlives the login that brought it, so there is nothing to forget. */
+    /** Forgets the current token. */
     public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Called by the CallbackManager for request code 0xface. */
@@ -42,7 +43,9 @@ public class LoginManager {
         }
         String userId = data == null ? null : data.getStringExtra("user_id");
         if (resultCode == Activity.RESULT_OK && userId != null && !userId.isEmpty()) {
-            callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("token"), userId)));
+            AccessToken token = new AccessToken(data.getStringExtra("token"), userId);
+            AccessToken.setCurrentAccessToken(token);
+            callback.onSuccess(new LoginResult(token));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {

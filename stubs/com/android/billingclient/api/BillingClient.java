@@ -18,6 +18,8 @@ import java.util.List;
 public class BillingClient {
     /** Test-facing: when set, purchases succeed with this purchase token. */
     public static String paidPurchaseToken;
+    /** The purchase tokens consumed, oldest first. */
+    public static final List<String> consumed = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
 
@@ -60,6 +62,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        consumed.add(params.purchaseToken);
         post(() -> responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.purchaseToken));
     }
 

@@ -94,7 +94,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
             adImage.setOnClickListener(this);
             adText = (TextView) content.findViewById(ResUtil.getId(context, "slyx_singlegame_ad_txt"));
             adText.setOnClickListener(this);
-            String formatText = String.format(ResourceUtil.getString(getContext(), ResUtil.getId(context, "slyx_singlegame_ad")), (remainingMillis));
+            String formatText = String.format(ResourceUtil.getString(getContext(), ResUtil.getStringId(context, "slyx_singlegame_text")), remainingMillis / 1000);
             adText.setText(formatText);
         } catch (Exception e) {
             // Any layout or resource failure reports ADVERTISEMENT_FAIL and closes the dialog.

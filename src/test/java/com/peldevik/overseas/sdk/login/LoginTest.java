@@ -1,0 +1,248 @@
+package com.peldevik.overseas.sdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import backend.BackendServer;
+import com.jalneto.cpch.gg.MainActivity;
+import com.peldevik.overseas.sdk.common.info.SessionCache;
+import com.peldevik.overseas.sdk.login.request.AccountStore;
+import host.Host;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The SDK's init and login screens, through LoginActivity as MainActivity.login() opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private final Host host = new Host();
+    private MainActivity main;
+
+    @Before
+    public void startApp() {
+        main = host.start(MainActivity.class);
+        BackendServer.account("alice", "secret1", "5550001", "alice@mail.test");
+        host.unityMessages();
+    }
+
+    @After
+    public void quit() {
+        System.clearProperty("sdk.server.closed");
+        main.exit();
+    }
+
+    private boolean controllerShown() {
+        for (View w : host.windows()) {
+            if (w instanceof DragonControllerView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the login page and logs in with the form. */
+    private void formLogin(String name, String password) throws Exception {
+        host.call("login");
+        host.tap("cmge_login_submit_bt");
+        host.type("cmge_login_username_et", name);
+        host.type("cmge_login_password_et", password);
+        host.tap("cmge_login_submit_bt");
+    }
+
+    /** The player waits before the next tap: the SDK ignores taps within 2 s of the last one. */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(2100);
+    }
+
+    private void assertLoggedIn(String name) {
+        List<String> sent = host.unityMessages();
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).matches("__SingletonGlobal__ LoginSuecessResult \\w+#\\d+#\\w+"));
+        assertEquals(name, SessionCache.getAccount(main));
+        assertTrue(controllerShown());
+    }
+
+    @Test
+    public void initFailureShowsTheServerMessageAndRetryWorks() throws Exception {
+        System.setProperty("sdk.server.closed", "Down for maintenance");
+        host.call("login");
+        assertTrue(host.shows("Down for maintenance"));
+        System.clearProperty("sdk.server.closed");
+        host.tap("cmge_start_confirm_btn");
+        assertTrue(host.find("cmge_onekey_bt").isShown());
+        assertEquals(2, BackendServer.requests(1).size());
+    }
+
+    @Test
+    public void accountLoginReportsToUnityAndShowsTheController() throws Exception {
+        host.call("login");
+        host.tap("cmge_login_submit_bt");
+        host.tap("cmge_login_submit_bt");
+        assertEquals("Enter an account", host.lastToast());
+        host.type("cmge_login_username_et", "alice");
+        host.type("cmge_login_password_et", "wrong");
+        pause();
+        host.tap("cmge_login_submit_bt");
+        assertEquals("Wrong password", host.lastToast());
+        assertTrue(host.top() instanceof LoginActivity);
+        host.type("cmge_login_password_et", "secret1");
+        pause();
+        host.tap("cmge_login_submit_bt");
+        assertLoggedIn("alice");
+        host.stack.get(0).pause();
+        assertFalse(controllerShown());
+        host.stack.get(0).resume();
+        assertTrue(controllerShown());
+    }
+
+    @Test
+    public void registerLogsTheNewAccountIn() throws Exception {
+        host.call("login");
+        host.tap("cmge_login_submit_bt");
+        host.tap("cmge_register_btn");
+        host.type("cmge_reg_account_et", "bob");
+        host.type("cmge_reg_password_et", "pw2");
+        host.type("cmge_reg_confirm_et", "pw2");
+        host.type("cmge_reg_email_et", "bob@mail.test");
+        host.tap("cmge_reg_submit_bt");
+        JSONObject reg = BackendServer.requests(4).get(0).getJSONObject("UserReg");
+        assertEquals(Arrays.asList("bob", "pw2", "bob@mail.test"), Arrays.asList(reg.get("a"), reg.get("b"), reg.get("c")));
+        assertLoggedIn("bob");
+    }
+
+    @Test
+    public void guestGetsTheAccountCardAndItsPicture() throws Exception {
+        host.call("login");
+        host.tap("cmge_onekey_bt");
+        String name = SessionCache.getAccount(main);
+        assertTrue(host.shows(name));
+        host.tap("cmge_user_account_info_btn");
+        assertLoggedIn(name);
+        assertEquals(1, main.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list().length);
+    }
+
+    @Test
+    public void quickLoginLogsInAfterItsCountdownOrOpensTheLoginPage() throws Exception {
+        formLogin("alice", "secret1");
+        host.unityMessages();
+        host.call("login");
+        assertTrue(host.shows("Logging in as alice"));
+        host.waitFor(3000);
+        assertLoggedIn("alice");
+        host.call("login");
+        host.tap("cmge_login_popuwind_bt");
+        assertTrue(host.top() instanceof LoginActivity);
+        assertEquals("alice", ((TextView) host.find("cmge_login_username_et")).getText().toString());
+    }
+
+    @Test
+    public void savedAccountsDropDownFillsTheFormAndDeletes() throws Exception {
+        AccountStore.saveAccount(main, "alice", "secret1", 1, 1000);
+        AccountStore.saveAccount(main, "carol", "pw3", 1, 2000);
+        host.call("login");
+        host.tap("cmge_login_down_container");
+        assertEquals(Arrays.asList("Del", "carol", "Del", "alice"), host.texts().subList(0, 4));
+        View row = (View) host.find("cmge_account_name").getParent();
+        ((ListView) row.getParent()).performItemClick(row, 0, 0);
+        host.settle();
+        assertEquals("carol", ((TextView) host.find("cmge_login_username_et")).getText().toString());
+        assertEquals("pw3", ((TextView) host.find("cmge_login_password_et")).getText().toString());
+        host.tap("cmge_login_down_container");
+        host.tap("cmge_account_dele");
+        assertEquals(Arrays.asList("Del", "alice", "Account centre"), host.texts().subList(0, 3));
+        assertEquals(1, AccountStore.loadLocalAccounts(main, true).size());
+    }
+
+    @Test
+    public void findPasswordByMailAndByPhoneAndContact() throws Exception {
+        host.call("login");
+        host.tap("cmge_login_submit_bt");
+        host.tap("cmge_find_password_tv");
+        host.type("cmge_find_email_et", "alice.mail");
+        host.tap("cmge_find_email_submit_bt");
+        assertTrue(host.shows("Invalid e-mail address"));
+        host.tap("cmge_base_dialog_btn");
+        pause();
+        host.type("cmge_find_email_et", "alice@mail.test");
+        host.tap("cmge_find_email_submit_bt");
+        assertTrue(host.shows("A reset mail was sent."));
+        assertEquals(5, BackendServer.requests(8).get(0).getJSONObject("BindInfo").getInt("d"));
+        host.tap("cmge_base_dialog_btn");
+        host.tap("cmge_find_password_tv");
+        host.tap("cmge_step2");
+        host.type("cmge_bind_phonenumber_et", "5559999");
+        pause();
+        host.tap("cmge_get_verfiy_code_bt");
+        assertEquals("Phone 5559999 is not bound to any account", host.lastToast());
+        pause();
+        host.type("cmge_bind_phonenumber_et", "5550001");
+        host.tap("cmge_get_verfiy_code_bt");
+        host.type("cmge_user_account_info_vcode_et", BackendServer.lastCode("5550001"));
+        host.type("cmge_modify_new_password_et", "newpw");
+        host.type("cmge_modify_confirm_password_et", "newpw");
+        host.tap("cmge_modify_submit_bt");
+        JSONObject pwd = BackendServer.requests(7).get(0).getJSONObject("UpdatePwd");
+        assertEquals("5550001 newpw 2", pwd.get("a") + " " + pwd.get("c") + " " + pwd.get("e"));
+        assertEquals("Password changed", host.lastToast());
+        host.tap("cmge_find_password_tv");
+        host.tap("cmge_step3");
+        assertTrue(host.shows("Hotline: +1-555-0100"));
+        System.out.println(host.texts());
+    }
+
+    @Test
+    public void termsAndCustomerServicePagesOpenFromTheLoginPage() throws Exception {
+        host.call("login");
+        host.tap("cmge_reg_txt_protocal");
+        assertEquals(Arrays.asList("Terms"), host.texts());
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) host.find("cmge_login_content")).getChildAt(0)).getChildAt(0);
+        assertEquals(BackendServer.base() + "terms", shadowOf(web).getLastLoadedUrl());
+        host.back();
+        host.tap("cmge_login_contact_tv");
+        assertEquals(Arrays.asList("Contact us", "Hotline: +1-555-0100", "E-mail: service@sdk.test"), host.texts());
+        host.back();
+        assertTrue(host.find("cmge_onekey_bt").isShown());
+    }
+
+    @Test
+    public void backOnTheFirstPageQuitsAndHidesTheController() throws Exception {
+        formLogin("alice", "secret1");
+        assertTrue(controllerShown());
+        host.unityMessages();
+        host.call("login");
+        host.tap("cmge_login_popuwind_bt");
+        host.back();
+        assertTrue(host.top() instanceof MainActivity);
+        assertFalse(controllerShown());
+        assertEquals(Arrays.asList(), host.unityMessages());
+    }
+
+    @Test
+    public void switchLoginAndExit() throws Exception {
+        formLogin("alice", "secret1");
+        host.unityMessages();
+        host.call("switchLogin");
+        host.waitFor(3000);
+        assertEquals(Arrays.asList(), host.unityMessages());
+        assertTrue(controllerShown());
+        host.call("exit");
+        assertEquals("", SessionCache.getAccount(main));
+        assertFalse(controllerShown());
+    }
+}

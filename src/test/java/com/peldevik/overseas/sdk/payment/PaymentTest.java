@@ -1,0 +1,186 @@
+package com.peldevik.overseas.sdk.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import backend.BackendServer;
+import com.android.billingclient.api.BillingClient;
+import com.jalneto.cpch.gg.MainActivity;
+import com.peldevik.overseas.sdk.CmgeSdkManager;
+import com.peldevik.overseas.sdk.payment.common.entity.PayCallbackInfo;
+import com.peldevik.overseas.sdk.payment.googleplay.PurchaseActivity;
+import com.twm.pt.gamecashflow.TWMGameCash;
+import host.Host;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The payment jobs and the game's reports, after a guest login, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private final Host host = new Host();
+    private final List<PayCallbackInfo> results = new ArrayList<>();
+    private final HashMap<String, String> params = new HashMap<>();
+
+    @After
+    public void reset() {
+        for (String key : new String[]{"pays", "rebate105", "payhelp", "payinline", "az"}) {
+            System.clearProperty("sdk.server." + key);
+        }
+        BillingClient.paidPurchaseToken = null;
+        TWMGameCash.paidTransNo = null;
+    }
+
+    private void login(String pays) throws Exception {
+        System.setProperty("sdk.server.pays", pays);
+        host.start(MainActivity.class);
+        host.call("login");
+        host.tap("cmge_onekey_bt");
+        host.tap("cmge_user_account_info_btn");
+        params.put("feePointID", "p1");
+        params.put("goodsName", "Gems");
+        params.put("serverId", "s1");
+        params.put("roleId", "r1");
+    }
+
+    private void pay() {
+        CmgeSdkManager.getInstance().pay(host.started, params, results::add);
+        host.settle();
+    }
+
+    private static JSONObject last(int r, String section) throws Exception {
+        List<JSONObject> sent = BackendServer.requests(r);
+        return sent.get(sent.size() - 1).getJSONObject(section);
+    }
+
+    @Test
+    public void payClickShowsTheMethodsWithRibbonAndHelp() throws Exception {
+        System.setProperty("sdk.server.rebate105", "+10%");
+        System.setProperty("sdk.server.payhelp", "Pick one<br>Any time");
+        login("51,105,55");
+        host.call("PayClick", "{\"productID\":\"p1\",\"productName\":\"Gems\",\"serverID\":\"s1\",\"roleID\":\"r1\"}");
+        assertTrue(host.top() instanceof PayActivity);
+        assertEquals("{\"a\":\"s1\",\"b\":\"r1\",\"c\":\"p1\"}", last(51, "ChargeStyle").toString());
+        assertTrue(host.shows("Google Play") && host.shows("Pay 105") && !host.shows("Pay 55"));
+        assertTrue(host.shows("Pick one\nAny time"));
+        ViewGroup grid = (ViewGroup) host.find("cmge_paylist");
+        int ribbon = host.app().getResources().getIdentifier("cmge_pay_rebatetitle", "id", host.app().getPackageName());
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(ribbon).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(ribbon).getVisibility());
+    }
+
+    @Test
+    public void aRefusedListShowsTheErrorPageAndBackGivesMinusOne() throws Exception {
+        host.start(MainActivity.class);
+        pay();
+        assertTrue(host.shows("Unknown user"));
+        host.back();
+        assertEquals(-1, results.get(0).statusCode);
+        assertEquals("Payment failed", results.get(0).desc);
+    }
+
+    @Test
+    public void webPayOpensTheOrderPageAndReportsWhatThePageSays() throws Exception {
+        login("105,106");
+        pay();
+        host.press("Pay 105");
+        assertTrue(host.top() instanceof WebViewActivity);
+        assertEquals(105, last(52, "Pay").getInt("f"));
+        String trade = ((WebViewActivity) host.top()).url.replace(BackendServer.base() + "pay?trade=", "");
+        host.page("JsAndroid", "callback", "FAILED", "Card declined");
+        assertTrue(host.shows("Card declined"));
+        assertEquals("{\"a\":\"" + trade + "\",\"b\":105,\"c\":\"-1\",\"e\":\"Card declined\"}", last(53, "ChargeResult").toString());
+        host.tap("cmge_paysuccess_comfirm");
+        assertTrue(results.isEmpty());
+        host.press("Pay 106");
+        host.page("JsAndroid", "callback", "SUCCESS", "");
+        assertEquals("0", last(53, "ChargeResult").getString("c"));
+        host.tap("cmge_paysuccess_comfirm");
+        assertEquals(0, results.get(0).statusCode);
+    }
+
+    @Test
+    public void googlePlayFailsUnpaidAndConsumesAndReportsWhenPaid() throws Exception {
+        login("51");
+        pay();
+        host.press("Google Play");
+        assertTrue(host.top() instanceof PurchaseActivity && host.shows("Payment failed"));
+        assertEquals("-1", last(53, "ChargeResult").getString("c"));
+        assertEquals("3", last(53, "ChargeResult").getString("d"));
+        host.tap("cmge_paysuccess_comfirm");
+        BillingClient.paidPurchaseToken = "tok-1";
+        host.press("Google Play");
+        assertTrue(host.shows("Payment done"));
+        assertTrue(BillingClient.consumed.contains("tok-1"));
+        JSONObject receipt = new JSONObject(last(53, "ChargeResult").getString("g"));
+        assertEquals("p1", receipt.getString("productId"));
+        assertEquals("0", last(53, "ChargeResult").getString("c"));
+        host.tap("cmge_paysuccess_comfirm");
+        assertEquals(0, results.get(0).statusCode);
+        assertEquals("p1", results.get(0).feePointId);
+    }
+
+    @Test
+    public void gameCashFailsUnpaidAndReportsTheTransactionWhenPaid() throws Exception {
+        login("61");
+        pay();
+        host.press("GameCash");
+        assertTrue(host.shows("GameCash is not available"));
+        assertEquals("-1", last(53, "ChargeResult").getString("c"));
+        host.tap("cmge_paysuccess_comfirm");
+        TWMGameCash.paidTransNo = "TX9";
+        host.press("GameCash");
+        assertTrue(host.shows("Payment done"));
+        assertEquals("TX9", last(53, "ChargeResult").getString("f"));
+        assertEquals("p1", last(52, "Charge").getString("c"));
+    }
+
+    @Test
+    public void singleGamePayWhenLoggedInOpensTheInlinePage() throws Exception {
+        System.setProperty("sdk.server.payinline", "1");
+        login("109");
+        CmgeSdkManager.getInstance().singleGamePay(host.started, params, results::add);
+        host.settle();
+        WebView page = (WebView) ((ViewGroup) host.find("cmge_webview_content")).findViewById(
+                host.app().getResources().getIdentifier("cmge_bbs_webview", "id", host.app().getPackageName()));
+        assertEquals(109, last(52, "Pay").getInt("f"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(BackendServer.base() + "pay?trade="));
+        host.back();
+        assertEquals(-1, results.get(0).statusCode);
+    }
+
+    @Test
+    public void sandboxModeBuysThroughPlayWithoutTheList() throws Exception {
+        System.setProperty("sdk.server.az", "1");
+        login("51");
+        BillingClient.paidPurchaseToken = "tok-2";
+        pay();
+        assertEquals(0, BackendServer.requests(51).size());
+        assertEquals(0, results.get(0).statusCode);
+        assertEquals("0", last(53, "ChargeResult").getString("c"));
+    }
+
+    @Test
+    public void setDataRecordsTheRoleForTypes3And4Only() throws Exception {
+        login("");
+        host.call("SetData", "{\"dataType\":3,\"roleID\":\"r9\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"serverID\":\"s2\",\"serverName\":\"North\"}");
+        host.call("SetData", "{\"dataType\":1,\"roleID\":\"r9\"}");
+        assertEquals(1, BackendServer.requests(66).size());
+        assertEquals("{\"a\":\"Hero\",\"b\":\"r9\",\"c\":\"North\",\"d\":\"s2\",\"e\":0,\"f\":0,\"g\":\"12\"}", last(66, "Pay").toString());
+        CmgeSdkManager.getInstance().recordValidUser(host.started);
+        host.settle();
+        assertEquals(1, BackendServer.requests(12).size());
+    }
+}

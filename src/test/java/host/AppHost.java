@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
  * the activity named as the first argument) and reads the host's lines from standard input:
  * call METHOD [ARG], tap ID, drag ID DX DY, type ID TEXT, back, wait MILLIS, shot FILE.PNG,
  * result ok|cancel|fail [USER_ID [TOKEN]] (a sign-in provider's answer), press TEXT (a shown text, e.g. a
- * grid cell), page NAME.METHOD [ARG [REST]] (the shown page's script calls its JavaScript interface).
+ * grid cell), page NAME[.METHOD [ARG [REST]]] (the shown page loads; its script calls its JavaScript interface).
  */
 public class AppHost {
     static String activity = "com.jalneto.cpch.gg.MainActivity";
@@ -52,10 +52,11 @@ public class AppHost {
                         case "back": host.back(); break;
                         case "press": host.press(line.trim().split(" ", 2)[1]); break;
                         case "page": {
-                            // page NAME.METHOD [ARG [REST]]: a word, then the rest of the line.
+                            // page NAME[.METHOD [ARG [REST]]]: a word, then the rest of the line.
                             String[] p = line.trim().split(" ", 2)[1].split(" ", 2);
                             String[] args = p.length > 1 ? p[1].split(" ", 2) : new String[0];
-                            host.page(p[0].substring(0, p[0].indexOf('.')), p[0].substring(p[0].indexOf('.') + 1), args);
+                            String[] call = p[0].split("\\.", 2);
+                            host.page(call[0], call.length > 1 ? call[1] : null, args);
                             break;
                         }
                         case "result": {

@@ -58,6 +58,8 @@ public class Host {
         signInProviders();
         browser();
         newProcess();
+        // The device's shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         System.clearProperty(EXIT_PROPERTY);
         try {
             BackendServer.stop();
@@ -92,9 +94,13 @@ public class Host {
             Class.forName("com.peldevik.overseas.sdk.common.config.AppSignature").getField("customerServiceUrl").set(null, "");
             Class.forName("com.peldevik.overseas.sdk.common.config.AppSignature").getField("shareUrl").set(null, "");
             Class.forName("com.peldevik.overseas.sdk.login.LoginActivity").getField("isDirectLogin").set(null, false);
+            Class.forName("com.peldevik.overseas.sdk.common.config.AppSignature").getField("sandboxMode").set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The stores answer unpaid until a test's own call sets a paid answer.
+        com.android.billingclient.api.BillingClient.paidPurchaseToken = null;
+        com.twm.pt.gamecashflow.TWMGameCash.paidTransNo = null;
     }
 
     /** The device has a web browser: http and https VIEW Intents resolve (they land in {@link #outside}). */
@@ -490,7 +496,7 @@ public class Host {
     /**
      * Plays the page of the shown WebView that registered the JavaScript interface {@code name} (pages
      * neither load nor run scripts here): the page finishes loading, then its script calls {@code method}
-     * of that interface with the given Strings.
+     * (unless null) of that interface with the given Strings.
      */
     public void page(String name, String method, String... args) throws Exception {
         for (View root : windows()) {
@@ -502,7 +508,9 @@ public class Host {
                 Object js = shadowOf(web).getJavascriptInterface(name);
                 Class<?>[] types = new Class<?>[args.length];
                 java.util.Arrays.fill(types, String.class);
-                js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
+                if (method != null) {
+                    js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
+                }
                 settle();
                 return;
             }

@@ -16,6 +16,7 @@ import com.jalneto.cpch.gg.MainActivity;
 import com.peldevik.overseas.sdk.common.info.SessionCache;
 import com.peldevik.overseas.sdk.login.LoginActivity;
 import com.peldevik.overseas.sdk.login.ManagementCenterActivity;
+import com.peldevik.overseas.sdk.payment.CmgePayListener;
 import com.peldevik.overseas.sdk.payment.PayActivity;
 import host.Host;
 import host.HostRunner;
@@ -66,6 +67,12 @@ public class SingleGameTest {
         return out;
     }
 
+    /** The ad's 3 s countdown runs out. */
+    private void pastAd() {
+        host.settle();
+        host.waitFor(3000);
+    }
+
     private int sent(int r) {
         return BackendServer.requests(r).size();
     }
@@ -103,7 +110,7 @@ public class SingleGameTest {
         // The ad is up with its countdown; the login waits for it.
         assertTrue(host.shows("Skip (2)"));
         assertEquals(Arrays.asList(1, 0), Arrays.asList(sent(1), sent(5)));
-        host.waitFor(3000);
+        pastAd();
         assertFalse(host.shows("Skip"));
         String guest = took().get(0);
         assertTrue(guest, guest.matches("0 user\\d+"));
@@ -111,7 +118,7 @@ public class SingleGameTest {
 
         // Next launch: the saved account logs in without a tap, after the ad from the cache.
         sdk.singleGameLunchLogin(game, new Button(game), true, login);
-        host.waitFor(3000);
+        pastAd();
         assertEquals(Arrays.asList(guest), took());
         JSONObject again = BackendServer.requests(3).get(0).getJSONObject("UserLogin");
         assertEquals(guest.substring(2) + " 1", again.getString("a") + " " + again.getInt("c"));
@@ -119,18 +126,23 @@ public class SingleGameTest {
     }
 
     @Test
-    public void rejectedSavedAccountIsReportedOrOpensTheLoginPageWhenAsked() throws Exception {
-        start(false);
+    public void nextRunShowsTheAdFromDiskAndARejectedSavedAccountIsReportedOrOpensTheLoginPage() throws Exception {
+        start(true);
         sdk.singleGameLunchLogin(game, login);
+        pastAd();
         assertEquals("0", took().get(0).substring(0, 1));
-        // The server forgets its accounts.
-        BackendServer.stop();
-        BackendServer.start(0);
+        // The game runs again; the server has forgotten its accounts.
+        start(true);
         sdk.singleGameLunchLogin(game, login);
+        host.settle();
+        assertTrue(host.shows("Skip (2)"));
+        pastAd();
         assertTrue(took().get(0).matches("1 Account user\\d+ does not exist"));
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(adDownloads(), sent(71)));
         sdk.singleGameLunchLogin(game, new Button(game), true, login);
-        assertTrue(host.top() instanceof LoginActivity);
+        pastAd();
         assertEquals(Arrays.asList(), took());
+        assertTrue(host.top() instanceof LoginActivity);
     }
 
     @Test
@@ -158,19 +170,18 @@ public class SingleGameTest {
     }
 
     @Test
-    public void quitShowsTheAdFromDiskThenQuitsAndOfflineQuitsAtOnce() throws Exception {
+    public void quitShowsTheAdThenQuitsAndOfflineQuitsAtOnce() throws Exception {
         start(true);
         sdk.singleGameLunchLogin(game, login);
-        host.waitFor(3000);
-        assertTrue(SessionCache.getUserType(game) > 0);
-        // The game starts again: the ad image is read from the disk cache.
-        start(true);
+        pastAd();
+        took();
         sdk.singleGameQuit(game, () -> got.add("quit " + SessionCache.getUserType(game)));
+        host.settle();
         assertTrue(host.shows("Skip (2)"));
         assertEquals(Arrays.asList(), took());
-        assertEquals(0, adDownloads());
-        host.waitFor(3000);
+        pastAd();
         assertEquals(Arrays.asList("quit " + Integer.MIN_VALUE), took());
+        assertEquals(1, adDownloads());
         offline();
         sdk.singleGameQuit(game, () -> got.add("quit"));
         assertEquals(Arrays.asList("quit"), took());
@@ -181,10 +192,11 @@ public class SingleGameTest {
     public void tappingTheAdOpensItsLinkAndReportsTheClick() throws Exception {
         start(true);
         sdk.singleGameLunchLogin(game, login);
+        host.settle();
         host.tap("slyx_singlegame_ad");
         assertEquals(BackendServer.base() + "promo", host.outside.get(0).getDataString());
         assertEquals("1 1", adReport(0));
-        host.waitFor(3000);
+        pastAd();
         assertEquals(1, took().size());
         assertEquals(1, sent(5));
     }
@@ -201,20 +213,29 @@ public class SingleGameTest {
     @Test
     public void demoButtonsMakeTheirCalls() throws Exception {
         CmgeSdkDemo demo = host.start(CmgeSdkDemo.class);
-        host.tap("closefloat");
-        assertFalse(shown("cmge_dragon_icon"));
-        host.tap("openfloat");
-        assertTrue(shown("cmge_dragon_icon"));
-        String[][] pages = {{"Button01", "LoginActivity"}, {"testLoginModuleBtn", "LoginActivity"},
-                {"bindMBtn", "LoginActivity"}, {"singleChangebuttom", "LoginActivity"}, {"openMBtn", "ManagementCenterActivity"}};
+        String[][] pages = {{"Button01", "LoginActivity"}, {"bindMBtn", "LoginActivity"},
+                {"singleChangebuttom", "LoginActivity"}, {"openMBtn", "ManagementCenterActivity"}};
         for (String[] page : pages) {
             host.tap(page[0]);
             assertEquals(page[0], page[1], host.top().getClass().getSimpleName());
             host.back();
             assertEquals(demo, host.top());
         }
+        // Login with role report; the controller comes up.
+        BackendServer.account("demo", "secret1", "", "");
+        host.tap("testLoginModuleBtn");
+        host.tap("cmge_login_submit_bt");
+        host.type("cmge_login_username_et", "demo");
+        host.type("cmge_login_password_et", "secret1");
+        host.tap("cmge_login_submit_bt");
+        assertEquals(demo, host.top());
+        assertEquals("r1233", BackendServer.requests(66).get(0).getJSONObject("Pay").getString("b"));
+        host.tap("closefloat");
+        assertFalse(shown("cmge_dragon_icon"));
+        host.tap("openfloat");
+        assertTrue(shown("cmge_dragon_icon"));
         host.tap("singleLoginModuleBtn");
-        assertTrue(host.lastToast().startsWith("Demo: [user"));
+        assertTrue(host.lastToast().startsWith("Demo: [demo]"));
         for (String button : new String[]{"paymentBtnOne", "paymentBtnOneF", "paymentBtnTwo"}) {
             host.tap(button);
             assertTrue(button, host.top() instanceof PayActivity);
@@ -222,6 +243,7 @@ public class SingleGameTest {
         }
         host.tap("netgameout");
         assertEquals(Integer.MIN_VALUE, SessionCache.getUserType(demo));
+        assertFalse(shown("cmge_dragon_icon"));
         assertNull(host.exitStatus());
         host.tap("singlegameout");
         assertEquals(Integer.valueOf(0), host.exitStatus());

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import backend.BackendServer;
 import com.jalneto.cpch.gg.MainActivity;
@@ -37,14 +36,13 @@ public class LoginTest {
     @Before
     public void startApp() {
         main = host.start(MainActivity.class);
-        BackendServer.account("alice", "secret1", "5550001", "alice@mail.test");
+        BackendServer.account("alice", "secret1", "91230001", "alice@mail.test");
         host.unityMessages();
     }
 
     @After
-    public void quit() {
+    public void reopenServer() {
         System.clearProperty("sdk.server.closed");
-        main.exit();
     }
 
     private boolean controllerShown() {
@@ -70,10 +68,12 @@ public class LoginTest {
         Thread.sleep(2100);
     }
 
+    /** Unity got "userId#timestamp#sign" (the stand-in's token is the user id and the sign). */
     private void assertLoggedIn(String name) {
+        String token = SessionCache.getToken(main);
         List<String> sent = host.unityMessages();
         assertEquals(1, sent.size());
-        assertTrue(sent.get(0), sent.get(0).matches("__SingletonGlobal__ LoginSuecessResult \\w+#\\d+#\\w+"));
+        assertTrue(sent.get(0), sent.get(0).matches("__SingletonGlobal__ LoginSuecessResult " + token + "#\\d{13}#" + token));
         assertEquals(name, SessionCache.getAccount(main));
         assertTrue(controllerShown());
     }
@@ -131,7 +131,7 @@ public class LoginTest {
         host.call("login");
         host.tap("cmge_onekey_bt");
         String name = SessionCache.getAccount(main);
-        assertTrue(host.shows(name));
+        assertTrue(host.shows(name) && host.shows(AccountStore.getLastLoginAccount(main).password));
         host.tap("cmge_user_account_info_btn");
         assertLoggedIn(name);
         assertEquals(1, main.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list().length);
@@ -158,9 +158,8 @@ public class LoginTest {
         host.call("login");
         host.tap("cmge_login_down_container");
         assertEquals(Arrays.asList("Del", "carol", "Del", "alice"), host.texts().subList(0, 4));
-        View row = (View) host.find("cmge_account_name").getParent();
-        ((ListView) row.getParent()).performItemClick(row, 0, 0);
-        host.settle();
+        host.tap("cmge_account_name");
+        host.waitFor(200);
         assertEquals("carol", ((TextView) host.find("cmge_login_username_et")).getText().toString());
         assertEquals("pw3", ((TextView) host.find("cmge_login_password_et")).getText().toString());
         host.tap("cmge_login_down_container");
@@ -186,24 +185,23 @@ public class LoginTest {
         host.tap("cmge_base_dialog_btn");
         host.tap("cmge_find_password_tv");
         host.tap("cmge_step2");
-        host.type("cmge_bind_phonenumber_et", "5559999");
+        host.type("cmge_bind_phonenumber_et", "91239999");
         pause();
         host.tap("cmge_get_verfiy_code_bt");
-        assertEquals("Phone 5559999 is not bound to any account", host.lastToast());
+        assertEquals("Phone 91239999 is not bound to any account", host.lastToast());
         pause();
-        host.type("cmge_bind_phonenumber_et", "5550001");
+        host.type("cmge_bind_phonenumber_et", "91230001");
         host.tap("cmge_get_verfiy_code_bt");
-        host.type("cmge_user_account_info_vcode_et", BackendServer.lastCode("5550001"));
+        host.type("cmge_user_account_info_vcode_et", BackendServer.lastCode("91230001"));
         host.type("cmge_modify_new_password_et", "newpw");
         host.type("cmge_modify_confirm_password_et", "newpw");
         host.tap("cmge_modify_submit_bt");
         JSONObject pwd = BackendServer.requests(7).get(0).getJSONObject("UpdatePwd");
-        assertEquals("5550001 newpw 2", pwd.get("a") + " " + pwd.get("c") + " " + pwd.get("e"));
+        assertEquals("91230001 newpw 2", pwd.get("a") + " " + pwd.get("c") + " " + pwd.get("e"));
         assertEquals("Password changed", host.lastToast());
         host.tap("cmge_find_password_tv");
         host.tap("cmge_step3");
-        assertTrue(host.shows("Hotline: +1-555-0100"));
-        System.out.println(host.texts());
+        assertTrue(host.shows("Hotline: +1-555-0100") && host.shows("E-mail: service@sdk.test"));
     }
 
     @Test
@@ -242,6 +240,13 @@ public class LoginTest {
         assertEquals(Arrays.asList(), host.unityMessages());
         assertTrue(controllerShown());
         host.call("exit");
+        assertEquals("", SessionCache.getAccount(main));
+        assertFalse(controllerShown());
+        host.call("login");
+        host.waitFor(3000);
+        assertLoggedIn("alice");
+        main.finish();
+        host.settle();
         assertEquals("", SessionCache.getAccount(main));
         assertFalse(controllerShown());
     }

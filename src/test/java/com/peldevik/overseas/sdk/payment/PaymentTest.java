@@ -39,8 +39,6 @@ public class PaymentTest {
         for (String key : new String[]{"pays", "rebate105", "payhelp", "payinline", "az"}) {
             System.clearProperty("sdk.server." + key);
         }
-        BillingClient.paidPurchaseToken = null;
-        TWMGameCash.paidTransNo = null;
     }
 
     private void login(String pays) throws Exception {
@@ -60,6 +58,10 @@ public class PaymentTest {
         host.settle();
     }
 
+    private int id(String type, String name) {
+        return host.app().getResources().getIdentifier(name, type, host.app().getPackageName());
+    }
+
     private static JSONObject last(int r, String section) throws Exception {
         List<JSONObject> sent = BackendServer.requests(r);
         return sent.get(sent.size() - 1).getJSONObject(section);
@@ -76,9 +78,11 @@ public class PaymentTest {
         assertTrue(host.shows("Google Play") && host.shows("Pay 105") && !host.shows("Pay 55"));
         assertTrue(host.shows("Pick one\nAny time"));
         ViewGroup grid = (ViewGroup) host.find("cmge_paylist");
-        int ribbon = host.app().getResources().getIdentifier("cmge_pay_rebatetitle", "id", host.app().getPackageName());
-        assertEquals(View.GONE, grid.getChildAt(0).findViewById(ribbon).getVisibility());
-        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(ribbon).getVisibility());
+        View google = grid.getChildAt(0), card = grid.getChildAt(1);
+        assertEquals(id("drawable", "cmge_img_googleplay_icon"),
+                shadowOf(google.findViewById(id("id", "cmge_pay_paylist_iv")).getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, google.findViewById(id("id", "cmge_pay_rebatetitle")).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(id("id", "cmge_pay_rebatetitle")).getVisibility());
     }
 
     @Test
@@ -153,8 +157,7 @@ public class PaymentTest {
         login("109");
         CmgeSdkManager.getInstance().singleGamePay(host.started, params, results::add);
         host.settle();
-        WebView page = (WebView) ((ViewGroup) host.find("cmge_webview_content")).findViewById(
-                host.app().getResources().getIdentifier("cmge_bbs_webview", "id", host.app().getPackageName()));
+        WebView page = (WebView) host.find("cmge_webview_content").findViewById(id("id", "cmge_bbs_webview"));
         assertEquals(109, last(52, "Pay").getInt("f"));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(BackendServer.base() + "pay?trade="));
         host.back();

@@ -218,9 +218,8 @@ public class Host {
             }
             moved |= pagesLoaded();
             quiet = moved || workersBusy() ? 0 : quiet + 1;
-            if (quiet == 0) {
-                sleep(10);
-            }
+            // Quiet rounds wait too: a worker just handed to a thread shows no app frame yet.
+            sleep(10);
         }
     }
 
@@ -270,6 +269,10 @@ public class Host {
     }
 
     private static boolean workersBusy() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            return true;
+        }
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) {
                 continue;

@@ -2,6 +2,7 @@ package com.peldevik.overseas.sdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,13 @@ public class AccountCentreTest {
     public void controllerTapOpensTheMenuDragDocksIdleHalfHides() throws Exception {
         guest();
         DragonControllerView dragon = controller();
+        assertNotNull(dragon);
+        host.tap("cmge_dragon_icon");
+        host.tap("cmge_dragon_item_moregame");
+        assertTrue(host.find("cmge_mc_modify_go").isShown());
+        assertNull(controller());
+        host.back();
+        assertNotNull(controller());
         host.tap("cmge_dragon_icon");
         assertTrue(host.shows("More games"));
         host.tap("cmge_dragon_icon");
@@ -172,7 +180,7 @@ public class AccountCentreTest {
         assertEquals(BackendServer.base() + "service", shadowOf((WebView) host.find("cmge_bbs_webview")).getLastLoadedUrl());
         host.back();
         assertTrue(host.top() instanceof MainActivity);
-        assertTrue(controller() != null);
+        assertNotNull(controller());
     }
 
     @Test
@@ -233,6 +241,9 @@ public class AccountCentreTest {
         login("carol", "pw1");
         host.tap("cmge_dragon_icon");
         host.tap("cmge_dragon_item_account");
+        host.tap("cmge_mc_autologin_go");
+        host.tap("cmge_mc_autologin_go");
+        assertTrue(DeviceStore.isAutoLogin(main));
         host.tap("cmge_mc_modify_go");
         host.type("cmge_modify_old_password_et", "pw1");
         host.type("cmge_modify_new_password_et", "pw9");
@@ -246,7 +257,7 @@ public class AccountCentreTest {
         host.back();
         main.exit();
         host.unityMessages();
-        // Quick login with the saved account.
+        // Auto login is on again: quick login with the saved account.
         host.call("login");
         host.waitFor(3000);
         assertEquals("pw9", last(3, "UserLogin").getString("b"));
@@ -274,7 +285,5 @@ public class AccountCentreTest {
         host.settle();
         assertTrue(host.shows("Hotline: +1-555-0100"));
         assertTrue(host.shows("E-mail: service@sdk.test"));
-        System.setProperty("sdk.server.service", BackendServer.base() + "help");
-        // todo web
     }
 }

@@ -93,6 +93,10 @@ public class LoginTest {
     public void accountLoginReportsToUnityAndShowsTheController() throws Exception {
         host.call("login");
         host.tap("cmge_login_submit_bt");
+        // With no saved account, back on the form returns to the guest button.
+        host.back();
+        assertTrue(host.find("cmge_onekey_bt").isShown());
+        host.tap("cmge_login_submit_bt");
         host.tap("cmge_login_submit_bt");
         assertEquals("Enter an account", host.lastToast());
         host.type("cmge_login_username_et", "alice");
@@ -145,6 +149,13 @@ public class LoginTest {
         assertTrue(host.shows("Logging in as alice"));
         host.waitFor(3000);
         assertLoggedIn("alice");
+        // The password was changed elsewhere: the quick login fails and opens the login page.
+        BackendServer.account("alice", "changed", "", "");
+        host.call("login");
+        host.waitFor(3000);
+        assertEquals("Wrong password", host.lastToast());
+        assertTrue(host.top() instanceof LoginActivity);
+        host.back();
         host.call("login");
         host.tap("cmge_login_popuwind_bt");
         assertTrue(host.top() instanceof LoginActivity);
@@ -192,12 +203,13 @@ public class LoginTest {
         pause();
         host.type("cmge_bind_phonenumber_et", "91230001");
         host.tap("cmge_get_verfiy_code_bt");
-        host.type("cmge_user_account_info_vcode_et", BackendServer.lastCode("91230001"));
+        String code = BackendServer.lastCode("91230001");
+        host.type("cmge_user_account_info_vcode_et", code);
         host.type("cmge_modify_new_password_et", "newpw");
         host.type("cmge_modify_confirm_password_et", "newpw");
         host.tap("cmge_modify_submit_bt");
         JSONObject pwd = BackendServer.requests(7).get(0).getJSONObject("UpdatePwd");
-        assertEquals("91230001 newpw 2", pwd.get("a") + " " + pwd.get("c") + " " + pwd.get("e"));
+        assertEquals("91230001 " + code + " newpw 2", pwd.get("a") + " " + pwd.get("d") + " " + pwd.get("c") + " " + pwd.get("e"));
         assertEquals("Password changed", host.lastToast());
         host.tap("cmge_find_password_tv");
         host.tap("cmge_step3");

@@ -70,7 +70,7 @@ public class PaymentTest {
     @Test
     public void payClickShowsTheMethodsWithRibbonAndHelp() throws Exception {
         System.setProperty("sdk.server.rebate105", "+10%");
-        System.setProperty("sdk.server.payhelp", "Pick one<br>Any time");
+        System.setProperty("sdk.server.payhelp", "Pick one\nAny <b>time</b>");
         login("51,105,55");
         host.call("PayClick", "{\"productID\":\"p1\",\"productName\":\"Gems\",\"serverID\":\"s1\",\"roleID\":\"r1\"}");
         assertTrue(host.top() instanceof PayActivity);

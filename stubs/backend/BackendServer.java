@@ -253,6 +253,8 @@ public class BackendServer {
                     return result(1, "Phone " + phone + " is not bound to any account");
                 }
                 codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                // The SMS reaches the player's phone (the start command's output).
+                System.out.println("sms to " + phone + ": verify code " + codes.get(phone));
                 return result(0, "Verify code sent to " + phone);
             }
             case 7: {

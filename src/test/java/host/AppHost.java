@@ -65,7 +65,11 @@ public class AppHost {
                                     : Activity.RESULT_FIRST_USER, r.length > 2 ? r[2] : null, r.length > 3 ? r[3] : null);
                             break;
                         }
-                        case "wait": host.waitFor(Long.parseLong(w[1])); break;
+                        case "wait":
+                            // The wall clock moves too (the SDK ignores taps within 2 s of the last one).
+                            Thread.sleep(Long.parseLong(w[1]));
+                            host.waitFor(Long.parseLong(w[1]));
+                            break;
                         case "shot": host.shot(w[1]); break;
                         case "": continue;
                         default: System.out.println("unknown command: " + w[0]);

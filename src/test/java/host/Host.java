@@ -95,6 +95,11 @@ public class Host {
             Class.forName("com.peldevik.overseas.sdk.common.config.AppSignature").getField("shareUrl").set(null, "");
             Class.forName("com.peldevik.overseas.sdk.login.LoginActivity").getField("isDirectLogin").set(null, false);
             Class.forName("com.peldevik.overseas.sdk.common.config.AppSignature").getField("sandboxMode").set(null, false);
+            // The controller's menu flag and the 2 s operation throttle (DeviceStore) start afresh too.
+            Class.forName("com.peldevik.overseas.sdk.login.ControllerMenu").getField("menuShowing").set(null, false);
+            java.lang.reflect.Field throttle = Class.forName("com.peldevik.overseas.sdk.common.util.DeviceStore").getDeclaredField("lastCallTime");
+            throttle.setAccessible(true);
+            throttle.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

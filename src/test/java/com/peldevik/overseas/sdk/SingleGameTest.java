@@ -176,8 +176,8 @@ public class SingleGameTest {
         pastAd();
         took();
         sdk.singleGameQuit(game, () -> got.add("quit " + SessionCache.getUserType(game)));
-        host.settle();
-        assertTrue(host.shows("Skip (2)"));
+        // From the memory cache the ad is up at once, before its first tick.
+        assertTrue(host.shows("Skip (3)"));
         assertEquals(Arrays.asList(), took());
         pastAd();
         assertEquals(Arrays.asList("quit " + Integer.MIN_VALUE), took());

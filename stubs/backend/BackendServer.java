@@ -51,12 +51,17 @@ public class BackendServer {
     private static Map<String, Integer> trades;
     private static List<Object[]> requests;
     private static int lastId;
+    /** The port this copy of the class serves on (see start). */
+    private static int lastPort;
     private static long lastTrade = System.currentTimeMillis();
 
     /**
      * Starts the server with empty state and points {@code sdk.server} (read by ServerUrls) at it.
      * Port 0 takes {@code sdk.server.port} (set by every start, so a later start in the same JVM
-     * reuses the port ServerUrls already holds), else a free port. Returns the base URL.
+     * reuses the port ServerUrls already holds), else a free port. Each Robolectric sandbox (test
+     * runner configuration) loads its own copy of this class and of ServerUrls: a copy keeps its own
+     * port, and the first start of a copy takes a free port when another copy's server holds that
+     * one. Returns the base URL.
      */
     public static synchronized String start(int port) throws IOException {
         if (server == null) {
@@ -66,8 +71,16 @@ public class BackendServer {
             codes = new HashMap<>();
             trades = new HashMap<>();
             requests = new ArrayList<>();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1",
-                    port != 0 ? port : Integer.getInteger("sdk.server.port", 0)), 0);
+            int want = port != 0 ? port : lastPort != 0 ? lastPort : Integer.getInteger("sdk.server.port", 0);
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", want), 0);
+            } catch (java.net.BindException e) {
+                if (port != 0 || lastPort != 0) {
+                    throw e;
+                }
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            }
+            lastPort = server.getAddress().getPort();
             server.createContext("/", BackendServer::handle);
             server.start();
             System.setProperty("sdk.server.port", "" + server.getAddress().getPort());

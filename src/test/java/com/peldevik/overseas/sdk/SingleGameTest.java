@@ -15,7 +15,6 @@ import backend.BackendServer;
 import com.jalneto.cpch.gg.MainActivity;
 import com.peldevik.overseas.sdk.common.info.SessionCache;
 import com.peldevik.overseas.sdk.login.LoginActivity;
-import com.peldevik.overseas.sdk.login.ManagementCenterActivity;
 import com.peldevik.overseas.sdk.payment.CmgePayListener;
 import com.peldevik.overseas.sdk.payment.PayActivity;
 import host.Host;
@@ -93,8 +92,8 @@ public class SingleGameTest {
         }
     }
 
-    private String adReport(int i) throws Exception {
-        JSONObject ad = BackendServer.requests(71).get(i).getJSONObject("AdSplashPic");
+    private String adReport() throws Exception {
+        JSONObject ad = BackendServer.requests(71).get(0).getJSONObject("AdSplashPic");
         return ad.getString("a") + " " + ad.getString("b");
     }
 
@@ -114,7 +113,7 @@ public class SingleGameTest {
         assertFalse(host.shows("Skip"));
         String guest = took().get(0);
         assertTrue(guest, guest.matches("0 user\\d+"));
-        assertEquals("1 -1", adReport(0));
+        assertEquals("1 -1", adReport());
 
         // Next launch: the saved account logs in without a tap, after the ad from the cache.
         sdk.singleGameLunchLogin(game, new Button(game), true, login);
@@ -195,7 +194,7 @@ public class SingleGameTest {
         host.settle();
         host.tap("slyx_singlegame_ad");
         assertEquals(BackendServer.base() + "promo", host.outside.get(0).getDataString());
-        assertEquals("1 1", adReport(0));
+        assertEquals("1 1", adReport());
         pastAd();
         assertEquals(1, took().size());
         assertEquals(1, sent(5));

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the app under Robolectric, starts MainActivity as the launcher does (or
@@ -28,6 +29,7 @@ public class AppHost {
     }
 
     @RunWith(HostRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pictures for shot
     public static class Run {
         @Test
         public void run() throws Exception {

@@ -333,17 +333,24 @@ public class Host {
     }
 
     private View named(View v, String name) {
+        return first(v, u -> {
+            int bg = u.getBackground() == null ? 0 : shadowOf(u.getBackground()).getCreatedFromResId();
+            return u.getId() == View.NO_ID && (u instanceof TextView && ((TextView) u).getText().toString().equals(name)
+                    || bg > 0 && app().getResources().getResourceEntryName(bg).equals(name)
+                    || u.getClass().getSimpleName().equals(name));
+        });
+    }
+
+    /** The first shown view of the tree (pre-order) that matches. */
+    private static View first(View v, java.util.function.Predicate<View> match) {
         if (!v.isShown()) {
             return null;
         }
-        int bg = v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
-        if (v.getId() == View.NO_ID && (v instanceof TextView && ((TextView) v).getText().toString().equals(name)
-                || bg > 0 && app().getResources().getResourceEntryName(bg).equals(name)
-                || v.getClass().getSimpleName().equals(name))) {
+        if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = named(((ViewGroup) v).getChildAt(i), name);
+            View found = first(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -469,7 +476,7 @@ public class Host {
     /** The player's finger on the shown text: a cell of a list or grid, else the view that takes the click. */
     public void press(String text) {
         for (View root : windows()) {
-            View v = withText(root, text);
+            View v = first(root, u -> u instanceof TextView && ((TextView) u).getText().toString().equals(text));
             if (v != null) {
                 while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
                     v = (View) v.getParent();
@@ -488,19 +495,6 @@ public class Host {
         throw new IllegalArgumentException("no view shown with text " + text);
     }
 
-    private static View withText(View v, String text) {
-        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * Plays the page of the shown WebView that registered the JavaScript interface {@code name} (pages
      * neither load nor run scripts here): the page finishes loading, then its script calls {@code method}
@@ -508,7 +502,8 @@ public class Host {
      */
     public void page(String name, String method, String... args) throws Exception {
         for (View root : windows()) {
-            android.webkit.WebView web = webView(root, name);
+            android.webkit.WebView web = (android.webkit.WebView) first(root, u -> u instanceof android.webkit.WebView
+                    && shadowOf((android.webkit.WebView) u).getJavascriptInterface(name) != null);
             if (web != null) {
                 if (shadowOf(web).getWebViewClient() != null) {
                     shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -524,18 +519,5 @@ public class Host {
             }
         }
         throw new IllegalArgumentException("no page shown with the interface " + name);
-    }
-
-    private static android.webkit.WebView webView(View v, String name) {
-        if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getJavascriptInterface(name) != null) {
-            return (android.webkit.WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -57,6 +57,8 @@ public class Host {
                 new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1})};
         signInProviders();
         browser();
+        // A phone the player touches is in touch mode.
+        ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         newProcess();
         // The device's shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -400,11 +402,10 @@ public class Host {
         settle();
     }
 
-    /** The back key, to the topmost window. */
+    /** The back key, each of its events to the window on top at that moment, as the device routes keys. */
     public void back() {
-        View root = windows().get(0);
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 

@@ -298,6 +298,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 			win.setAttributes(wl);
 			dialog.show();
+			loginView.requestFocus();
 		}
 	}
 

@@ -140,7 +140,9 @@ public class AccountCentreTest {
         host.type("cmge_bind_email_et", "carol@mail.test");
         submit("cmge_bind_submit_btn");
         assertEquals("{\"a\":\"carol\",\"b\":\"carol@mail.test\",\"d\":3,\"e\":\"pw1\"}", last(8, "BindInfo").toString());
-        assertEquals("carol@mail.test", ((TextView) host.find("cmge_bind_email_tv")).getText().toString());
+        TextView bound = (TextView) host.find("cmge_bind_email_tv");
+        assertEquals("carol@mail.test", bound.getText().toString());
+        assertTrue("the whole address is shown", bound.getPaint().measureText("carol@mail.test") <= bound.getWidth());
         host.tap("cmge_base_dialog_btn");
         assertEquals("carol@mail.test", ((TextView) host.find("cmge_mc_binded_email_txt")).getText().toString());
         host.back();

@@ -231,12 +231,14 @@ public class LoginTest {
     }
 
     @Test
-    public void backOnTheFirstPageQuitsAndHidesTheController() throws Exception {
+    public void backOnTheQuickLoginPopupOpensTheLoginPageAndBackThereQuits() throws Exception {
         formLogin("alice", "secret1");
         assertTrue(controllerShown());
         host.unityMessages();
         host.call("login");
-        host.tap("cmge_login_popuwind_bt");
+        host.back();
+        assertTrue(host.top() instanceof LoginActivity);
+        assertEquals("alice", ((TextView) host.find("cmge_login_username_et")).getText().toString());
         host.back();
         assertTrue(host.top() instanceof MainActivity);
         assertFalse(controllerShown());

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import backend.BackendServer;
 import com.facebook.AccessToken;
 import com.jalneto.cpch.gg.MainActivity;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Third-party sign-in from the login page MainActivity.login() opens: button, provider answer, USER_LOGIN. */
@@ -65,6 +70,19 @@ public class ThirdLoginTest {
         assertTrue(host.unityMessages().get(0).startsWith("__SingletonGlobal__ LoginSuecessResult "));
         host.call("login");
         assertTrue(host.shows("fb-1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures
+    public void providerButtonsShowTheirWordsWhole() {
+        for (String button : new String[] {"Facebook", "Google", "TwitterLoginButton"}) {
+            View shown = host.find(button);
+            // Google's button is a frame around its label.
+            TextView word = (TextView) (shown instanceof ViewGroup ? ((ViewGroup) shown).getChildAt(0) : shown);
+            assertTrue(button, word.getPaint().measureText(word.getText().toString())
+                    <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
+            assertTrue(button, word.getLineHeight() <= word.getHeight() - word.getTotalPaddingTop() - word.getTotalPaddingBottom());
+        }
     }
 
     @Test

@@ -4,6 +4,9 @@ package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -19,6 +22,15 @@ public class TwitterLoginButton extends Button {
 
     public TwitterLoginButton(Context context) {
         super(context);
+        // The provider's own look: one solid colour, darker while pressed; no padding, so the word fits the height the SDK gives it.
+        StateListDrawable look = new StateListDrawable();
+        look.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(0xFF0C7ABF));
+        look.addState(new int[0], new ColorDrawable(0xFF1DA1F2));
+        setBackground(look);
+        setTextColor(Color.WHITE);
+        setPadding(0, 0, 0, 0);
+        setMinHeight(0);
+        setMinimumHeight(0);
         setOnClickListener(v -> ((Activity) context).startActivityForResult(
                 new Intent("com.twitter.sdk.android.core.identity.LOGIN"), 140));
     }

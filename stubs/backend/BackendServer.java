@@ -1,5 +1,6 @@
 // Stands in for the SDK's backend server (the login and charge hosts of ServerUrls): it speaks the
-// protocol of GAPS §5 on 127.0.0.1 and keeps accounts, verify codes and bindings in memory.
+// SDK's own protocol (HttpSender.postEncrypted, the JSON of LoginRequestBuilder and JsonParser) on
+// 127.0.0.1 and keeps accounts, verify codes and bindings in memory.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -45,6 +47,8 @@ public class BackendServer {
 
     private static final String SERVICE_MAIL = "service@sdk.test";
     private static final SecureRandom random = new SecureRandom();
+    /** The key of the login answers' signs, this server's own. */
+    private static final byte[] SECRET = new byte[32];
     private static HttpServer server;
     private static Map<String, Account> accounts, providers, thirdBinds;
     private static Map<String, String> codes;
@@ -54,6 +58,10 @@ public class BackendServer {
     /** The port this copy of the class serves on (see start). */
     private static int lastPort;
     private static long lastTrade = System.currentTimeMillis();
+
+    static {
+        random.nextBytes(SECRET);
+    }
 
     /**
      * Starts the server with empty state and points {@code sdk.server} (read by ServerUrls) at it.
@@ -228,8 +236,9 @@ public class BackendServer {
                     return result(1, "Unsupported login type " + loginType);
                 }
                 JSONObject resp = loggedIn(acc);
-                return resp.put("UserLoginResp", new JSONObject().put("a", "").put("b", System.currentTimeMillis())
-                        .put("c", acc.token).put("d", created ? 1 : 0).put("g", new JSONObject()
+                long now = System.currentTimeMillis();
+                return resp.put("UserLoginResp", new JSONObject().put("a", "").put("b", now)
+                        .put("c", sign(acc.token, now)).put("d", created ? 1 : 0).put("g", new JSONObject()
                                 .put("a", acc.phone.isEmpty() ? 0 : 1).put("b", acc.email.isEmpty() ? 0 : 1)));
             }
             case 4: {
@@ -247,14 +256,16 @@ public class BackendServer {
                 Account acc = new Account(reg.optString("a"), reg.optString("b"));
                 acc.email = email;
                 JSONObject resp = loggedIn(acc);
+                long now = System.currentTimeMillis();
                 return resp.put("UserRegResp", new JSONObject().put("a", "" + acc.id)
-                        .put("b", System.currentTimeMillis()).put("c", acc.token));
+                        .put("b", now).put("c", sign(acc.token, now)));
             }
             case 5: {
                 Account acc = new Account(null, hex(4));
                 JSONObject resp = loggedIn(acc);
+                long now = System.currentTimeMillis();
                 return resp.put("OneKeyGameResp", new JSONObject().put("a", acc.name).put("b", acc.password)
-                        .put("c", "").put("d", System.currentTimeMillis()).put("e", acc.token));
+                        .put("c", "").put("d", now).put("e", sign(acc.token, now)));
             }
             case 6: {
                 JSONObject v = q.getJSONObject("VerifyCode");
@@ -376,8 +387,14 @@ public class BackendServer {
                 boolean ok = paymentId != null && paymentId == res.optInt("b");
                 return result(ok ? 0 : 1, ok ? "" : "Unknown order");
             }
-            case 66:
+            case 66: {
+                // RECORD_USERROLE: a known user's role, in the request's Pay section.
+                boolean known = session != null && find(session.optString("a")) != null;
+                if (!known || !q.has("Pay")) {
+                    return result(1, known ? "No role" : "Unknown user");
+                }
                 return result(0, "");
+            }
             case 80: {
                 JSONObject t = q.getJSONObject("ThirdLoginBind");
                 String key = t.optInt("a") + ":" + t.optString("b");
@@ -459,6 +476,24 @@ public class BackendServer {
             sb.append(String.format("%02x", random.nextInt(256)));
         }
         return sb.toString();
+    }
+
+    /**
+     * A login answer's sign, as a game server checks it: hex HMAC-SHA256 of "token#timestamp" (the
+     * token the SDK hands on as userId) under this server's own secret.
+     */
+    public static String sign(String token, long timestamp) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(SECRET, "HmacSHA256"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : mac.doFinal((token + "#" + timestamp).getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] aes(int mode, byte[] data) throws Exception {

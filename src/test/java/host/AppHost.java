@@ -35,6 +35,7 @@ public class AppHost {
         public void run() throws Exception {
             Host host = new Host();
             host.start(Class.forName(System.getProperty("host.activity", activity)).asSubclass(Activity.class));
+            host.mailApp();
             report(host);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;

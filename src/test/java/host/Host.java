@@ -121,6 +121,16 @@ public class Host {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
+    /** A mail app for mailto: (the start command's device has one; a test's device has one only when it calls this). */
+    public void mailApp() {
+        android.content.ComponentName mail = new android.content.ComponentName("com.android.email", "com.android.email.Compose");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(mail);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(mail, filter);
+    }
+
     /** Set by HostRunner when the app calls System.exit (the process would end there). */
     static final String EXIT_PROPERTY = "host.exit";
 

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -160,12 +158,7 @@ public class AccountCentreTest {
         assertTrue(host.shows("Please write to service@sdk.test"));
         host.tap("cmge_paysuccess_comfirm");
         assertTrue(host.top() instanceof MainActivity);
-        ComponentName mail = new ComponentName("com.mail", "com.mail.Compose");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        host.mailApp();
         host.tap("cmge_dragon_icon");
         host.tap("cmge_dragon_item_services");
         Intent sent = host.outside.get(host.outside.size() - 1);

@@ -68,12 +68,14 @@ public class LoginTest {
         Thread.sleep(2100);
     }
 
-    /** Unity got "userId#timestamp#sign" (the stand-in's token is the user id and the sign). */
+    /** Unity got "userId#timestamp#sign": the session token, and a sign the game server can check. */
     private void assertLoggedIn(String name) {
         String token = SessionCache.getToken(main);
         List<String> sent = host.unityMessages();
         assertEquals(1, sent.size());
-        assertTrue(sent.get(0), sent.get(0).matches("__SingletonGlobal__ LoginSuecessResult " + token + "#\\d{13}#" + token));
+        assertTrue(sent.get(0), sent.get(0).startsWith("__SingletonGlobal__ LoginSuecessResult " + token + "#"));
+        String[] login = sent.get(0).split(" ")[2].split("#");
+        assertEquals(BackendServer.sign(token, Long.parseLong(login[1])), login[2]);
         assertEquals(name, SessionCache.getAccount(main));
         assertTrue(controllerShown());
     }

@@ -176,9 +176,14 @@ public class PaymentTest {
     }
 
     @Test
-    public void setDataRecordsTheRoleForTypes3And4Only() throws Exception {
+    public void setDataRecordsTheRoleForTypes3And4OnlyOnceLoggedIn() throws Exception {
+        String role = "{\"dataType\":3,\"roleID\":\"r9\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"serverID\":\"s2\",\"serverName\":\"North\"}";
+        host.start(MainActivity.class);
+        // Before a login the server refuses the report, and it is sent once more.
+        host.call("SetData", role);
+        assertEquals(2, BackendServer.requests(66).size());
         login("");
-        host.call("SetData", "{\"dataType\":3,\"roleID\":\"r9\",\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"serverID\":\"s2\",\"serverName\":\"North\"}");
+        host.call("SetData", role);
         host.call("SetData", "{\"dataType\":1,\"roleID\":\"r9\"}");
         assertEquals(1, BackendServer.requests(66).size());
         assertEquals("{\"a\":\"Hero\",\"b\":\"r9\",\"c\":\"North\",\"d\":\"s2\",\"e\":0,\"f\":0,\"g\":\"12\"}", last(66, "Pay").toString());

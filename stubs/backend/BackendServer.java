@@ -343,13 +343,13 @@ public class BackendServer {
                 return result(0, "").put("Session", acc.session());
             }
             case 12: {
-                boolean known = session != null && find(session.optString("a")) != null;
+                boolean known = known(session);
                 return result(known ? 0 : 1, known ? "" : "Unknown user");
             }
             case 51: {
                 // GET_PAYLIST, for a known user: the ids of setting pays ("" for none), each with its name
                 // pay<id> and rebate ribbon rebate<id>; help text payhelp; payinline non-zero = MOL inline page.
-                if (session == null || find(session.optString("a")) == null) {
+                if (!known(session)) {
                     return result(1, "Unknown user");
                 }
                 JSONArray list = new JSONArray();
@@ -389,7 +389,7 @@ public class BackendServer {
             }
             case 66: {
                 // RECORD_USERROLE: a known user's role, in the request's Pay section.
-                boolean known = session != null && find(session.optString("a")) != null;
+                boolean known = known(session);
                 if (!known || !q.has("Pay")) {
                     return result(1, known ? "No role" : "Unknown user");
                 }
@@ -450,6 +450,11 @@ public class BackendServer {
                 .put("b", conf("service", base() + "service"))
                 .put("o", new JSONObject().put("a", mail).put("b", "Feedback from " + acc.name).put("c", "")
                         .put("d", "Please write to " + mail)));
+    }
+
+    /** The request's Session names an account of this server. */
+    private static boolean known(JSONObject session) {
+        return session != null && find(session.optString("a")) != null;
     }
 
     private static Account find(String name) {

@@ -112,23 +112,24 @@ public class Host {
 
     /** The device has a web browser: http and https VIEW Intents resolve (they land in {@link #outside}). */
     private void browser() {
-        android.content.ComponentName browser = new android.content.ComponentName("com.android.browser", "com.android.browser.Browser");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        installApp("com.android.browser", "com.android.browser.Browser", Intent.ACTION_VIEW, "http", "https");
     }
 
     /** A mail app for mailto: (the start command's device has one; a test's device has one only when it calls this). */
     public void mailApp() {
-        android.content.ComponentName mail = new android.content.ComponentName("com.android.email", "com.android.email.Compose");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(mail);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        installApp("com.android.email", "com.android.email.Compose", Intent.ACTION_SENDTO, "mailto");
+    }
+
+    /** An app on the device whose activity takes the action for these data schemes. */
+    private void installApp(String pkg, String cls, String action, String... schemes) {
+        android.content.ComponentName app = new android.content.ComponentName(pkg, cls);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(app);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(mail, filter);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     /** Set by HostRunner when the app calls System.exit (the process would end there). */

@@ -113,7 +113,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
                         ab.setPositiveButton(_continue, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                wh.proceed();
+                                wh.cancel();
                             }
                         });
                         ab.setNegativeButton(cancel,new DialogInterface.OnClickListener() {
@@ -151,7 +151,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
                             }
                             return true;
                         } else {
-                            view.loadUrl(url);
+                            view.loadUrl(url, extraHeaders);
                         }
 
                         return true;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import backend.BackendServer;
@@ -18,6 +21,8 @@ import com.twm.pt.gamecashflow.TWMGameCash;
 import host.Host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -113,6 +118,34 @@ public class PaymentTest {
         assertEquals("0", last(53, "ChargeResult").getString("c"));
         host.tap("cmge_paysuccess_comfirm");
         assertEquals(0, results.get(0).statusCode);
+    }
+
+    @Test
+    public void thePayPageSendsTheRefererAndStopsOnAnUntrustedCertificate() throws Exception {
+        login("105");
+        pay();
+        host.press("Pay 105");
+        WebView page = ((WebViewActivity) host.top()).webView;
+        String url = shadowOf(page).getLastLoadedUrl();
+        // The page goes on to its card gateway.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, BackendServer.base() + "gateway");
+        assertEquals(url, shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
+        // The gateway's certificate is not trusted, and the player taps Continue.
+        List<String> said = new ArrayList<>();
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                said.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                said.add("cancel");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("gateway", "nobody", new Date(), new Date()), url));
+        host.settle();
+        host.press("Continue");
+        assertEquals(Arrays.asList("cancel"), said);
     }
 
     @Test

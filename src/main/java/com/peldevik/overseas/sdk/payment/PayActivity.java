@@ -327,7 +327,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
             	if (PayActivity.this.payListTask != null) {
             		PayActivity.this.payListTask.setCancelled(true);
             	}
-                PayActivity.this.finish();
+                PayActivity.this.finishPage();
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
@@ -30,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The payment jobs and the game's reports, after a guest login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,21 @@ public class PaymentTest {
         host.back();
         assertEquals(-1, results.get(0).statusCode);
         assertEquals("Payment failed", results.get(0).desc);
+    }
+
+    @Test
+    public void backWhileTheListIsLoadingGivesMinusOne() throws Exception {
+        login("51");
+        // The server (its handler waits for this lock) has not answered the list yet when the player presses back.
+        synchronized (BackendServer.class) {
+            CmgeSdkManager.getInstance().pay(host.started, params, results::add);
+            host.stack.add(Robolectric.buildActivity(PayActivity.class, shadowOf(host.app()).getNextStartedActivity()).setup());
+            View loading = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        host.settle();
+        assertEquals(-1, results.get(0).statusCode);
     }
 
     @Test

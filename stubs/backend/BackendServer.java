@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
  * without "http" is a path on this server, e.g. {@code ad.png}), {@code service} (UserLoginCommon
  * URL), {@code pays} (payment ids), {@code pay<id>} (payment names), {@code rebate<id>},
  * {@code payhelp} and {@code payinline} (the pay list's ribbons, help text and inline flag) and {@code closed} (a
- * maintenance notice: while set, GAME_LOGIN answers it as a failure).
+ * maintenance notice: while set, GAME_LOGIN and charge orders answer it as a failure).
  */
 public class BackendServer {
 
@@ -365,6 +365,9 @@ public class BackendServer {
                         .put("e", Integer.parseInt(conf("payinline", "0"))));
             }
             case 52: {
+                if (!conf("closed", "").isEmpty()) {
+                    return result(1, conf("closed", ""));
+                }
                 JSONObject charge = q.optJSONObject("Charge");
                 String product = charge != null && charge.has("c") ? charge.getString("c")
                         : q.getJSONObject("Pay").optString("j");

@@ -44,7 +44,7 @@ public class PaymentTest {
 
     @After
     public void reset() {
-        for (String key : new String[]{"pays", "rebate105", "payhelp", "payinline", "az"}) {
+        for (String key : new String[]{"pays", "rebate105", "payhelp", "payinline", "az", "closed"}) {
             System.clearProperty("sdk.server." + key);
         }
     }
@@ -200,6 +200,15 @@ public class PaymentTest {
         assertTrue(host.shows("Payment done"));
         assertEquals("TX9", last(53, "ChargeResult").getString("f"));
         assertEquals("p1", last(52, "Charge").getString("c"));
+    }
+
+    @Test
+    public void aRefusedGameCashOrderShowsTheServersMessage() throws Exception {
+        login("61");
+        pay();
+        System.setProperty("sdk.server.closed", "Down for maintenance");
+        host.press("GameCash");
+        assertTrue(host.shows("Down for maintenance"));
     }
 
     @Test

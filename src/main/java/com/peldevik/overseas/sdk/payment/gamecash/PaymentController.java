@@ -57,7 +57,8 @@ public class PaymentController {
 
 		/**
 		 * The TWMGameCash purchase starts only when the reply has code 0 and parses as a
-		 * ChargeResponse. An empty or unparsable reply returns with no purchase and no callback.
+		 * ChargeResponse. A non-zero code shows the server's message to the activity as a failure.
+		 * An empty or unparsable reply returns with no purchase and no callback.
 		 */
 		protected void handleOrderResponse(String result) {
 			String payDesc = payActivity.getResources().getString(ResUtil.getStringId(payActivity, "cmge_pay_purchase_failure"));
@@ -85,6 +86,10 @@ public class PaymentController {
 				}
 			}else{
 				payDesc = baseResult.message;
+				PayCallbackInfo callbackEntry = new PayCallbackInfo();
+				callbackEntry.statusCode = -1;
+				callbackEntry.desc = payDesc;
+				payActivity.handlePayResult(callbackEntry);
 			}		
 		}
 

@@ -50,8 +50,9 @@ public class MyCardPayment {
 
 
 	/**
-	 * payConfig is not assigned anywhere in this class, and every channel case reads it, so it
-	 * must be non-null before this call. Unknown channel IDs do nothing.
+	 * payConfig is read from the pay URL field of the charge order reply (requestPay), and every
+	 * channel case reads it, so that reply must have carried it before this call. Unknown channel
+	 * IDs do nothing.
 	 */
 	public void openPayChannel(int channelID) {
 
@@ -221,6 +222,7 @@ public class MyCardPayment {
 							Logger.logMessage(response.message);
 							if (chargeResponse != null) {
 								orderId = chargeResponse.getTradeNo();
+								payConfig = JsonParser.parseObject(PayOrderInfo.class, chargeResponse.getPayUrl());
 								// The note field is used as the pay page URL. Both it and the
 								// trade number must be non-empty before the page opens.
 								payUrl = chargeResponse.getNote();

@@ -187,6 +187,7 @@ public class PayListView extends BaseView {
 			TriangleLabelView rebateView = (TriangleLabelView) convertView
 					.findViewById(ResUtil.getId(context, "cmge_pay_rebatetitle"));
 			rebateView.setVisibility(View.GONE);
+			image.setVisibility(View.VISIBLE);
 			ChargeList obj = items[position];
 
 			String rebateTitle = obj.getRebateTitle();

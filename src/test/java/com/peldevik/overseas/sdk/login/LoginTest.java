@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The SDK's init and login screens, through LoginActivity as MainActivity.login() opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +180,17 @@ public class LoginTest {
         host.tap("cmge_account_dele");
         assertEquals(Arrays.asList("Del", "alice", "Account centre"), host.texts().subList(0, 3));
         assertEquals(1, AccountStore.loadLocalAccounts(main, true).size());
+    }
+
+    @Test
+    public void updatingASavedAccountLogsNoPassword() throws Exception {
+        formLogin("alice", "secret1");
+        // The quick login saves the account again, updating its stored record.
+        host.call("login");
+        host.waitFor(3000);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret1"));
+        }
     }
 
     @Test

@@ -81,7 +81,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         @Override
         public String toString() {
-            return "user_id=" + userId + " user_name=" + userName + " user_password=" + userPassword + " auto_login=" + autoLogin + " is_valid=" + isValid + " last_login_time=" + lastLoginTime + "\n";
+            return "user_id=" + userId + " user_name=" + userName + " auto_login=" + autoLogin + " is_valid=" + isValid + " last_login_time=" + lastLoginTime + "\n";
         }
     }
 
@@ -244,6 +244,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs,
                 null, null, null);
         int count = cursor.getCount();
+        cursor.close();
         return count >= 1;
     }
 

@@ -13,10 +13,15 @@ import android.webkit.WebView;
 
 import backend.BackendServer;
 import com.jalneto.cpch.gg.MainActivity;
+import com.peldevik.overseas.sdk.common.config.StorageKeys;
 import com.peldevik.overseas.sdk.common.info.SessionCache;
+import com.peldevik.overseas.sdk.common.util.AesCipher2;
 import com.peldevik.overseas.sdk.login.request.AccountStore;
 import host.Host;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -180,6 +185,40 @@ public class LoginTest {
         host.tap("cmge_account_dele");
         assertEquals(Arrays.asList("Del", "alice", "Account centre"), host.texts().subList(0, 3));
         assertEquals(1, AccountStore.loadLocalAccounts(main, true).size());
+    }
+
+    private List<String> savedAccounts() {
+        List<String> names = new ArrayList<>();
+        for (AccountStore.LocalAccount a : AccountStore.loadLocalAccounts(main, true)) {
+            names.add(a.username + " " + a.password);
+        }
+        return names;
+    }
+
+    @Test
+    public void savedAccountsKeepAPasswordWithAColonAndAComma() throws Exception {
+        BackendServer.account("bob", "pa:ss,1", "", "");
+        formLogin("alice", "secret1");
+        host.call("login");
+        host.tap("cmge_login_popuwind_bt");
+        host.type("cmge_login_username_et", "bob");
+        host.type("cmge_login_password_et", "pa:ss,1");
+        pause();
+        host.tap("cmge_login_submit_bt");
+        assertEquals(Arrays.asList("alice secret1", "bob pa:ss,1"), savedAccounts());
+    }
+
+    @Test
+    public void aBrokenRecordInTheAccountsFileCostsNoOtherAccount() throws Exception {
+        // An accounts file with one short record among good ones.
+        File file = new File(Environment.getExternalStorageDirectory() + StorageKeys.YLCTS_CACHE_PATH);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), AesCipher2.getInstance().encrypt("carol:pw3:1:1000,dave:pw4,erin:pw5:1:2000".getBytes("utf-8")));
+        host.call("login");
+        host.type("cmge_login_username_et", "alice");
+        host.type("cmge_login_password_et", "secret1");
+        host.tap("cmge_login_submit_bt");
+        assertEquals(Arrays.asList("carol pw3", "erin pw5", "alice secret1"), savedAccounts());
     }
 
     @Test

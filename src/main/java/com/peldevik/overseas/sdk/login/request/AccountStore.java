@@ -119,12 +119,17 @@ public class AccountStore {
                                 String strTemp = strTempFinal[i];
                                 String[] acc_Info = strTemp.split(":");
                                 LocalAccount tempAcc = new LocalAccount();
-                                tempAcc.username = acc_Info[0];
-                                tempAcc.password = acc_Info[1];
-                                if (tempAcc.password.trim().equals("null"))
-                                    tempAcc.password = "";
-                                tempAcc.valid = Integer.parseInt(acc_Info[2]);
-                                tempAcc.lastLoginTime = Long.parseLong(acc_Info[3]);
+                                try {
+                                    tempAcc.username = unescapeField(acc_Info[0]);
+                                    tempAcc.password = unescapeField(acc_Info[1]);
+                                    if (tempAcc.password.trim().equals("null"))
+                                        tempAcc.password = "";
+                                    tempAcc.valid = Integer.parseInt(acc_Info[2]);
+                                    tempAcc.lastLoginTime = Long.parseLong(acc_Info[3]);
+                                } catch (RuntimeException e) {
+                                    // a malformed record is skipped, the others are kept
+                                    continue;
+                                }
                                 if (!onlyValid || tempAcc.valid == validValue)
                                     ret.add(tempAcc);
                             }
@@ -138,6 +143,18 @@ public class AccountStore {
             }
         }
         return ret;
+    }
+
+    /**
+     * ':' and ',' separate the fields and records of the accounts file, so they are written as
+     * %3A and %2C inside a field, and '%' as %25.
+     */
+    private static String escapeField(String field) {
+        return field.replace("%", "%25").replace(":", "%3A").replace(",", "%2C");
+    }
+
+    private static String unescapeField(String field) {
+        return field.replace("%3A", ":").replace("%2C", ",").replace("%25", "%");
     }
 
     /**
@@ -196,9 +213,9 @@ public class AccountStore {
             for (i = 0; i < laList.size(); i++) {
                 LocalAccount tla = laList.get(i);
                 if (i == laList.size() - 1) {
-                    str += tla.username + ":" + tla.password + ":" + tla.valid + ":" + tla.lastLoginTime;
+                    str += escapeField(tla.username) + ":" + escapeField(tla.password) + ":" + tla.valid + ":" + tla.lastLoginTime;
                 } else {
-                    str += tla.username + ":" + tla.password + ":" + tla.valid + ":" + tla.lastLoginTime + ",";
+                    str += escapeField(tla.username) + ":" + escapeField(tla.password) + ":" + tla.valid + ":" + tla.lastLoginTime + ",";
                 }
             }
             byte[] temp = str.getBytes("utf-8");

@@ -94,7 +94,7 @@ public class AccountStore {
     public static ArrayList<LocalAccount> loadLocalAccounts(Context ctx, boolean onlyValid) {
         ArrayList<LocalAccount> ret = new ArrayList<LocalAccount>();
 
-        if (DeviceStore.hasPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
+        if (!DeviceStore.hasPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
             return ret;
         File file = new File(Environment
                 .getExternalStorageDirectory().getAbsoluteFile()
@@ -104,9 +104,7 @@ public class AccountStore {
             int length = (int) file.length();
             if (length == 0) return ret;
             byte[] b = new byte[length + 10];
-            FileInputStream in;
-            try {
-                in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 int nTemp = in.read(b, 0, b.length);
                 if (nTemp != -1) {
                     byte[] ret_temp = AesCipher2.getInstance().decrypt(b, 0, nTemp);
@@ -136,8 +134,6 @@ public class AccountStore {
                         }
                     }
                 }
-
-                in.close();
             } catch (Exception e) {
                 Logger.logWithTag("getLocalAccountsAsArrayList(。。。。)- ", e.getLocalizedMessage());
             }
@@ -168,7 +164,7 @@ public class AccountStore {
     }
 
     public static void saveLocalAccount(Context context, LocalAccount la) {
-        if (!DeviceStore.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
+        if (!DeviceStore.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
             return;
         if (la == null || la.isEmpty()) return;
         String strUser = la.username.toLowerCase();

@@ -696,6 +696,7 @@ public class LoginManager2 {
             
         };
         if (loadingDialog != null) {
+            LoadingDialog.dismissDialog(loadingDialog);
             loadingDialog = null;
         }
         

@@ -10,7 +10,7 @@ import android.app.Activity;
  * </p>
  */
 public abstract class ActivityTask<T> {
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private Thread worker = null;
 

@@ -21,8 +21,8 @@ public class AdSplashHelper {
 			final String advertismentStatus,final String advertismentType) {
 		final Context ctx = context.getApplicationContext();
 		Calendar calendar = Calendar.getInstance();  
-		// This is the day of the month (1 to 31), not a full date.
-		int day=calendar.get(Calendar.DATE);  
+		// The year and the day of the year, so a day of another month or year differs.
+		int day=calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);  
 		// 每天最多上报一次广告状态
 		if (day != SharedPrefsUtil.getInt2(ctx, "THIRDSWITCH",
 				"AD_OPEN_TIME")) {

@@ -94,7 +94,7 @@ public class AccountStore {
     public static ArrayList<LocalAccount> loadLocalAccounts(Context ctx, boolean onlyValid) {
         ArrayList<LocalAccount> ret = new ArrayList<LocalAccount>();
 
-        if (DeviceStore.hasPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
+        if (!DeviceStore.hasPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
             return ret;
         File file = new File(Environment
                 .getExternalStorageDirectory().getAbsoluteFile()
@@ -104,9 +104,7 @@ public class AccountStore {
             int length = (int) file.length();
             if (length == 0) return ret;
             byte[] b = new byte[length + 10];
-            FileInputStream in;
-            try {
-                in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 int nTemp = in.read(b, 0, b.length);
                 if (nTemp != -1) {
                     byte[] ret_temp = AesCipher2.getInstance().decrypt(b, 0, nTemp);
@@ -119,25 +117,40 @@ public class AccountStore {
                                 String strTemp = strTempFinal[i];
                                 String[] acc_Info = strTemp.split(":");
                                 LocalAccount tempAcc = new LocalAccount();
-                                tempAcc.username = acc_Info[0];
-                                tempAcc.password = acc_Info[1];
-                                if (tempAcc.password.trim().equals("null"))
-                                    tempAcc.password = "";
-                                tempAcc.valid = Integer.parseInt(acc_Info[2]);
-                                tempAcc.lastLoginTime = Long.parseLong(acc_Info[3]);
+                                try {
+                                    tempAcc.username = unescapeField(acc_Info[0]);
+                                    tempAcc.password = unescapeField(acc_Info[1]);
+                                    if (tempAcc.password.trim().equals("null"))
+                                        tempAcc.password = "";
+                                    tempAcc.valid = Integer.parseInt(acc_Info[2]);
+                                    tempAcc.lastLoginTime = Long.parseLong(acc_Info[3]);
+                                } catch (RuntimeException e) {
+                                    // a malformed record is skipped, the others are kept
+                                    continue;
+                                }
                                 if (!onlyValid || tempAcc.valid == validValue)
                                     ret.add(tempAcc);
                             }
                         }
                     }
                 }
-
-                in.close();
             } catch (Exception e) {
                 Logger.logWithTag("getLocalAccountsAsArrayList(。。。。)- ", e.getLocalizedMessage());
             }
         }
         return ret;
+    }
+
+    /**
+     * ':' and ',' separate the fields and records of the accounts file, so they are written as
+     * %3A and %2C inside a field, and '%' as %25.
+     */
+    private static String escapeField(String field) {
+        return field.replace("%", "%25").replace(":", "%3A").replace(",", "%2C");
+    }
+
+    private static String unescapeField(String field) {
+        return field.replace("%3A", ":").replace("%2C", ",").replace("%25", "%");
     }
 
     /**
@@ -151,7 +164,7 @@ public class AccountStore {
     }
 
     public static void saveLocalAccount(Context context, LocalAccount la) {
-        if (!DeviceStore.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
+        if (!DeviceStore.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
             return;
         if (la == null || la.isEmpty()) return;
         String strUser = la.username.toLowerCase();
@@ -196,9 +209,9 @@ public class AccountStore {
             for (i = 0; i < laList.size(); i++) {
                 LocalAccount tla = laList.get(i);
                 if (i == laList.size() - 1) {
-                    str += tla.username + ":" + tla.password + ":" + tla.valid + ":" + tla.lastLoginTime;
+                    str += escapeField(tla.username) + ":" + escapeField(tla.password) + ":" + tla.valid + ":" + tla.lastLoginTime;
                 } else {
-                    str += tla.username + ":" + tla.password + ":" + tla.valid + ":" + tla.lastLoginTime + ",";
+                    str += escapeField(tla.username) + ":" + escapeField(tla.password) + ":" + tla.valid + ":" + tla.lastLoginTime + ",";
                 }
             }
             byte[] temp = str.getBytes("utf-8");

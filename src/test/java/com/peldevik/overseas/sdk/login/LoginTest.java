@@ -13,6 +13,8 @@ import android.webkit.WebView;
 
 import backend.BackendServer;
 import com.jalneto.cpch.gg.MainActivity;
+import com.peldevik.overseas.sdk.common.config.AppSignature;
+import com.peldevik.overseas.sdk.common.info.SdkPrefs;
 import com.peldevik.overseas.sdk.common.info.SessionCache;
 import com.peldevik.overseas.sdk.login.request.AccountStore;
 import host.Host;
@@ -162,6 +164,25 @@ public class LoginTest {
         host.tap("cmge_login_popuwind_bt");
         assertTrue(host.top() instanceof LoginActivity);
         assertEquals("alice", ((TextView) host.find("cmge_login_username_et")).getText().toString());
+    }
+
+    @Test
+    public void quickLoginOfAFacebookAccountLogsInByItsTypeOrOpensTheLoginPage() throws Exception {
+        // Kept from an earlier Facebook login: the plain type, with a stale business token beside the account.
+        SdkPrefs.setLoginType(main, AppSignature.logLevel);
+        SdkPrefs.setFacebookInfo(main, "fb-1", "biz-old");
+        host.call("login");
+        host.waitFor(3000);
+        JSONObject login = BackendServer.requests(3).get(0).getJSONObject("UserLogin");
+        assertEquals("fb-1 4", login.get("a") + " " + login.get("c"));
+        assertTrue(host.unityMessages().get(0).contains("LoginSuecessResult"));
+        // The business-token type without its token: only the login page opens.
+        SdkPrefs.setLoginType(main, AppSignature.LOG_LEVEL_DEBUG);
+        SdkPrefs.setFacebookInfo(main, "fb-1", "");
+        host.call("login");
+        host.waitFor(3000);
+        assertTrue(host.top() instanceof LoginActivity);
+        assertEquals(1, BackendServer.requests(3).size());
     }
 
     @Test

@@ -194,14 +194,17 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 												LoginActivity.login(activity, true, loginCallback,
 														isFromRegister);
 											}
+										} else {
+											dialog.dismiss();
+											LoginActivity.login(activity, true, loginCallback,
+													isFromRegister);
 										}
 									} else if (AppSignature.logLevel == loginType) {
 										if (loginAccount.username == null || "".equals(loginAccount.username)) {
 											dialog.dismiss();
 											LoginActivity.login(activity, true, loginCallback,
 													isFromRegister);
-										}
-										if (loginAccount.password == null || "".equals(loginAccount.password)) {
+										} else {
 											startLogin(loginAccount.username, null,
 													AppSignature.logLevel, null);
 										}
@@ -211,10 +214,11 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 											dialog.dismiss();
 											LoginActivity.login(activity, true, loginCallback,
 													isFromRegister);
+										} else {
+											startLogin(loginAccount.username, null,
+													AppSignature.LOG_LEVEL_DEBUG,
+													loginAccount.password);
 										}
-										startLogin(loginAccount.username, null,
-												AppSignature.LOG_LEVEL_DEBUG,
-												loginAccount.password);
 									}
 									// Skips the fallback below; the branches above dismiss the
 									// dialog themselves where needed.

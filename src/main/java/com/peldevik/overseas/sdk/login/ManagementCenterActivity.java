@@ -478,6 +478,7 @@ public class ManagementCenterActivity extends BaseActivity implements
 		} else {
 			contentScroll.setVisibility(View.VISIBLE);
 			webContent.setVisibility(View.GONE);
+			webContent.removeAllViews();
 			contentScroll.removeAllViews();
 			contentScroll.addView(v, contentParams);
 		}

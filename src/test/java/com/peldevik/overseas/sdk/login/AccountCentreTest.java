@@ -179,6 +179,21 @@ public class AccountCentreTest {
     }
 
     @Test
+    public void webServicePageTakesTheHotlineLinkAndTheTabsShowItAfresh() throws Exception {
+        System.setProperty("sdk.server.b", "");
+        guest();
+        host.tap("cmge_dragon_icon");
+        host.tap("cmge_dragon_item_services");
+        WebView page = (WebView) host.find("cmge_bbs_webview");
+        // The page's links: the hotline (this device has no dialer), then another page.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+15550100"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, BackendServer.base() + "terms");
+        host.tap("cmge_menu_acct");
+        host.tap("cmge_menu_serv");
+        assertEquals(BackendServer.base() + "service", shadowOf((WebView) host.find("cmge_bbs_webview")).getLastLoadedUrl());
+    }
+
+    @Test
     public void phoneBindsWithTheCodeThenFindsTheLostPassword() throws Exception {
         login("carol", "pw1");
         host.tap("cmge_dragon_icon");

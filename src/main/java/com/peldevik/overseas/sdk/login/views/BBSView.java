@@ -100,17 +100,21 @@ public class BBSView extends BaseView {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Inside ManagementCenterActivity this link clears history and closes the page
-				// instead of opening. Returning false lets the WebView handle it. In other
+				// instead of opening; returning true keeps the WebView from loading it. In other
 				// activities it falls through and is loaded here.
 				if (url.contains("kf.example/wap")) {
 					if (BBSView.this.activity instanceof ManagementCenterActivity) {
 						webView.clearHistory();
 						((ManagementCenterActivity)BBSView.this.activity).onBackPressed();
-						return false;
+						return true;
 					}
 				} else if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
-					BBSView.this.activity.startActivity(intent); 
+					try {
+						BBSView.this.activity.startActivity(intent); 
+					} catch (ActivityNotFoundException e) {
+						// No app on the device dials (a tablet): the link does nothing.
+					}
 					return true;
 				}
 				// Every other link stays inside this WebView rather than opening an external
@@ -303,7 +307,7 @@ public class BBSView extends BaseView {
 			title = ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_dragon_cust"));
 			// For type 6 the loading state is cleared only when the url holds an http or https
 			// scheme. The page is then forced to portrait.
-			if (url.contains("http://") || url.contains("https://")) {
+			if (url != null && (url.contains("http://") || url.contains("https://"))) {
 				activity.setLoading(false);
 			}
 			if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ) {

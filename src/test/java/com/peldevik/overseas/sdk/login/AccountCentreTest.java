@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -255,6 +256,9 @@ public class AccountCentreTest {
         host.tap("cmge_mc_autologin_go");
         assertTrue(DeviceStore.isAutoLogin(main));
         host.tap("cmge_mc_modify_go");
+        // The eye shows the new password: the field stays a text field for the keyboard.
+        host.tap("cmge_modify_eye_img");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) host.find("cmge_modify_new_password_et")).getInputType() & InputType.TYPE_MASK_CLASS);
         host.type("cmge_modify_old_password_et", "pw1");
         host.type("cmge_modify_new_password_et", "pw9");
         host.type("cmge_modify_confirm_password_et", "pw8");

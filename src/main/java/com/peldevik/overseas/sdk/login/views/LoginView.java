@@ -333,7 +333,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				} else {
 					eyeIcon.setSelected(true);
 					eyeIcon.setBackgroundResource(ResUtil.getDrawableId(activity, "cmge_eye_on"));
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

@@ -105,8 +105,9 @@ public class FloatControlView extends AbsoluteLayout {
         int[] location = new int[2];
         controlView.getLocationInWindow(location);
 
-        // This is read once, before controlView is added to linearLayout at 225. Touch handling
-        // and moveViewByLayout subtract it from every raw Y.
+        // Read here before controlView is attached, where it is 0; each touch down reads it again
+        // from this view's place on the screen. Touch handling and moveViewByLayout subtract it
+        // from every raw Y.
         topTitleHeight = location[1];
 
         imageView = (ImageView) controlView.findViewById(ResUtil.getId(getContext(), "cmge_dragon_icon"));
@@ -150,6 +151,11 @@ public class FloatControlView extends AbsoluteLayout {
                             countDownTimer.cancel();
                             countDownTimer = null;
                         }
+                        // Raw Y less this view's top on the screen is a y in this view, the frame
+                        // the container is placed in.
+                        int[] onScreen = new int[2];
+                        getLocationOnScreen(onScreen);
+                        topTitleHeight = onScreen[1];
                         orignalX = (int) event.getRawX();
                         orignalY = (int) (event.getRawY() - topTitleHeight);
 
@@ -314,17 +320,18 @@ public class FloatControlView extends AbsoluteLayout {
 
         imageView.setVisibility(View.VISIBLE);
 
-        int[] location = new int[2];
-        controlView.getLocationOnScreen(location);
-        final int y = location[1];  // top Y
+        // The container's place in this view as last set (addToWindow, a drag), even before it is
+        // laid out there.
+        LayoutParams current = (LayoutParams) linearLayout.getLayoutParams();
+        final int y = current.y;  // top Y
 
         initWindowWidth();
 
         final int x;
 
-        // The dock side comes from the current screen x. The right edge gives x = windowWidth -
+        // The dock side comes from the container's x. The right edge gives x = windowWidth -
         // icon width.
-        if (location[0] > windowWidth / 2) { // 停靠到右边
+        if (current.x > windowWidth / 2) { // 停靠到右边
             x = windowWidth - imageView.getWidth();
             hideImgView.setBackgroundResource(ResUtil.getDrawableId(getContext(), "cmge_dragon_img_hide_left"));
         } else { // 停靠到左边

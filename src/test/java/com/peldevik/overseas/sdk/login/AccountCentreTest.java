@@ -16,6 +16,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import com.jalneto.cpch.gg.MainActivity;
 import com.peldevik.overseas.sdk.CmgeSdkManager;
+import com.peldevik.overseas.sdk.common.config.AppSignature;
 import com.peldevik.overseas.sdk.common.util.DeviceStore;
 import com.peldevik.overseas.sdk.login.views.BBSView;
 import com.peldevik.overseas.sdk.login.views.CustomerServicesView;
@@ -121,6 +122,24 @@ public class AccountCentreTest {
         assertTrue(host.find("cmge_dragon_icon").isShown());
         CmgeSdkManager.getInstance().hideDragonController(main);
         assertNull(controller());
+    }
+
+    @Test
+    public void floatControlBelowATitleBarDocksWhereAskedAndUnderTheFinger() throws Exception {
+        AppSignature.debugEnabled = true; // a logged-in user
+        android.widget.LinearLayout screen = new android.widget.LinearLayout(main);
+        screen.setOrientation(android.widget.LinearLayout.VERTICAL);
+        screen.addView(new View(main), new android.widget.LinearLayout.LayoutParams(-1, 100));
+        FloatControlView control = new FloatControlView(main);
+        screen.addView(control, new android.widget.LinearLayout.LayoutParams(-1, -1));
+        main.setContentView(screen);
+        host.settle();
+        control.addToWindow(0, 50);
+        View container = control.getChildAt(0);
+        assertEquals(50, ((android.widget.AbsoluteLayout.LayoutParams) container.getLayoutParams()).y);
+        host.settle();
+        host.drag("cmge_dragon_icon", 0, 100);
+        assertEquals(150, ((android.widget.AbsoluteLayout.LayoutParams) container.getLayoutParams()).y);
     }
 
     @Test

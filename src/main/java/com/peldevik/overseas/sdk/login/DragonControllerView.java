@@ -107,8 +107,8 @@ public class DragonControllerView extends FrameLayout {
     }
 
     private void initView() {
-        // Screen size is read here and in showMenu only. Edge snapping and the hide timer use the
-        // last value read.
+        // Screen size is read here, in showMenu and when a drag ends. Edge snapping and the hide
+        // timer use the last value read.
         updateScreenSize();
 
         controllerLayout = (FrameLayout) LayoutInflater.from(getContext())
@@ -482,7 +482,8 @@ public class DragonControllerView extends FrameLayout {
                         y = currentRawY - touchOffsetY;
 
                         // The side is chosen by the finger position, not the icon's; y is kept as
-                        // dragged.
+                        // dragged. The screen may have turned since the size was last read.
+                        updateScreenSize();
                         if (currentRawX < screenWidth / 2) {
                             // 左停靠
                             x = 0; // 相对于屏幕左上角的x坐标

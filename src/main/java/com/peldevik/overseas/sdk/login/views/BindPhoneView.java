@@ -298,10 +298,10 @@ public class BindPhoneView extends BaseView{
 
 					@Override
 					protected void onResult(InitBaseBundle result) {
-						// The screen is left before the result is inspected. Code 0 offers a retry
-						// dialog that refreshes the page, 435 shows the already-bound message,
-						// other codes show the server message if any, and null shows a network
-						// error.
+						// The screen is left before the result is inspected. Code 0 shows the
+						// bound notice, whose button refreshes the page, 435 shows the
+						// already-bound message, other codes show the server message if any, and
+						// null shows a network error.
 						activity.goBack();
 						if(result != null) {
 							if(result.code == 0) {

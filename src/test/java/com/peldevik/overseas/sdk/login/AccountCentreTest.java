@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import com.jalneto.cpch.gg.MainActivity;
 import com.peldevik.overseas.sdk.CmgeSdkManager;
+import com.peldevik.overseas.sdk.common.config.AppSignature;
 import com.peldevik.overseas.sdk.common.util.DeviceStore;
 import com.peldevik.overseas.sdk.login.views.BBSView;
 import com.peldevik.overseas.sdk.login.views.CustomerServicesView;
@@ -123,6 +125,24 @@ public class AccountCentreTest {
     }
 
     @Test
+    public void floatControlBelowATitleBarDocksWhereAskedAndUnderTheFinger() throws Exception {
+        AppSignature.debugEnabled = true; // a logged-in user
+        android.widget.LinearLayout screen = new android.widget.LinearLayout(main);
+        screen.setOrientation(android.widget.LinearLayout.VERTICAL);
+        screen.addView(new View(main), new android.widget.LinearLayout.LayoutParams(-1, 100));
+        FloatControlView control = new FloatControlView(main);
+        screen.addView(control, new android.widget.LinearLayout.LayoutParams(-1, -1));
+        main.setContentView(screen);
+        host.settle();
+        control.addToWindow(0, 50);
+        View container = control.getChildAt(0);
+        assertEquals(50, ((android.widget.AbsoluteLayout.LayoutParams) container.getLayoutParams()).y);
+        host.settle();
+        host.drag("cmge_dragon_icon", 0, 100);
+        assertEquals(150, ((android.widget.AbsoluteLayout.LayoutParams) container.getLayoutParams()).y);
+    }
+
+    @Test
     public void bindItemBindsAnUnusedWellFormedEmail() throws Exception {
         login("carol", "pw1");
         host.tap("cmge_dragon_icon");
@@ -176,6 +196,21 @@ public class AccountCentreTest {
         host.back();
         assertTrue(host.top() instanceof MainActivity);
         assertNotNull(controller());
+    }
+
+    @Test
+    public void webServicePageTakesTheHotlineLinkAndTheTabsShowItAfresh() throws Exception {
+        System.setProperty("sdk.server.b", "");
+        guest();
+        host.tap("cmge_dragon_icon");
+        host.tap("cmge_dragon_item_services");
+        WebView page = (WebView) host.find("cmge_bbs_webview");
+        // The page's links: the hotline (this device has no dialer), then another page.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+15550100"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, BackendServer.base() + "terms");
+        host.tap("cmge_menu_acct");
+        host.tap("cmge_menu_serv");
+        assertEquals(BackendServer.base() + "service", shadowOf((WebView) host.find("cmge_bbs_webview")).getLastLoadedUrl());
     }
 
     @Test
@@ -240,6 +275,9 @@ public class AccountCentreTest {
         host.tap("cmge_mc_autologin_go");
         assertTrue(DeviceStore.isAutoLogin(main));
         host.tap("cmge_mc_modify_go");
+        // The eye shows the new password: the field stays a text field for the keyboard.
+        host.tap("cmge_modify_eye_img");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) host.find("cmge_modify_new_password_et")).getInputType() & InputType.TYPE_MASK_CLASS);
         host.type("cmge_modify_old_password_et", "pw1");
         host.type("cmge_modify_new_password_et", "pw9");
         host.type("cmge_modify_confirm_password_et", "pw8");

@@ -1,5 +1,5 @@
-// Stand-in for the VK SDK's com.vk.sdk.VKSdk: the login is an Intent started for result (10485); the answer
-// comes from its extra "user_id"; the token is kept until logout().
+// Stand-in for the VK SDK's com.vk.sdk.VKSdk: the login is an Intent started for result (10485) with the asked
+// scope as its extra "scope"; the answer comes from its extra "user_id"; the token is kept until logout().
 package com.vk.sdk;
 
 import android.app.Activity;
@@ -16,7 +16,7 @@ public class VKSdk {
     }
 
     public static void login(Activity activity, String... scope) {
-        activity.startActivityForResult(new Intent("com.vk.sdk.LOGIN"),
+        activity.startActivityForResult(new Intent("com.vk.sdk.LOGIN").putExtra("scope", scope),
                 VKServiceActivity.VKServiceType.Authorization.getOuterCode());
     }
 

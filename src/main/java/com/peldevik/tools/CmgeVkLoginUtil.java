@@ -25,8 +25,7 @@ public class CmgeVkLoginUtil implements ICmgeThirdLogin {
     private static final String[] sMyScope = new String[]{
             VKScope.FRIENDS,
             VKScope.WALL,
-            VKScope.PHOTOS,
-            VKScope.NOHTTPS
+            VKScope.PHOTOS
     };
     private ILoginCallBack loginCallBack = null;
     private Button loginButton = null;

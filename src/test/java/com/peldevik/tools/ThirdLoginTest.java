@@ -19,6 +19,7 @@ import com.peldevik.overseas.sdk.login.LoginActivity;
 import com.peldevik.overseas.sdk.login.thirdlogin.ThirdLoginManager;
 import host.Host;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -93,6 +94,12 @@ public class ThirdLoginTest {
     @Test
     public void vkLogsIn() throws Exception {
         assertLogsIn("cmge_img_vk_s", "vk-1", 5);
+    }
+
+    @Test
+    public void vkAsksForNoPlainHttp() {
+        host.tap("cmge_img_vk_s");
+        assertEquals(Arrays.asList("friends", "wall", "photos"), Arrays.asList(host.outside.get(0).getStringArrayExtra("scope")));
     }
 
     @Test

@@ -7,7 +7,6 @@ public class ImageLoader {
 
     private MemoryImageCache memoryCache;
     private DiskImageCache diskCache;
-    private NetworkLoader networkLoader;
 
     public enum LoadResult {
         DOWNLOAD_SUCCESS, DOWNLOAD_FAIL, DOWNLOAD_CANCEL
@@ -16,7 +15,6 @@ public class ImageLoader {
     public ImageLoader() {
         memoryCache = new MemoryImageCache();
         diskCache = new DiskImageCache();
-        networkLoader = new NetworkLoader(diskCache, memoryCache);
     }
 
     public interface LoadCallback {
@@ -45,7 +43,8 @@ public class ImageLoader {
             return;
         }
         // 最后只能从网络上下载
-        networkLoader.fetch(context.getApplicationContext(), url, callback);
+        // A loader holds one download's callback, task and timer, so each download gets its own.
+        new NetworkLoader(diskCache, memoryCache).fetch(context.getApplicationContext(), url, callback);
         System.out.println("从网络加载");
     }
 

@@ -15,7 +15,7 @@ import java.net.URL;
 public class NetworkLoader {
 
     private LoadCallback callback = null;
-    private static CountDownTimer timeoutTimer = null;
+    private CountDownTimer timeoutTimer = null;
     private DownloadTask downloadTask = null;
     private Context context = null;
     private DiskImageCache diskCache;
@@ -28,7 +28,7 @@ public class NetworkLoader {
 
     /**
      * Used for success, failure, timeout and cancel alike. It stops the timer and the task before
-     * calling the callback.
+     * calling the callback, once: the task that a timeout cancels reports nothing more.
      */
     private void notifyResult(LoadResult result, Bitmap bitmap) {
         if (timeoutTimer != null) {
@@ -37,7 +37,10 @@ public class NetworkLoader {
         if (downloadTask != null && !downloadTask.isCancelled()) {
             downloadTask.cancel(true);
         }
-        callback.onResult(result, bitmap);
+        if (callback != null) {
+            callback.onResult(result, bitmap);
+            callback = null;
+        }
     }
 
     // 从网络上加载图片

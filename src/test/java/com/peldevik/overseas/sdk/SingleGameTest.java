@@ -22,6 +22,7 @@ import host.HostRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -29,6 +30,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The single-game API of CmgeSdkManager with its splash ad, and the CmgeSdkDemo screen. */
 @RunWith(HostRunner.class)
@@ -185,6 +188,39 @@ public class SingleGameTest {
         sdk.singleGameQuit(game, () -> got.add("quit"));
         assertEquals(Arrays.asList("quit"), took());
         assertFalse(host.shows("Skip"));
+    }
+
+    /** A slow network: the downloads (the ad's) wait until the returned service runs them. */
+    private PausedExecutorService slowNetwork() {
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        return network;
+    }
+
+    @Test
+    public void anAdDownloadPastThreeSecondsFailsOnceAndTheLoginGoesOnOnce() throws Exception {
+        start(true);
+        slowNetwork();
+        sdk.singleGameLunchLogin(game, login);
+        pastAd();
+        assertEquals(1, took().size());
+        assertEquals(1, sent(5));
+        assertEquals("-1 -1", adReport());
+    }
+
+    @Test
+    public void aQuitWhileTheLoginAdDownloadsShowsBothAdsAndCallsEachOnce() throws Exception {
+        start(true);
+        PausedExecutorService network = slowNetwork();
+        sdk.singleGameLunchLogin(game, login);
+        host.settle();
+        sdk.singleGameQuit(game, () -> got.add("quit"));
+        network.runAll();
+        pastAd();
+        List<String> calls = took();
+        Collections.sort(calls);
+        assertEquals(calls.toString(), 2, calls.size());
+        assertTrue(calls.get(0).matches("0 user\\d+") && calls.get(1).equals("quit"));
     }
 
     @Test

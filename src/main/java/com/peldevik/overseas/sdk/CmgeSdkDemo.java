@@ -148,7 +148,12 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
 
                 // 金额仅做格式校验，不参与支付参数
                 if (!"".equals(gprice)) {
-                    Integer.parseInt(gprice);
+                    try {
+                        Integer.parseInt(gprice);
+                    } catch (NumberFormatException e) {
+                        showToast("Demo: 金额须为整数");
+                        return;
+                    }
                 }
 
                 // Both payment buttons send the same map; only the toast text differs.

@@ -283,4 +283,14 @@ public class SingleGameTest {
         host.tap("singlegameout");
         assertEquals(Integer.valueOf(0), host.exitStatus());
     }
+
+    @Test
+    public void demoRefusesAnAmountThatIsNoWholeNumber() {
+        CmgeSdkDemo demo = host.start(CmgeSdkDemo.class);
+        host.tap("singleLoginModuleBtn");
+        host.type("slyx_demo_money", "1.5");
+        host.tap("paymentBtnOne");
+        assertEquals(demo, host.top());
+        assertEquals("Demo: 金额须为整数", host.lastToast());
+    }
 }

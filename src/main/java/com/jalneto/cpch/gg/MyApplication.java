@@ -113,7 +113,7 @@ public class MyApplication extends Application {
 
     private void notifyBackground() {
         showLog("houtai");
-        UnityPlayer.UnitySendMessage("__SingletonGlobal__", "SetBackGroud", "1");
+        UnityPlayer.UnitySendMessage("__SingletonGlobal__", "SetBackGroud", "0");
     }
 
     public boolean isBackground() {

@@ -79,6 +79,6 @@ public class MainActivityTest {
         host.app().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         host.settle();
-        assertEquals(Arrays.asList("__SingletonGlobal__ SetBackGroud 1", "__SingletonGlobal__ SetBackGroud 1"), host.unityMessages());
+        assertEquals(Arrays.asList("__SingletonGlobal__ SetBackGroud 0", "__SingletonGlobal__ SetBackGroud 0"), host.unityMessages());
     }
 }

@@ -104,7 +104,7 @@ public class MainActivity extends UnityPlayerActivity {
 	// pay control
 	public void PayClick(String Pdata){
 		int amount,ratio;
-		String PId = "",Pname= "",roleid ="",serverid ="",servername = "",rolename = "",callBackInfo = "",extension = "";
+		String PId = "",Pname= "",Pinfo = "",roleid ="",serverid ="",servername = "",rolename = "",callBackInfo = "",extension = "";
 		// On a parse failure every string below stays "", and the payment is still started with
 		// those empty values.
 		try {
@@ -113,7 +113,7 @@ public class MainActivity extends UnityPlayerActivity {
 			ratio = jsonText.optInt("ratio");
 			PId = jsonText.optString("productID"); //商品ID
 			 Pname = jsonText.optString("productName");//商品名称
-			String Pinfo = jsonText.optString("productDesc"); //商品信息
+			Pinfo = jsonText.optString("productDesc"); //商品信息
 			int PPrice = jsonText.optInt("price");// 商品价格
 			int PCount = jsonText.optInt("buyNum"); //商品数量
 			 roleid = jsonText.optString("roleID"); //角色id
@@ -134,7 +134,7 @@ public class MainActivity extends UnityPlayerActivity {
 		paramsMap.put("serverId", serverid);
 		paramsMap.put("role", rolename);
 		paramsMap.put("roleId", roleid);
-		paramsMap.put("goodsDes",Pname);   //商品描述
+		paramsMap.put("goodsDes",Pinfo);   //商品描述
 		paramsMap.put("goodsName",Pname);  //商品名称
 		paramsMap.put("feePointID", PId);
 		paramsMap.put("title","充值");

@@ -424,6 +424,9 @@ public class CmgeHwSdkManager {
         if (ThirdLoginManager.getInstance().getVkLogin() != null) {
             ThirdLoginManager.getInstance().getVkLogin().onDestroy();
         }
+        if (ThirdLoginManager.getInstance().getLineLogin() != null) {
+            ThirdLoginManager.getInstance().getLineLogin().onDestroy();
+        }
         AppSignature.debugEnabled = false;
         SessionCache.clearSession(context);
     }

@@ -99,6 +99,10 @@ public class CmgeSdkManager {
                 ThirdLoginManager.getInstance().getVkLogin().onDestroy();
             }
 
+            if (ThirdLoginManager.getInstance().getLineLogin() != null) {
+                ThirdLoginManager.getInstance().getLineLogin().onDestroy();
+            }
+
             this.hideDragonController(context);
             AppSignature.debugEnabled = false;
             SessionCache.clearSession(context);

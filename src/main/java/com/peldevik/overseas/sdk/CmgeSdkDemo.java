@@ -99,7 +99,6 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         {
-            loggedIn = false;
             // This button and testLoginModuleBtn differ in the final flag (true here, false there)
             // and in the controller's y position. Only testLoginModuleBtn also reports a role.
             if (id == ResUtil.getId(getBaseContext(), "Button01")) {
@@ -200,6 +199,7 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
                 CmgeSdkManager.getInstance().showDragonController(getBaseContext(), 0, 100, true);
 
             } else if (id == ResUtil.getId(getBaseContext(), "netgameout")) {
+                loggedIn = false;
                 CmgeSdkManager.getInstance().onGameQuit(CmgeSdkDemo.this);
 
             } else if (id == ResUtil.getId(getBaseContext(), "singlegameout")) {

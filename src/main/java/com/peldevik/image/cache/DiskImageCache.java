@@ -37,6 +37,7 @@ public class DiskImageCache {
                     FileInputStream fileInputStream = new FileInputStream(cacheFile);
                     // Decoding returns null for an unreadable file, which callers treat as a miss.
                     Bitmap cacheBitmap = BitmapFactory.decodeStream(fileInputStream);
+                    fileInputStream.close();
                     return cacheBitmap;
                 }
             } catch (Exception e) {
@@ -88,7 +89,9 @@ public class DiskImageCache {
                 File cacheFile = new File(cacheDir, cacheFileName);
                 // Always JPEG at quality 100, whatever the source format, so transparency is not
                 // kept.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(cacheFile));
+                FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

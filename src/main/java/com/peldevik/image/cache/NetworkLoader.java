@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import com.peldevik.image.cache.ImageLoader.LoadCallback;
 import com.peldevik.image.cache.ImageLoader.LoadResult;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -54,9 +55,13 @@ public class NetworkLoader {
             httpConnection.connect();
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == 200) {
-                Bitmap bitmap = BitmapFactory.decodeStream(httpConnection.getInputStream());
+                InputStream inputStream = httpConnection.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                httpConnection.disconnect();
                 return bitmap;
             }
+            httpConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

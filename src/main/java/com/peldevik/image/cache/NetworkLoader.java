@@ -9,13 +9,14 @@ import android.os.CountDownTimer;
 import com.peldevik.image.cache.ImageLoader.LoadCallback;
 import com.peldevik.image.cache.ImageLoader.LoadResult;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class NetworkLoader {
 
     private LoadCallback callback = null;
-    private static CountDownTimer timeoutTimer = null;
+    private CountDownTimer timeoutTimer = null;
     private DownloadTask downloadTask = null;
     private Context context = null;
     private DiskImageCache diskCache;
@@ -28,7 +29,7 @@ public class NetworkLoader {
 
     /**
      * Used for success, failure, timeout and cancel alike. It stops the timer and the task before
-     * calling the callback.
+     * calling the callback, once: the task that a timeout cancels reports nothing more.
      */
     private void notifyResult(LoadResult result, Bitmap bitmap) {
         if (timeoutTimer != null) {
@@ -37,7 +38,10 @@ public class NetworkLoader {
         if (downloadTask != null && !downloadTask.isCancelled()) {
             downloadTask.cancel(true);
         }
-        callback.onResult(result, bitmap);
+        if (callback != null) {
+            callback.onResult(result, bitmap);
+            callback = null;
+        }
     }
 
     // 从网络上加载图片
@@ -51,9 +55,13 @@ public class NetworkLoader {
             httpConnection.connect();
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == 200) {
-                Bitmap bitmap = BitmapFactory.decodeStream(httpConnection.getInputStream());
+                InputStream inputStream = httpConnection.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                httpConnection.disconnect();
                 return bitmap;
             }
+            httpConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -99,7 +99,6 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         {
-            loggedIn = false;
             // This button and testLoginModuleBtn differ in the final flag (true here, false there)
             // and in the controller's y position. Only testLoginModuleBtn also reports a role.
             if (id == ResUtil.getId(getBaseContext(), "Button01")) {
@@ -148,7 +147,12 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
 
                 // 金额仅做格式校验，不参与支付参数
                 if (!"".equals(gprice)) {
-                    Integer.parseInt(gprice);
+                    try {
+                        Integer.parseInt(gprice);
+                    } catch (NumberFormatException e) {
+                        showToast("Demo: 金额须为整数");
+                        return;
+                    }
                 }
 
                 // Both payment buttons send the same map; only the toast text differs.
@@ -195,6 +199,7 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
                 CmgeSdkManager.getInstance().showDragonController(getBaseContext(), 0, 100, true);
 
             } else if (id == ResUtil.getId(getBaseContext(), "netgameout")) {
+                loggedIn = false;
                 CmgeSdkManager.getInstance().onGameQuit(CmgeSdkDemo.this);
 
             } else if (id == ResUtil.getId(getBaseContext(), "singlegameout")) {

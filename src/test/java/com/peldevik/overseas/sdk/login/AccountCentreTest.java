@@ -187,30 +187,22 @@ public class AccountCentreTest {
     }
 
     @Test
-    public void servicesItemWithoutServiceMailOpensTheWebServicePage() throws Exception {
-        System.setProperty("sdk.server.b", "");
-        guest();
-        host.tap("cmge_dragon_icon");
-        host.tap("cmge_dragon_item_services");
-        assertEquals(BackendServer.base() + "service", shadowOf((WebView) host.find("cmge_bbs_webview")).getLastLoadedUrl());
-        host.back();
-        assertTrue(host.top() instanceof MainActivity);
-        assertNotNull(controller());
-    }
-
-    @Test
-    public void webServicePageTakesTheHotlineLinkAndTheTabsShowItAfresh() throws Exception {
+    public void servicesItemWithoutServiceMailOpensTheWebServicePageItsLinksAndTabs() throws Exception {
         System.setProperty("sdk.server.b", "");
         guest();
         host.tap("cmge_dragon_icon");
         host.tap("cmge_dragon_item_services");
         WebView page = (WebView) host.find("cmge_bbs_webview");
-        // The page's links: the hotline (this device has no dialer), then another page.
+        assertEquals(BackendServer.base() + "service", shadowOf(page).getLastLoadedUrl());
+        // The page's links: the hotline (this device has no dialer), then another page; the tabs show the page afresh.
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+15550100"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, BackendServer.base() + "terms");
         host.tap("cmge_menu_acct");
         host.tap("cmge_menu_serv");
         assertEquals(BackendServer.base() + "service", shadowOf((WebView) host.find("cmge_bbs_webview")).getLastLoadedUrl());
+        host.back();
+        assertTrue(host.top() instanceof MainActivity);
+        assertNotNull(controller());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class PurchaseActivity extends Activity {
 	PaySuccessDialog complainDialog;
 	private PayRequest orderRequest;
 	
-	public static void start2(Context mContext, PayParams params, CmgePayListener mPayListener) {
+	public static void start(Context mContext, PayParams params, CmgePayListener mPayListener) {
 		final Intent in = new Intent();
 		PurchaseActivity.payInfo = params;
 		PurchaseActivity.payListener = mPayListener;

@@ -35,6 +35,6 @@ public class PurchaseLauncher {
         info.setGoodsDes(params.get("goodsDes"));
         info.setGoodsName(params.get("goodsName"));
         info.setCallBackInfo(params.get("callBackInfo"));
-        PurchaseActivity.start2(ctx, info, payListener);
+        PurchaseActivity.start(ctx, info, payListener);
     }
 }

@@ -391,7 +391,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         titleView.setText(payInfo.getTitleStr());
     }
 
-    public void showTitle2(String titleString) {
+    public void showTitleText(String titleString) {
         titleView.setText(titleString);
     }
 
@@ -400,7 +400,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         contentScroll.addView(view);
     }
 
-    public void showToast2(final String toastString) {
+    public void showToastOnUiThread(final String toastString) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

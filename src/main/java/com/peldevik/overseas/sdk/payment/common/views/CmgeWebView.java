@@ -56,7 +56,7 @@ public class CmgeWebView extends BaseView {
 	public ProgressBar progressBar;
 	public LinearLayout container;
 	public WebView webView;
-	LayoutInflater inflater5;
+	LayoutInflater inflater;
 	public static final int VIEW_TYPE_PAY = 1;
 
 	private ChargeList payment = null;
@@ -70,13 +70,13 @@ public class CmgeWebView extends BaseView {
 		this.activity = activity;
 		this.paymentParams = paymentParams;
 
-		inflater5 = LayoutInflater.from(getContext());
+		inflater = LayoutInflater.from(getContext());
 		WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		container = (LinearLayout) inflater5.inflate(
+		container = (LinearLayout) inflater.inflate(
 				ResUtil.getLayoutId(getContext(), "cmge_bbs_view"), null);
 		webView = (WebView) container.findViewById(ResUtil.getId(getContext(),
 				"cmge_bbs_webview"));

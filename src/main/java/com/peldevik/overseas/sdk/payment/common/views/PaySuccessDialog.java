@@ -19,7 +19,7 @@ public class PaySuccessDialog extends Dialog {
 	@SuppressWarnings("unused")
 	private Context context;
 
-	public PaySuccessDialog(Context context, String type,
+	public PaySuccessDialog(Context context, String message,
 			View.OnClickListener onViewClick) {
 		super(context);
 		this.context = context;
@@ -35,8 +35,8 @@ public class PaySuccessDialog extends Dialog {
 		Button dialogButton = (Button) findViewById(ResUtil.getId(context,
 				"cmge_paysuccess_comfirm"));
 		dialogButton.setOnClickListener(onViewClick);
-		// type is rendered as HTML, not plain text.
-		dialogTitle.setText(Html.fromHtml(type));
+		// message is rendered as HTML, not plain text.
+		dialogTitle.setText(Html.fromHtml(message));
 
 	}
 

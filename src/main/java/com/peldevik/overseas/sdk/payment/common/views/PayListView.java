@@ -40,19 +40,19 @@ public class PayListView extends BaseView {
 	private ChargeStyleResponse notice;
 	private PayParams orderInfo;
 	private ChargeList[] paymentOptions;
-	private TradeNoInfo[] paymentChannels;
+	private TradeNoInfo[] billingInfos;
 
 	public PayListView(Context context, PayActivity activity,
 			ChargeStyleResponse notice,
 			ChargeList[] paymentOptions, PayParams orderInfo,
-			TradeNoInfo[] paymentChannels) {
+			TradeNoInfo[] billingInfos) {
 		super(context,ResUtil.getLayoutId(context, "cmge_pay_paylist_view"));
 		this.context = context;
 		this.activity = activity;
 		this.notice = notice;
 		this.orderInfo = orderInfo;
 		this.paymentOptions = paymentOptions;
-		this.paymentChannels = paymentChannels;
+		this.billingInfos = billingInfos;
 		initViews();
 	}
 

@@ -35,9 +35,9 @@ public class PaymentController {
 	private String productId ="";
 
 
-	public PaymentController(PayActivity p,PayParams pc) {
-		payActivity = p;
-		payParams = pc;	
+	public PaymentController(PayActivity activity,PayParams params) {
+		payActivity = activity;
+		payParams = params;	
 	}
 
 

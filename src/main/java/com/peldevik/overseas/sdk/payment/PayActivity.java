@@ -165,15 +165,15 @@ public class PayActivity extends BaseActivity implements OnClickListener {
                 });
                 break;
             case -1://fail
-                String result_2 = result.desc;
+                String message = result.desc;
                 String value2 = SdkPrefs.getMValue(getBaseContext());
                 if(null != value2){
                 	value2=value2.trim().length()==0?"":":<font color=\"#ce8373\">"+value2+"</font>";
-                	result_2 = String.format(result_2, value2);
+                	message = String.format(message, value2);
                 }else{
-                	result_2 = String.format(result_2, "");
+                	message = String.format(message, "");
                 }
-                messageDialog = new PaySuccessDialog(PayActivity.this, result_2, new OnClickListener() {
+                messageDialog = new PaySuccessDialog(PayActivity.this, message, new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         messageDialog.dismiss();

@@ -156,7 +156,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
             	}
                 messageDialog = new PaySuccessDialog(PayActivity.this, textString, new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     	messageDialog.cancel();
                         if (PayActivity.payListener != null)
                             PayActivity.payListener.onPayFinish(result);
@@ -175,7 +175,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
                 }
                 messageDialog = new PaySuccessDialog(PayActivity.this, message, new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         messageDialog.dismiss();
                         if(hasResult){
 	                        if (PayActivity.payListener != null)
@@ -214,8 +214,8 @@ public class PayActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        if(arg0.getId()==ResUtil.getId(activityContext, "cmge_pay_back")){
+    public void onClick(View v) {
+        if(v.getId()==ResUtil.getId(activityContext, "cmge_pay_back")){
             onBackPressed();
         }
     }

@@ -159,7 +159,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
                 });
         dialog = LoadingDialog.showWaitingDialog(this, new OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 WebViewActivity.this.finish();
             }
         });

@@ -102,7 +102,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         for (ChargeList chargeList : lists) {
             if (availablePayIds.contains(chargeList.getPaymentId())) {
                 listsToShow.add(chargeList);
-                if (chargeList.getPaymentId() == 56) {
+                if (chargeList.getPaymentId() == PaymentIds.MYCARD_56) {
                     billingInfos = JsonParser.parseObjectArray(TradeNoInfo.class, chargeList.getBillingInfoStr());
                 }
             }
@@ -271,8 +271,8 @@ public class PayActivity extends BaseActivity implements OnClickListener {
                                     return;
                                 }
                                 for (ChargeList chargeList : lists) {
-                                    if(109==chargeList.getPaymentId()){
-                                        CmgeWebView wv=new CmgeWebView(PayActivity.this,payInfo, 1, chargeList);
+                                    if(PaymentIds.MOL_109==chargeList.getPaymentId()){
+                                        CmgeWebView wv=new CmgeWebView(PayActivity.this,payInfo, CmgeWebView.VIEW_TYPE_PAY, chargeList);
                                         if(webContent!=null){
                                             webContent.addView(wv, new RelativeLayout.LayoutParams(
                                                     RelativeLayout.LayoutParams.FILL_PARENT,

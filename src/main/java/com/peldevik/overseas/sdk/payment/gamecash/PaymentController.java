@@ -16,6 +16,7 @@ import com.peldevik.overseas.sdk.payment.common.entity.ChargeResultInfo;
 import com.peldevik.overseas.sdk.payment.common.entity.PayCallbackInfo;
 import com.peldevik.overseas.sdk.payment.common.entity.PayParams;
 import com.peldevik.overseas.sdk.payment.common.entity.PayRequest;
+import com.peldevik.overseas.sdk.payment.common.entity.PaymentIds;
 import com.peldevik.overseas.sdk.utils.ResUtil;
 import com.twm.pt.gamecashflow.TWMGameCash;
 import com.twm.pt.gamecashflow.model.BillItem;
@@ -120,7 +121,7 @@ public class PaymentController {
 			payRequest =new PayRequest();
             payRequest.setCallBackInfo(payParams.getCallBackInfo());
             // The same payment id is reported in notifyResult, so keep both values in step.
-            payRequest.setPaymentId(61);
+            payRequest.setPaymentId(PaymentIds.DAGEDA);
             payRequest.setRole(payParams.getRole());
             payRequest.setRoleId(payParams.getRoleId());
             payRequest.setServer(payParams.getServer());
@@ -163,7 +164,7 @@ public class PaymentController {
 		}
 		ChargeResultInfo chargeResultReportEntry = new ChargeResultInfo();
 		chargeResultReportEntry.setOrderId(orderId);
-		chargeResultReportEntry.setPaymentId(61);
+		chargeResultReportEntry.setPaymentId(PaymentIds.DAGEDA);
 		chargeResultReportEntry.setTransNo(transaction_no);
 		
 		PayCallbackInfo callbackEntry = null;

@@ -28,6 +28,7 @@ import com.peldevik.overseas.sdk.payment.common.entity.PayCallbackInfo;
 import com.peldevik.overseas.sdk.payment.common.entity.PayParams;
 import com.peldevik.overseas.sdk.payment.common.entity.PayRequest;
 import com.peldevik.overseas.sdk.payment.common.entity.PayUrlResult;
+import com.peldevik.overseas.sdk.payment.common.entity.PaymentIds;
 import com.peldevik.overseas.sdk.payment.common.views.PaySuccessDialog;
 import com.peldevik.overseas.sdk.payment.googleplay.billing.BillingHelper;
 import com.peldevik.overseas.sdk.utils.ResUtil;
@@ -179,7 +180,7 @@ public class PurchaseActivity extends Activity {
 				}
 				orderRequest = new PayRequest();
 				orderRequest.setCallBackInfo(payInfo.getCallBackInfo());
-				orderRequest.setChannelId(51);
+				orderRequest.setChannelId(PaymentIds.GOOGLE_PLAY);
 				orderRequest.setRole(payInfo.getRole());
 				orderRequest.setRoleId(payInfo.getRoleId());
 				orderRequest.setServer(payInfo.getServer());
@@ -294,7 +295,7 @@ public class PurchaseActivity extends Activity {
 				if (purchase.getSku().equals(productId)) {
 					final ChargeResultInfo chargeResultInfo = new ChargeResultInfo();
 					chargeResultInfo.setOrderId(orderId);
-					chargeResultInfo.setChannelId(51);
+					chargeResultInfo.setChannelId(PaymentIds.GOOGLE_PLAY);
 					chargeResultInfo.setStatus("0");
 					chargeResultInfo.setResponseCode("0");
 					chargeResultInfo.setPurchaseData(purchase.getOriginalJson());
@@ -320,7 +321,7 @@ public class PurchaseActivity extends Activity {
 		public void onPurchaseFailed(int status) {
 			final ChargeResultInfo chargeResultInfo = new ChargeResultInfo();
 			chargeResultInfo.setOrderId(orderId);
-			chargeResultInfo.setChannelId(51);
+			chargeResultInfo.setChannelId(PaymentIds.GOOGLE_PLAY);
 			chargeResultInfo.setStatus("-1");
 			chargeResultInfo.setResponseCode(""+status);
 			

@@ -22,6 +22,7 @@ import com.peldevik.overseas.sdk.payment.common.entity.PayCallbackInfo;
 import com.peldevik.overseas.sdk.payment.common.entity.PayOrderInfo;
 import com.peldevik.overseas.sdk.payment.common.entity.PayParams;
 import com.peldevik.overseas.sdk.payment.common.entity.PayRequest;
+import com.peldevik.overseas.sdk.payment.common.entity.PaymentIds;
 import com.peldevik.overseas.sdk.payment.common.task.OrderPollingThread;
 import com.peldevik.overseas.sdk.utils.ResUtil;
 
@@ -58,13 +59,13 @@ public class MyCardPayment {
 
 		// 57: koudian, 56: telecom billing, 55: in-game payment
 		switch (channelID) {
-			case 57:
+			case PaymentIds.MYCARD_57:
 				WebViewActivity.start(activity, callbackHandler, TYPE_WEB, payConfig.getKoudianUrl(), activity.getText(ResUtil.getStringId(activity, "cmge_pay_koudian")).toString());
 				break;
-			case 56:
+			case PaymentIds.MYCARD_56:
 				WebViewActivity.start(activity, callbackHandler, TYPE_WEB, payConfig.getBillingUrl(), activity.getText(ResUtil.getStringId(activity, "cmge_pay_billing")).toString());
 				break;
-			case 55:
+			case PaymentIds.MYCARD_55:
 				int tradeType = payConfig.getTradeType();
 
 				Logger.logMessage("Now Do Ingame Payment,with TradeType=" + tradeType);

@@ -233,7 +233,7 @@ public class PurchaseActivity extends Activity {
 	{
 		LoadingDialog.dismissDialog(progressDialog);
 
-		Logger.logDebug((Object) ("**** complain: " + message));
+		Logger.logDebug("**** complain: " + message);
 		String userInfo = SdkPrefs.getMValue(getBaseContext());
 		if (userInfo != null) {
 			message = String.format(

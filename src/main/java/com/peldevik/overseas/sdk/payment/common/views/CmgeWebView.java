@@ -231,11 +231,11 @@ public class CmgeWebView extends BaseView {
 
 				if (resultStr != null && !resultStr.equals("")) {
 					Logger.logMessage(resultStr);
-					BaseResult chargeResult = (BaseResult) JsonParser
+					BaseResult chargeResult = JsonParser
 							.parseObject(BaseResult.class, resultStr);
 					if (chargeResult != null) {
 						if (chargeResult.code == 0) {
-							ChargeResponse resp = (ChargeResponse) JsonParser.parseNamedObject(
+							ChargeResponse resp = JsonParser.parseNamedObject(
 									ChargeResponse.class, resultStr);
 							Logger.logMessage(chargeResult.message);
 							if (resp != null) {

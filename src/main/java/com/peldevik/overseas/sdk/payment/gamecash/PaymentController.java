@@ -131,8 +131,7 @@ public class PaymentController {
 			chargeRequest.setPayChannel(payParams.getFeePointId());
 			Logger.logMessage("--Start to doing 获取GOOGLE订单号--");
 			
-			String result = LoginApiClient.getInstance(payActivity).requestChargeOrder(payRequest, chargeRequest);
-			return result;
+			return LoginApiClient.getInstance(payActivity).requestChargeOrder(payRequest, chargeRequest);
 		}
 	}
 

@@ -200,8 +200,7 @@ public class MyCardPayment {
 				// Both null and empty send "".
 				cRequest.setGameUserId(gameUserId == null || gameUserId.equals("") ? "" : gameUserId);
 				LoginApiClient client = LoginApiClient.getInstance(activity);
-				String line = client.requestChargeOrder(orderInfo,cRequest);
-				return line;
+				return client.requestChargeOrder(orderInfo,cRequest);
 			}
 
 

@@ -8,10 +8,10 @@ import org.json.JSONObject;
  * Parse-only: buildJson and getShortName return null.
  */
 public class ExtraLoginInfo implements JsonPayload {
-    private final String keyA = "a";
-    private final String keyB = "b";
-    private final String keyC = "c";
-    private final String keyD = "d";
+    private final String keyEmailAddress = "a";
+    private final String keyEmailSubject = "b";
+    private final String keyEmailContent = "c";
+    private final String keyEmailTips = "d";
     public String emailAddress = "";
     public String emailSubject = "";
     public String emailContent = "";

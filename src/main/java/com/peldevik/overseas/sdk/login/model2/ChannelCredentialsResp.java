@@ -8,8 +8,8 @@ import com.peldevik.overseas.sdk.common.info.JsonPayload;
 public class ChannelCredentialsResp implements JsonPayload { 
 
 	private final String shortName = "ar";
-    private final String valueKey = "a";
-	private final String secondKey = "b";
+    private final String clientIdKey = "a";
+	private final String clientSecretKey = "b";
 
 	private String clientId = "";
 	private String clientSecret = "";
@@ -38,8 +38,8 @@ public class ChannelCredentialsResp implements JsonPayload {
 		if (ssObj == null) {
 			return;
 		}
-		clientId = ssObj.optString(valueKey,  "");
-		clientSecret = ssObj.optString(secondKey,  "");
+		clientId = ssObj.optString(clientIdKey,  "");
+		clientSecret = ssObj.optString(clientSecretKey,  "");
 		// Both statics are written only for a non-empty clientId, so channelId may be set to ""
 		// when "b" is missing.
 		if (clientId != null && !"".equals(clientId)) {

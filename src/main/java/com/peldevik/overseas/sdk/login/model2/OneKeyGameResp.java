@@ -12,11 +12,11 @@ import com.peldevik.overseas.sdk.common.util.Logger;
 public class OneKeyGameResp implements JsonPayload {
 	private static final String SHORT_NAME = "OneKeyGameResp";
 	
-	private final String keyA = "a";
-	private final String keyB = "b";
-	private final String keyC = "c";
-	private final String keyD = "d";
-	private final String keyE = "e";
+	private final String keyAccount = "a";
+	private final String keyPassword = "b";
+	private final String keySupportSmsPrices = "c";
+	private final String keyTimestamp = "d";
+	private final String keySign = "e";
 	
 	public String account = "";
 	public String password = "";
@@ -52,13 +52,13 @@ public class OneKeyGameResp implements JsonPayload {
 		}
 		
 		// b, a, c
-		password = ssObj.optString(keyB,  "");
-		account = ssObj.optString(keyA,  "");
-		supportSmsPrices = ssObj.optString(keyC,  "");
+		password = ssObj.optString(keyPassword,  "");
+		account = ssObj.optString(keyAccount,  "");
+		supportSmsPrices = ssObj.optString(keySupportSmsPrices,  "");
 
 		// d, e
-		timestamp = ssObj.optLong(keyD,   0);
-		sign = ssObj.optString(keyE,  "");
+		timestamp = ssObj.optLong(keyTimestamp,   0);
+		sign = ssObj.optString(keySign,  "");
 		Logger.logMessage("OneKeyGameRespResult"
 				+ " - "
 				+ ",timestamp=" + timestamp

@@ -12,11 +12,11 @@ import com.peldevik.overseas.sdk.common.util.Logger;
 public class UserLoginResp implements JsonPayload {
 	private final String SHORT_NAME = "UserLoginResp";
 	
-	private final String keyA = "a";
-	private final String keyB = "b";
-	private final String keyC = "c";
-	private final String keyD = "d";
-	private final String keyE = "g";
+	private final String keySupportSmsPrices = "a";
+	private final String keyTimestamp = "b";
+	private final String keySign = "c";
+	private final String keyFirstThirdLogin = "d";
+	private final String keyFlags = "g";
 	
 	public String supportSmsPrices = "";
 	public long timestamp = 0;
@@ -54,15 +54,15 @@ public class UserLoginResp implements JsonPayload {
 		}
 		
 		// a, b, c
-		supportSmsPrices = ssObj.optString(keyA,  "");
-		timestamp = ssObj.optLong(keyB,   0);
-		sign = ssObj.optString(keyC,  "");
+		supportSmsPrices = ssObj.optString(keySupportSmsPrices,  "");
+		timestamp = ssObj.optLong(keyTimestamp,   0);
+		sign = ssObj.optString(keySign,  "");
 
 		// d
-		firstThirdLogin = ssObj.optInt(keyD, Integer.MIN_VALUE);
+		firstThirdLogin = ssObj.optInt(keyFirstThirdLogin, Integer.MIN_VALUE);
 		
 		// g
-		flags.parseJson(ssObj.optJSONObject(keyE));
+		flags.parseJson(ssObj.optJSONObject(keyFlags));
 		Logger.logMessage("UserLoginRespResult"
 				+ " - "
 				+ ",supportSmsPrices=" + supportSmsPrices

@@ -11,9 +11,9 @@ import com.peldevik.overseas.sdk.common.info.JsonPayload;
 public class UserRegResp implements JsonPayload {
 	private final String SHORT_NAME = "UserRegResp";
 	
-	private final String keyA = "a";
-	private final String keyB = "b";
-	private final String keyC = "c";
+	private final String keyAccountId = "a";
+	private final String keyTimestamp = "b";
+	private final String keySign = "c";
 	
 	public String accountId = "";
 	public long timestamp = 0;
@@ -44,8 +44,8 @@ public class UserRegResp implements JsonPayload {
 		}
 		
 		// a, b, c
-		accountId = ssObj.optString(keyA,  "");
-		timestamp = ssObj.optLong(keyB,   0);
-		sign = ssObj.optString(keyC,  "");
+		accountId = ssObj.optString(keyAccountId,  "");
+		timestamp = ssObj.optLong(keyTimestamp,   0);
+		sign = ssObj.optString(keySign,  "");
 	}
 }

@@ -25,7 +25,7 @@ public class BindInfoEntity implements JsonPayload {
      * Integer.MIN_VALUE marks bindType as unset; the constructor always overwrites it, so it is
      * omitted only when a caller passes that value.
      */
-    public int bindType = -2147483648;
+    public int bindType = Integer.MIN_VALUE;
 
     public BindInfoEntity(String uid, String username, String mobile, int bindType, String extra) {
         this.uid = uid;
@@ -55,7 +55,7 @@ public class BindInfoEntity implements JsonPayload {
             }
 
             // Zero and negatives are still sent; only the sentinel is skipped.
-            if(this.bindType != -2147483648) {
+            if(this.bindType != Integer.MIN_VALUE) {
                 json.put("d", this.bindType);
             }
 

@@ -17,7 +17,7 @@ public class UserLoginEntity implements JsonPayload {
     /**
      * Integer.MIN_VALUE marks loginType as unset; only that value skips key "c".
      */
-    private int loginType = -2147483648;
+    private int loginType = Integer.MIN_VALUE;
     private String extraInfo = "";
 
     public UserLoginEntity(String username, String password, int loginType) {
@@ -50,7 +50,7 @@ public class UserLoginEntity implements JsonPayload {
                 json.put("b", this.password);
             }
 
-            if(this.loginType != -2147483648) {
+            if(this.loginType != Integer.MIN_VALUE) {
                 json.put("c", this.loginType);
             }
 

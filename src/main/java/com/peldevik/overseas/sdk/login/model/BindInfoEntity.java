@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 public class BindInfoEntity implements JsonPayload {
     public static final String SHORT_NAME = "BindInfo";
-    public static final int TYPE_1 = 1;
-    public static final int TYPE_2 = 2;
-    public static final int TYPE_3 = 3;
-    public static final int TYPE_5 = 5;
-    public static final int CODE_435 = 435;
+    public static final int TYPE_BIND_PHONE = 1;
+    public static final int TYPE_UNBIND_PHONE = 2;
+    public static final int TYPE_BIND_EMAIL = 3;
+    public static final int TYPE_FIND_PASSWORD = 5;
+    public static final int CODE_ALREADY_BOUND = 435;
     private final String keyUid = "a";
     private final String keyUsername = "b";
     private final String keyMobile = "c";

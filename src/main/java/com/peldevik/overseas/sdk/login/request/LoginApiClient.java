@@ -8,6 +8,7 @@ import com.peldevik.overseas.sdk.common.info.LoginResultInfo;
 import com.peldevik.overseas.sdk.common.util.HttpSender;
 import com.peldevik.overseas.sdk.common.util.JsonParser;
 import com.peldevik.overseas.sdk.common.util.Logger;
+import com.peldevik.overseas.sdk.login.model.BindInfoEntity;
 import com.peldevik.overseas.sdk.login.model2.EmptyInitBundle;
 import com.peldevik.overseas.sdk.login.model2.GenerateAccountBundle;
 import com.peldevik.overseas.sdk.login.model2.InitBaseBundle;
@@ -220,8 +221,8 @@ public class LoginApiClient {
 	/**
 	 * 用户账号登录
 	 */
-	public UserLoginBundle userLogin(String account, String password, int adId) {
-		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildUserLoginRequest(account, password, adId);
+	public UserLoginBundle userLogin(String account, String password, int loginType) {
+		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildUserLoginRequest(account, password, loginType);
 		// When the builder yields no body, nothing is sent and null is returned.
 		if (body == null) {
 			return null;
@@ -242,14 +243,14 @@ public class LoginApiClient {
 	/**
 	 * 用户账号登录，token 非空时一并提交
 	 */
-	public UserLoginBundle userLoginExtended(String account, String password, String token, int adId) {
+	public UserLoginBundle userLoginExtended(String account, String password, String token, int loginType) {
 		JSONObject body;
 		// A null, empty or whitespace-only token falls back to the plain account and password
 		// request; for example "  " counts as no token.
 		if (token == null || token.trim().equals("")) {
-			body = LoginRequestBuilder.getInstance(appContext).buildUserLoginRequest(account, password, adId);
+			body = LoginRequestBuilder.getInstance(appContext).buildUserLoginRequest(account, password, loginType);
 		} else {
-			body = LoginRequestBuilder.getInstance(appContext).buildUserLoginByTokenRequest(account, password, token, adId);
+			body = LoginRequestBuilder.getInstance(appContext).buildUserLoginByTokenRequest(account, password, token, loginType);
 		}
 
 		if (body == null) {
@@ -287,8 +288,8 @@ public class LoginApiClient {
 	/**
 	 * 获取验证码
 	 */
-	public EmptyInitBundle requestVerifyCode(String account, String phone, int adId) {
-		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildVerifyCodeRequest(account, phone, adId);
+	public EmptyInitBundle requestVerifyCode(String account, String phone, int type) {
+		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildVerifyCodeRequest(account, phone, type);
 		Logger.log("doVerifyCode() - Request_Jason", body.toString());
 		Logger.log("doVerifyCode() - Request_Url", ServerUrls.ApiEndpoint.GET_VERIFY_CODE.getUrl());
 
@@ -308,8 +309,8 @@ public class LoginApiClient {
 	 */
 	public InitBaseBundle bindAccountToEmail(String account, String email, String sessionKey) {
 		// Arguments follow the order bindPhone uses. The email goes where bindPhone passes
-		// verifyCode, the constant 3 where it passes adId, and the phone slot is empty.
-		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildBindInfoRequest(account, sessionKey, "", 3, email);
+		// verifyCode, TYPE_BIND_EMAIL where it passes bindType, and the phone slot is empty.
+		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildBindInfoRequest(account, sessionKey, "", BindInfoEntity.TYPE_BIND_EMAIL, email);
 		String url = ServerUrls.ApiEndpoint.BIND_RELATED.getUrl();
 		Logger.log("doAccountBindToEmail - Request_Url", url);
 
@@ -327,8 +328,8 @@ public class LoginApiClient {
 	/**
 	 * 修改密码
 	 */
-	public InitSimpleBundle modifyPassword(String account, String password, String encryPwd, String newPassword, int adId) {
-		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildUpdatePwdRequest(account, password, encryPwd, newPassword, adId);
+	public InitSimpleBundle modifyPassword(String account, String oldPassword, String newPassword, String verifyCode, int type) {
+		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildUpdatePwdRequest(account, oldPassword, newPassword, verifyCode, type);
 		Logger.log("doModifyPassword() - Request_Url", ServerUrls.ApiEndpoint.MODIFY_PASSWORD.getUrl());
 
 		HttpSender sender = HttpSender.getInstance(appContext);
@@ -347,7 +348,7 @@ public class LoginApiClient {
 	 */
 	public InitSimpleBundle changePassword(String account, String password, String newPassword) {
 		// Posts to the same MODIFY_PASSWORD endpoint as modifyPassword, but the body comes from
-		// buildChangePwdRequest without encryPwd or adId.
+		// buildChangePwdRequest without verifyCode or type.
 		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildChangePwdRequest(account, password, newPassword);
 		String url = ServerUrls.ApiEndpoint.MODIFY_PASSWORD.getUrl();
 		Logger.log("doModifyPassword() - Request_Url", url);
@@ -367,9 +368,9 @@ public class LoginApiClient {
 	 * 找回密码
 	 */
 	public InitBaseBundle findPasswordByEmail(String email) {
-		// Here the email takes the slot that bindPhone fills with sessionKey, 5 takes the adId
+		// Here the email takes the slot that bindPhone fills with sessionKey, TYPE_FIND_PASSWORD takes the bindType
 		// slot, and the account, phone and verify-code slots are empty strings.
-		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildBindInfoRequest("", email, "", 5, "");
+		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildBindInfoRequest("", email, "", BindInfoEntity.TYPE_FIND_PASSWORD, "");
 		Logger.log("doFindPasswrodByEmail - Request_Jason", body.toString());
 		String url = ServerUrls.ApiEndpoint.BIND_RELATED.getUrl();
 		Logger.log("doFindPasswrodByEmail - Request_Url", url);
@@ -388,10 +389,10 @@ public class LoginApiClient {
 	/**
 	 * 帐号绑定、解绑
 	 */
-	public InitBaseBundle bindPhone(String account, String sessionKey, String phoneNumber, int adId, String verifyCode) {
-		// adId goes into the fourth builder argument, the slot that bindAccountToEmail and
-		// findPasswordByEmail fill with 3 and 5.
-		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildBindInfoRequest(account, sessionKey, phoneNumber, adId, verifyCode);
+	public InitBaseBundle bindPhone(String account, String sessionKey, String phoneNumber, int bindType, String verifyCode) {
+		// bindType goes into the fourth builder argument, the slot that bindAccountToEmail and
+		// findPasswordByEmail fill with TYPE_BIND_EMAIL and TYPE_FIND_PASSWORD.
+		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildBindInfoRequest(account, sessionKey, phoneNumber, bindType, verifyCode);
 		Logger.log("doBindUnbindPhone() - Request_Url", ServerUrls.ApiEndpoint.BIND_RELATED.getUrl());
 
 		HttpSender sender = HttpSender.getInstance(appContext);

@@ -182,17 +182,17 @@ public class LoginRequestBuilder {
 	}
 	
 	/**
-	 * okPwd is passed through unchanged to BindInfoEntity. Its meaning is set there.
+	 * bindType is passed through unchanged to BindInfoEntity. Its meaning is set there.
 	 */
 	public JSONObject buildBindInfoRequest(String userId, String pwd,
-			String phone, int okPwd,String smsCode) {
+			String phone, int bindType,String smsCode) {
 		JSONObject json = null;
 		try {
 			json = new JSONObject();	
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
 			json.put("Session", SessionCache.toJson());
-			json.put("BindInfo", new BindInfoEntity(userId, pwd, phone, okPwd,smsCode).buildJson());
+			json.put("BindInfo", new BindInfoEntity(userId, pwd, phone, bindType,smsCode).buildJson());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -247,15 +247,15 @@ public class LoginRequestBuilder {
 		return json;
 	}
 	
-	public JSONObject buildChangePwdRequest(String oldPwd,
-			String newPwd, String userName) {
+	public JSONObject buildChangePwdRequest(String userName,
+			String oldPwd, String newPwd) {
 		JSONObject json = null;
 		try {
 			json = new JSONObject();	
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
 			json.put("Session", SessionCache.toJson());
-			json.put("UpdatePwd", new UpdatePwdEntity(oldPwd, newPwd, userName).buildJson());
+			json.put("UpdatePwd", new UpdatePwdEntity(userName, oldPwd, newPwd).buildJson());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -42,9 +42,9 @@ public class LoginManager2 {
 	private static LoginManager2 instance;
 	private Dialog loadingDialog;
 	
-	public static final int MODE_ONE = 1;
-	public static final int MODE_TWO = 2;
-	public static final int MODE_THREE = 3;
+	public static final int MODE_QUERY = 1;
+	public static final int MODE_BIND = 2;
+	public static final int MODE_UNBIND = 3;
 	
 	private LoginManager2() {
 	}
@@ -90,9 +90,9 @@ public class LoginManager2 {
     public void requestThirdOperation(final Activity ctx, final int userId, final long CmgeId, final int mode,
             final String CmgeTokenCode, final String thirdPartyUserId, final String CmgeAccount, final IOperationThirdCallback operationCallback, boolean isShowDialog) {
        
-        AccountInfo acountInfo = AccountStore.getLoginAccountByName(ctx, CmgeAccount);
+        AccountInfo accountInfo = AccountStore.getLoginAccountByName(ctx, CmgeAccount);
         final String no_network_msg = ResourceUtil.getString(ctx, ResUtil.getStringId(ctx, "cmge_no_netwrok_connected"));
-        if(!NetworkUtil.isNetworkConnected(ctx) || ((2 == mode) && (acountInfo == null))){
+        if(!NetworkUtil.isNetworkConnected(ctx) || ((MODE_BIND == mode) && (accountInfo == null))){
             operationCallback.operationCallback(false, ErrorCode.NET_ERROR.getErrorCodeS(), no_network_msg, null, null);
         }else{
         	
@@ -100,12 +100,12 @@ public class LoginManager2 {
         	
                 protected ThirdLoginBindBundle fetchOperation() {
                 	
-                	if(3 == mode){
+                	if(MODE_UNBIND == mode){
                 		return LoginApiClient.getInstance(ctx).silentLoginThirdBind(userId, CmgeId, mode, null, null, CmgeAccount, null);
-                	}else if(1 == mode){ //不需要参数password
+                	}else if(MODE_QUERY == mode){ //不需要参数password
                 		return LoginApiClient.getInstance(ctx).silentLoginThirdBindVariant(userId, CmgeId, mode, CmgeTokenCode, thirdPartyUserId, CmgeAccount, null);
                 	} else {
-                		return LoginApiClient.getInstance(ctx).silentLoginThirdBind(userId, CmgeId, mode, CmgeTokenCode, thirdPartyUserId, CmgeAccount, acountInfo.password);
+                		return LoginApiClient.getInstance(ctx).silentLoginThirdBind(userId, CmgeId, mode, CmgeTokenCode, thirdPartyUserId, CmgeAccount, accountInfo.password);
                 	}
                 }
                 
@@ -120,7 +120,7 @@ public class LoginManager2 {
                     final String no_network_msg = ResourceUtil.getString(ctx, ResUtil.getStringId(ctx, "cmge_no_netwrok_connected"));
                     if (response != null) {
                         if (response.code == 0) {
-                                if(3 == mode){
+                                if(MODE_UNBIND == mode){
                                     operationCallback.operationCallback(true, ErrorCode.SUCCESS.getErrorCodeS(), response.message, null, null);
                                 }else{
                                     accounts = null;
@@ -131,7 +131,7 @@ public class LoginManager2 {
                                             accounts.add(unit);
                                         }
                                     }
-                                    if(1 == mode){
+                                    if(MODE_QUERY == mode){
                                         accountNames = null;
                                         accountNames = new ArrayList<String>();
                                         if(accounts != null && accounts.size() > 0){

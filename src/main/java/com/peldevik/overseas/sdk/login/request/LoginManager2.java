@@ -169,9 +169,8 @@ public class LoginManager2 {
                 }
                 
                 @Override
-                protected void onResult(Object tmpOperationResult) {
-                    ThirdLoginBindBundle operationResult = (ThirdLoginBindBundle) tmpOperationResult;
-                    handleOperationResult(operationResult);
+                protected void onResult(Object result) {
+                    handleOperationResult((ThirdLoginBindBundle) result);
                 }
                 
                 @Override
@@ -380,9 +379,8 @@ public class LoginManager2 {
             }
             
             @Override
-            protected void onResult(Object aInitResult) {
-                InitResult aInitResult2 = (InitResult) aInitResult;
-                handleInitResult(aInitResult2);
+            protected void onResult(Object result) {
+                handleInitResult((InitResult) result);
             }
             
             @Override
@@ -407,8 +405,7 @@ public class LoginManager2 {
             }
             
             protected InitResult fetchInitResult() {
-                InitResult aInitResult = SdkInitHelper.initSdk(ctx);
-                return aInitResult;
+                return SdkInitHelper.initSdk(ctx);
             }
             
         };
@@ -491,8 +488,7 @@ public class LoginManager2 {
             
             @Override
             protected void onResult(Object loginResult) {
-                BaseResult response = (BaseResult) loginResult;
-                handleQueryResult(response);
+                handleQueryResult((BaseResult) loginResult);
             }
             
             @Override
@@ -505,8 +501,7 @@ public class LoginManager2 {
             }
             
             protected BaseResult fetchQueryResult() {
-                BaseResult result = LoginApiClient.getInstance(ctx).fetchSplashAd(CmgeTokenCode, CmgeSid);
-                return result;
+                return LoginApiClient.getInstance(ctx).fetchSplashAd(CmgeTokenCode, CmgeSid);
             }
             
         }.execute();
@@ -528,8 +523,7 @@ public class LoginManager2 {
             
             @Override
             protected void onResult(Object loginResult) {
-                UserLoginBundle response = (UserLoginBundle) loginResult;
-                handleTokenResult(response);
+                handleTokenResult((UserLoginBundle) loginResult);
             }
             
             @Override
@@ -546,9 +540,7 @@ public class LoginManager2 {
             }
             
             protected UserLoginBundle fetchTokenLogin() {
-                UserLoginBundle result = LoginApiClient.getInstance(ctx).userLogin(CmgeTokenCode, CmgeSid, loginType);
-                          
-                return result;
+                return LoginApiClient.getInstance(ctx).userLogin(CmgeTokenCode, CmgeSid, loginType);
             }
             
             protected void handleTokenResult(UserLoginBundle response) {
@@ -641,8 +633,7 @@ public class LoginManager2 {
 
             @Override
             protected void onResult(Object accountLoginResult) {
-                OneKeyGameBundle response = (OneKeyGameBundle) accountLoginResult;
-                handleLoginResult(response);
+                handleLoginResult((OneKeyGameBundle) accountLoginResult);
             }
             
             @Override
@@ -690,8 +681,7 @@ public class LoginManager2 {
             }
             
             protected OneKeyGameBundle fetchOneKeyLogin() {
-                OneKeyGameBundle result = LoginApiClient.getInstance(ctx).oneKeyLogin();
-                return result;
+                return LoginApiClient.getInstance(ctx).oneKeyLogin();
             }
             
         };

@@ -149,15 +149,15 @@ public class LoginManager2 {
                         }
                     }
                     
-                    String defaultErrorDes_ = "";
-                    String defaultErrorCode_ = "-3";
+                    String errorDesc = "";
+                    String errorCode = "-3";
                     if (response != null && response.message != null && !"".equals(response.message)) {
-                        defaultErrorCode_ = "" + response.code;
-                        defaultErrorDes_ = response.message;
+                        errorCode = "" + response.code;
+                        errorDesc = response.message;
                     } else {
-                        defaultErrorDes_ = no_network_msg;
+                        errorDesc = no_network_msg;
                     }
-                    operationCallback.operationCallback(false, defaultErrorCode_, defaultErrorDes_, null, null);
+                    operationCallback.operationCallback(false, errorCode, errorDesc, null, null);
                 }
                 
                 @Override
@@ -206,21 +206,20 @@ public class LoginManager2 {
 	public interface ThirdLoginCallback{
 		public void onResult(boolean isSuccess, String code, String desc, String thirdId, String thirdIdToken);
 	}
-	public synchronized void startThirdLogin(final Activity ctx, int thirdLoginPlatform, final ThirdLoginCallback tmpCallback){
+	public synchronized void startThirdLogin(final Activity ctx, int thirdLoginPlatform, final ThirdLoginCallback callback){
 		int third_type;
 		if(1 == thirdLoginPlatform){
 			third_type = AppSignature.LOG_LEVEL_WARN;
 		}else if(2 == thirdLoginPlatform){
 			third_type = AppSignature.LOG_LEVEL_INFO;
 		}else{
-			tmpCallback.onResult(false, ErrorCode.CLOGIN_PARAM_ERR.getErrorCodeS(), ErrorCode.CLOGIN_PARAM_ERR.getDecsString(), null, null);
+			callback.onResult(false, ErrorCode.CLOGIN_PARAM_ERR.getErrorCodeS(), ErrorCode.CLOGIN_PARAM_ERR.getDecsString(), null, null);
 			return;
 		}
-		final ThirdLoginCallback callback = tmpCallback;
 		if(third_type == AppSignature.LOG_LEVEL_WARN){
 			googleLogin = ThirdLoginManager.getInstance().getGsLogin();
 			if(googleLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TGL_INIT_FAIL.getErrorCodeS(), ErrorCode.TGL_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TGL_INIT_FAIL.getErrorCodeS(), ErrorCode.TGL_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			googleLogin.loginPrepare(new com.peldevik.reflex.tools.ILoginCallBack() {
@@ -247,7 +246,7 @@ public class LoginManager2 {
 			
 			facebookLogin = ThirdLoginManager.getInstance().getFbLogin();
 			if(facebookLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TFB_INIT_FAIL.getErrorCodeS(), ErrorCode.TFB_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TFB_INIT_FAIL.getErrorCodeS(), ErrorCode.TFB_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			if(facebookLogin != null){
@@ -262,9 +261,9 @@ public class LoginManager2 {
 								callback.onResult(false, "-3", "SDK_LOGIN_FAILED", null, null);
 								return;
 							}
-				            String EXT_KEY_ERRORCODE = "" + extendInfo.get("EXT_KEY_ERRORCODE");
-				            String EXT_KEY_ERRORDECS = "" + extendInfo.get("EXT_KEY_ERRORDECS");
-				            callback.onResult(false, EXT_KEY_ERRORCODE, EXT_KEY_ERRORDECS, null, null);
+				            String errorCode = "" + extendInfo.get("EXT_KEY_ERRORCODE");
+				            String errorDesc = "" + extendInfo.get("EXT_KEY_ERRORDECS");
+				            callback.onResult(false, errorCode, errorDesc, null, null);
 						}
 					}
 				}, null);
@@ -275,7 +274,7 @@ public class LoginManager2 {
 			
 			lineLogin = ThirdLoginManager.getInstance().getLineLogin();
 			if(lineLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TLE_INIT_FAIL.getErrorCodeS(), ErrorCode.TLE_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TLE_INIT_FAIL.getErrorCodeS(), ErrorCode.TLE_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			lineLogin.loginPrepare(new com.peldevik.reflex.tools.ILoginCallBack() {
@@ -302,7 +301,7 @@ public class LoginManager2 {
 			
 			twitterLogin = ThirdLoginManager.getInstance().getTwLogin();
 			if(twitterLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TTW_INIT_FAIL.getErrorCodeS(), ErrorCode.TTW_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TTW_INIT_FAIL.getErrorCodeS(), ErrorCode.TTW_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			twitterLogin.loginPrepare(new com.peldevik.reflex.tools.ILoginCallBack() {
@@ -326,7 +325,7 @@ public class LoginManager2 {
 		}else if(third_type == 5){
 			vkLogin = ThirdLoginManager.getInstance().getVkLogin();
 			if(vkLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TVK_INIT_FAIL.getErrorCodeS(), ErrorCode.TVK_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TVK_INIT_FAIL.getErrorCodeS(), ErrorCode.TVK_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			
@@ -388,19 +387,19 @@ public class LoginManager2 {
                 return fetchInitResult();
             }
             
-            protected void handleInitResult(InitResult aInitResult2) {
+            protected void handleInitResult(InitResult initResult) {
                 LoadingDialog.dismissDialog(loadingDialog);
                 if (finished) {
                     return;
                 }
                 
-                if(aInitResult2 != null){
-                    if(aInitResult2.code == InitResult.INIT_SUCCEEDED){
+                if(initResult != null){
+                    if(initResult.code == InitResult.INIT_SUCCEEDED){
                         callback.call(true, "" + InitResult.INIT_SUCCEEDED,
                                 InitResult.INIT_SUCCEEDED_DESC);
                         return;
                     }
-                    callback.call(false, "" + aInitResult2.code, aInitResult2.desc);
+                    callback.call(false, "" + initResult.code, initResult.desc);
                 }
             }
             
@@ -447,18 +446,18 @@ public class LoginManager2 {
      * 根据已绑定的账号名调起登陆请求
      */
     public synchronized void loginWithAccount(final Activity ctx, String account, final ILoginCallback callback){
-        ThirdLoginBinding infoTmp = null;
+        ThirdLoginBinding binding = null;
         if(account != null && accounts != null && accounts.size() > 0){
             for(ThirdLoginBinding unit : accounts){
                 if(unit.getName().equals(account)){
-                    infoTmp = unit;
+                    binding = unit;
                     break;
                 }
             }
         }
-        if(infoTmp != null){
+        if(binding != null){
             try {
-                loginWithToken(ctx, infoTmp.getAccount(), infoTmp.getPassword(), false, AppSignature.sdkVersionCode, callback, false, false);
+                loginWithToken(ctx, binding.getAccount(), binding.getPassword(), false, AppSignature.sdkVersionCode, callback, false, false);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -514,7 +513,7 @@ public class LoginManager2 {
         // loginType表示这次登陆的方式，用于保存登陆方式
         
         tokenLoginTask = new ActivityTask() {
-            int tmpResultCodeForGoogle = 0;
+            int firstThirdLogin = 0;
             
             @Override
             public Activity getActivity() {
@@ -546,7 +545,7 @@ public class LoginManager2 {
             protected void handleTokenResult(UserLoginBundle response) {
             	LoadingDialog.dismissDialog(loadingDialog);
                 
-                tmpResultCodeForGoogle = 0;
+                firstThirdLogin = 0;
                 
                 int errorCode = -3;
                 String errorMsg = "SDK_INIT_FAILED";
@@ -561,7 +560,7 @@ public class LoginManager2 {
                     		AccountStore.saveAccount(context, CmgeTokenCode, CmgeSid, SessionCache.getUserType(context), response.loginResp.timestamp);	
 						}
                 	}else{
-                		tmpResultCodeForGoogle = response.loginResp.firstThirdLogin;
+                		firstThirdLogin = response.loginResp.firstThirdLogin;
                 		SdkPrefs.setLastLoginThirdId(context, CmgeTokenCode);
                 	}
                     
@@ -575,7 +574,7 @@ public class LoginManager2 {
                     boolean isEmailBinded = (response.loginResp.flags.flagB == 1 ? true : false);
                     LoginResult loginResult = new LoginResult(tmpSid,
                             SessionCache.getAccount(context), SessionCache.getExpireTime(context),
-                            tmpResultCodeForGoogle, response.loginResp.supportSmsPrices,
+                            firstThirdLogin, response.loginResp.supportSmsPrices,
                             response.loginResp.timestamp, response.loginResp.sign, isEmailBinded, isTelephoneBinded);
                     callback.callback(0, "SUCCEEDED", loginResult);
                     return;

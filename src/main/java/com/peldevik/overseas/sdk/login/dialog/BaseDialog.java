@@ -48,7 +48,7 @@ public class BaseDialog extends Dialog{
 		this.confirmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				while(BaseDialog.this.buttonListeners.size() > 0) {
-					((View.OnClickListener)BaseDialog.this.buttonListeners.peek()).onClick(view);
+					BaseDialog.this.buttonListeners.peek().onClick(view);
 					// Popping after each call drains the stack, so after one click later clicks
 					// run nothing.
 					BaseDialog.this.buttonListeners.pop();
@@ -65,11 +65,9 @@ public class BaseDialog extends Dialog{
 		this(context);
 		if(contents != null && contents.length > 0) {
 			int maxWidth = 0;
-			String[] contentsLength = contents;
-			int contentsLen = contents.length;
 
-			for(int i = 0; i < contentsLen; ++i) {
-				String content = contentsLength[i];
+			for(int i = 0; i < contents.length; ++i) {
+				String content = contents[i];
 				TextView textView = new TextView(context);
 				textView.setText(content);
 				textView.setTextColor(Color.parseColor("#ff626262"));

@@ -3,6 +3,7 @@ package com.peldevik.overseas.sdk.login.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -72,14 +73,12 @@ public class BaseDialog extends Dialog{
 				textView.setText(content);
 				textView.setTextColor(Color.parseColor("#ff626262"));
 				textView.setTextSize(18.0F);
-				// 17 is Gravity.CENTER.
-				textView.setGravity(17);
+				textView.setGravity(Gravity.CENTER);
 				int temp  = this.measureWidth(textView);
 				if(temp > maxWidth) {
 					maxWidth = temp;
 				}
-				// -2 is WRAP_CONTENT for both width and height.
-				this.contentContainer.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+				this.contentContainer.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 
 			if(maxWidth != 0) {
@@ -98,7 +97,7 @@ public class BaseDialog extends Dialog{
 	public void replaceContent(View v) {
 		// Drops whatever is there, including lines added by the string-array constructor.
 		this.contentContainer.removeAllViews();
-		this.contentContainer.addView(v, new LinearLayout.LayoutParams(-2, -2));
+		this.contentContainer.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setButtonText(String text) {

@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog{
 		try {
 			this.rootLayout = (LinearLayout)this.inflater.inflate(ResUtil
 					.getLayoutId(context, "cmge_waiting_dialog"), null);
-			this.setContentView(this.rootLayout, new LinearLayout.LayoutParams(-1, -1));
+			this.setContentView(this.rootLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			this.waitingImage = ((ImageView)this.findViewById(ResUtil.getId(context,"cmge_waiting_img")));
 		} catch (Exception e) {
 		}

@@ -145,8 +145,7 @@ public class LoginController {
 	}
 	
 	public void showAdThenRun(final Activity activity,
-			final AdFinishCallback callback, String adId, final String shareUrl) {
-		String adImageUrl = adId;
+			final AdFinishCallback callback, String adImageUrl, final String shareUrl) {
 		// A null or empty ad URL skips the ad and continues at once.
 		if (adImageUrl == null || adImageUrl.equals("")) {
 			if (callback != null) {

@@ -10,14 +10,14 @@ import org.json.JSONObject;
  */
 public class AdSplashPicEntity implements JsonPayload {
     public static final String SHORT_NAME = "AdSplashPic";
-    private final String keyPicUrl = "a";
-    private final String keyJumpUrl = "b";
-    private String picUrl = "";
-    private String jumpUrl = "";
+    private final String keyStatus = "a";
+    private final String keyType = "b";
+    private String status = "";
+    private String type = "";
 
-    public AdSplashPicEntity(String picUrl, String jumpUrl) {
-        this.picUrl = picUrl;
-        this.jumpUrl = jumpUrl;
+    public AdSplashPicEntity(String status, String type) {
+        this.status = status;
+        this.type = type;
     }
 
     public void parseJson(JSONObject json) {
@@ -28,12 +28,12 @@ public class AdSplashPicEntity implements JsonPayload {
             JSONObject json = new JSONObject();
             // Keys "a" and "b" are written only for non-empty values, so an empty object is
             // possible.
-            if(this.picUrl != null && !"".equals(this.picUrl)) {
-                json.put("a", this.picUrl);
+            if(this.status != null && !"".equals(this.status)) {
+                json.put("a", this.status);
             }
 
-            if(this.jumpUrl != null && !"".equals(this.jumpUrl)) {
-                json.put("b", this.jumpUrl);
+            if(this.type != null && !"".equals(this.type)) {
+                json.put("b", this.type);
             }
 
             return json;

@@ -99,8 +99,8 @@ public class LoginApiClient {
 	/**
 	 * 获取闪屏广告图片
 	 */
-	public BaseResult fetchSplashAd(String adID, String appKey) {
-		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildAdSplashRequest(adID, appKey);
+	public BaseResult fetchSplashAd(String adStatus, String adType) {
+		JSONObject body = LoginRequestBuilder.getInstance(appContext).buildAdSplashRequest(adStatus, adType);
 		Logger.log("doAdSplashPic() - Request_Jason", body.toString());
 		String url = ServerUrls.ApiEndpoint.AD_SPLASH_PIC.getUrl();
 		Logger.log("doAdSplashPic() - Request_Url", url);

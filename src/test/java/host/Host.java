@@ -83,7 +83,7 @@ public class Host {
     private static void newProcess() {
         String[] singletons = {"login.request.AccountDbHelper", "login.DragonControllerView", "login.FloatControlView",
                 "common.util.HttpSender", "login.request.LoginApiClient", "login.request.CommonRequestBuilder",
-                "login.request.LoginRequestBuilder", "login.request.LoginManager2", "login.request.LoginController",
+                "login.request.LoginRequestBuilder", "login.request.LoginRequestManager", "login.request.LoginController",
                 "CmgeHwSdkManager"};
         try {
             for (String name : singletons) {

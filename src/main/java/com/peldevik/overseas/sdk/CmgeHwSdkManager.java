@@ -12,7 +12,7 @@ import com.peldevik.overseas.sdk.common.util.DeviceStore;
 import com.peldevik.overseas.sdk.common.util.NetworkUtil;
 import com.peldevik.overseas.sdk.common.util.ReportSender;
 import com.peldevik.overseas.sdk.common.util.ResourceUtil;
-import com.peldevik.overseas.sdk.login.request.LoginManager2;
+import com.peldevik.overseas.sdk.login.request.LoginRequestManager;
 import com.peldevik.overseas.sdk.login.thirdlogin.ThirdLoginManager;
 import com.peldevik.overseas.sdk.payment.CmgePayListener;
 import com.peldevik.overseas.sdk.payment.PayActivity;
@@ -104,7 +104,7 @@ public class CmgeHwSdkManager {
 
             @Override
             public void run() {
-                LoginManager2.getInstance().autoLogin(activity, callback);
+                LoginRequestManager.getInstance().autoLogin(activity, callback);
             }
         });
     }
@@ -127,8 +127,8 @@ public class CmgeHwSdkManager {
 
             @Override
             public void run() {
-                LoginManager2.getInstance().startThirdLogin(activity,
-                        typeThirdParty, new LoginManager2.ThirdLoginCallback() {
+                LoginRequestManager.getInstance().startThirdLogin(activity,
+                        typeThirdParty, new LoginRequestManager.ThirdLoginCallback() {
 
                             @Override
                             public void onResult(boolean isBindSucc,
@@ -136,7 +136,7 @@ public class CmgeHwSdkManager {
                                                  String signKey) {
                                 if (isBindSucc) {
                                     // 操作类型 2：绑定
-                                    LoginManager2.getInstance()
+                                    LoginRequestManager.getInstance()
                                             .requestThirdOperation(
                                                     activity,
                                                     typeThirdParty,
@@ -158,7 +158,7 @@ public class CmgeHwSdkManager {
                                                                 String arg4) {
                                                             // Exceptions thrown by the caller's callback are
                                                             // caught and printed, so they do not propagate into
-                                                            // LoginManager2. The user-id list (arg3) is dropped;
+                                                            // LoginRequestManager. The user-id list (arg3) is dropped;
                                                             // bind callers get only the last string as the
                                                             // fourth argument.
                                                             try {
@@ -241,7 +241,7 @@ public class CmgeHwSdkManager {
 
             @Override
             public void run() {
-                LoginManager2.getInstance().loginWithAccountType(activity, false, false, callback, true);
+                LoginRequestManager.getInstance().loginWithAccountType(activity, false, false, callback, true);
             }
         });
 
@@ -259,7 +259,7 @@ public class CmgeHwSdkManager {
 
             @Override
             public void run() {
-                LoginManager2.getInstance().loginWithAccount(activity, userId, callback);
+                LoginRequestManager.getInstance().loginWithAccount(activity, userId, callback);
             }
         });
 
@@ -279,8 +279,8 @@ public class CmgeHwSdkManager {
 
             @Override
             public void run() {
-                LoginManager2.getInstance().startThirdLogin(activity,
-                        type, new LoginManager2.ThirdLoginCallback() {
+                LoginRequestManager.getInstance().startThirdLogin(activity,
+                        type, new LoginRequestManager.ThirdLoginCallback() {
 
                             @Override
                             public void onResult(boolean isBindSucc,
@@ -288,7 +288,7 @@ public class CmgeHwSdkManager {
                                                  String signKey) {
                                 if (isBindSucc) {
                                     // 操作类型 1：查询
-                                    LoginManager2.getInstance()
+                                    LoginRequestManager.getInstance()
                                             .requestThirdOperation(
                                                     activity,
                                                     type,
@@ -357,7 +357,7 @@ public class CmgeHwSdkManager {
                     SdkFalseMsg);
             return;
         }
-        LoginManager2.getInstance().initAsync(activity.getApplication(),
+        LoginRequestManager.getInstance().initAsync(activity.getApplication(),
                 callback);
     }
 
@@ -471,7 +471,7 @@ public class CmgeHwSdkManager {
             @Override
             public void run() {
                 // 操作类型 3：解绑
-                LoginManager2.getInstance().requestThirdOperation(
+                LoginRequestManager.getInstance().requestThirdOperation(
                         activity,
                         typeThirdParty,
                         SessionCache.getUserType(activity),

@@ -51,7 +51,7 @@ public class LoginController {
 		// Clears the session before reading the saved account, so any login after this starts from
 		// a fresh session.
 		SessionCache.clearSession(activity);
-		AccountInfo thirdLoginAccountInfo = LoginManager2.getInstance().getSavedAccount(activity);
+		AccountInfo thirdLoginAccountInfo = LoginRequestManager.getInstance().getSavedAccount(activity);
 
 		btnLogin.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -89,28 +89,28 @@ public class LoginController {
 		}
 
 		// 先initSdk,然后决定展不展广告，然后再进入登录界面
-		LoginManager2.getInstance().initSdk(activity, new ICallback() {
+		LoginRequestManager.getInstance().initSdk(activity, new ICallback() {
 			public void call(boolean isSuccess, String result, String desc) {
 				if (isSuccess) {
 					showAdThenRun(activity, new AdFinishCallback() {
 						@Override
 						public void onFinish() {
 							// 判断是不是第三方用户，有保存的账号则用token登录，其它即显示登录界面
-							AccountInfo thirdLoginAccountInfo = LoginManager2
+							AccountInfo thirdLoginAccountInfo = LoginRequestManager
 									.getInstance().getSavedAccount(activity);
 							// The saved account is read again after the ad, since it may have
 							// changed during initialisation.
 							if (thirdLoginAccountInfo != null
 									&& thirdLoginAccountInfo.username != null
 									&& !"".equals(thirdLoginAccountInfo.username)) {
-								LoginManager2.getInstance().loginWithToken(activity,
+								LoginRequestManager.getInstance().loginWithToken(activity,
 										thirdLoginAccountInfo.username,
 										thirdLoginAccountInfo.password,
 										isDirectLogin,
 										thirdLoginAccountInfo.userType,
 										loginCallback,true,false);
 							} else {
-								LoginManager2.getInstance().loginWithAccountType(
+								LoginRequestManager.getInstance().loginWithAccountType(
 										activity, isDirectLogin, true,
 										loginCallback,false);
 							}

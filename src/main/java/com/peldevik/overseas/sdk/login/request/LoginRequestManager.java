@@ -38,20 +38,20 @@ import java.util.List;
 /**
  * 登录、初始化及第三方账号相关请求的管理类
  */
-public class LoginManager2 {
-	private static LoginManager2 instance;
+public class LoginRequestManager {
+	private static LoginRequestManager instance;
 	private Dialog loadingDialog;
 	
 	public static final int MODE_QUERY = 1;
 	public static final int MODE_BIND = 2;
 	public static final int MODE_UNBIND = 3;
 	
-	private LoginManager2() {
+	private LoginRequestManager() {
 	}
 	
-	public synchronized static LoginManager2 getInstance() {
+	public synchronized static LoginRequestManager getInstance() {
 		if (instance == null)
-			instance = new LoginManager2();
+			instance = new LoginRequestManager();
 		return instance;
 	}
 	

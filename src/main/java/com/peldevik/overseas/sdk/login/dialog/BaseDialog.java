@@ -120,7 +120,7 @@ public class BaseDialog extends Dialog{
 		lp.width = contentTextWidth + ScreenUtils.dpToPx(this.getContext(), WIDTH_MARGIN_DP);
 		int metricsWidth = ScreenUtils.getScreenWidth(this.getContext());
 		if(lp.width > metricsWidth * 0.9D) {
-			lp.width = (int)((double)metricsWidth * 0.9D);
+			lp.width = (int)(metricsWidth * 0.9D);
 		}
 	}
 }

@@ -57,13 +57,13 @@ public class ThirdLoginBindResp implements JsonPayload {
 			bindId = ssObj.optString("b", "");
 			String bindInfo = ssObj.optString("a", null);
 			Logger.logMessage("bindInfo:"+ssObj);
-			ThirdLoginBinding[] s = (ThirdLoginBinding[]) JsonParser.parseObjectArray(ThirdLoginBinding.class, bindInfo);
+			ThirdLoginBinding[] parsed = JsonParser.parseObjectArray(ThirdLoginBinding.class, bindInfo);
 			// A null or empty result keeps the previous list; Arrays.asList gives a fixed-size
 			// list.
-			if (s!=null && s.length>0)
+			if (parsed!=null && parsed.length>0)
 			{
 				bindings = null;
-				bindings = Arrays.asList(s);
+				bindings = Arrays.asList(parsed);
 			}
 		}catch (Exception e) {
 			// ignore it

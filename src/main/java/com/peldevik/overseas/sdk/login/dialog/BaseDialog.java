@@ -3,6 +3,7 @@ package com.peldevik.overseas.sdk.login.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -48,7 +49,7 @@ public class BaseDialog extends Dialog{
 		this.confirmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				while(BaseDialog.this.buttonListeners.size() > 0) {
-					((View.OnClickListener)BaseDialog.this.buttonListeners.peek()).onClick(view);
+					BaseDialog.this.buttonListeners.peek().onClick(view);
 					// Popping after each call drains the stack, so after one click later clicks
 					// run nothing.
 					BaseDialog.this.buttonListeners.pop();
@@ -65,23 +66,19 @@ public class BaseDialog extends Dialog{
 		this(context);
 		if(contents != null && contents.length > 0) {
 			int maxWidth = 0;
-			String[] contentsLength = contents;
-			int contentsLen = contents.length;
 
-			for(int i = 0; i < contentsLen; ++i) {
-				String content = contentsLength[i];
+			for(int i = 0; i < contents.length; ++i) {
+				String content = contents[i];
 				TextView textView = new TextView(context);
 				textView.setText(content);
 				textView.setTextColor(Color.parseColor("#ff626262"));
 				textView.setTextSize(18.0F);
-				// 17 is Gravity.CENTER.
-				textView.setGravity(17);
+				textView.setGravity(Gravity.CENTER);
 				int temp  = this.measureWidth(textView);
 				if(temp > maxWidth) {
 					maxWidth = temp;
 				}
-				// -2 is WRAP_CONTENT for both width and height.
-				this.contentContainer.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+				this.contentContainer.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 
 			if(maxWidth != 0) {
@@ -100,7 +97,7 @@ public class BaseDialog extends Dialog{
 	public void replaceContent(View v) {
 		// Drops whatever is there, including lines added by the string-array constructor.
 		this.contentContainer.removeAllViews();
-		this.contentContainer.addView(v, new LinearLayout.LayoutParams(-2, -2));
+		this.contentContainer.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setButtonText(String text) {
@@ -123,7 +120,7 @@ public class BaseDialog extends Dialog{
 		lp.width = contentTextWidth + ScreenUtils.dpToPx(this.getContext(), WIDTH_MARGIN_DP);
 		int metricsWidth = ScreenUtils.getScreenWidth(this.getContext());
 		if(lp.width > metricsWidth * 0.9D) {
-			lp.width = (int)((double)metricsWidth * 0.9D);
+			lp.width = (int)(metricsWidth * 0.9D);
 		}
 	}
 }

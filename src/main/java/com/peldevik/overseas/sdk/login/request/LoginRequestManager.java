@@ -38,20 +38,20 @@ import java.util.List;
 /**
  * 登录、初始化及第三方账号相关请求的管理类
  */
-public class LoginManager2 {
-	private static LoginManager2 instance;
+public class LoginRequestManager {
+	private static LoginRequestManager instance;
 	private Dialog loadingDialog;
 	
-	public static final int MODE_ONE = 1;
-	public static final int MODE_TWO = 2;
-	public static final int MODE_THREE = 3;
+	public static final int MODE_QUERY = 1;
+	public static final int MODE_BIND = 2;
+	public static final int MODE_UNBIND = 3;
 	
-	private LoginManager2() {
+	private LoginRequestManager() {
 	}
 	
-	public synchronized static LoginManager2 getInstance() {
+	public synchronized static LoginRequestManager getInstance() {
 		if (instance == null)
-			instance = new LoginManager2();
+			instance = new LoginRequestManager();
 		return instance;
 	}
 	
@@ -90,9 +90,9 @@ public class LoginManager2 {
     public void requestThirdOperation(final Activity ctx, final int userId, final long CmgeId, final int mode,
             final String CmgeTokenCode, final String thirdPartyUserId, final String CmgeAccount, final IOperationThirdCallback operationCallback, boolean isShowDialog) {
        
-        AccountInfo acountInfo = AccountStore.getLoginAccountByName(ctx, CmgeAccount);
+        AccountInfo accountInfo = AccountStore.getLoginAccountByName(ctx, CmgeAccount);
         final String no_network_msg = ResourceUtil.getString(ctx, ResUtil.getStringId(ctx, "cmge_no_netwrok_connected"));
-        if(!NetworkUtil.isNetworkConnected(ctx) || ((2 == mode) && (acountInfo == null))){
+        if(!NetworkUtil.isNetworkConnected(ctx) || ((MODE_BIND == mode) && (accountInfo == null))){
             operationCallback.operationCallback(false, ErrorCode.NET_ERROR.getErrorCodeS(), no_network_msg, null, null);
         }else{
         	
@@ -100,12 +100,12 @@ public class LoginManager2 {
         	
                 protected ThirdLoginBindBundle fetchOperation() {
                 	
-                	if(3 == mode){
+                	if(MODE_UNBIND == mode){
                 		return LoginApiClient.getInstance(ctx).silentLoginThirdBind(userId, CmgeId, mode, null, null, CmgeAccount, null);
-                	}else if(1 == mode){ //不需要参数password
+                	}else if(MODE_QUERY == mode){ //不需要参数password
                 		return LoginApiClient.getInstance(ctx).silentLoginThirdBindVariant(userId, CmgeId, mode, CmgeTokenCode, thirdPartyUserId, CmgeAccount, null);
                 	} else {
-                		return LoginApiClient.getInstance(ctx).silentLoginThirdBind(userId, CmgeId, mode, CmgeTokenCode, thirdPartyUserId, CmgeAccount, acountInfo.password);
+                		return LoginApiClient.getInstance(ctx).silentLoginThirdBind(userId, CmgeId, mode, CmgeTokenCode, thirdPartyUserId, CmgeAccount, accountInfo.password);
                 	}
                 }
                 
@@ -120,7 +120,7 @@ public class LoginManager2 {
                     final String no_network_msg = ResourceUtil.getString(ctx, ResUtil.getStringId(ctx, "cmge_no_netwrok_connected"));
                     if (response != null) {
                         if (response.code == 0) {
-                                if(3 == mode){
+                                if(MODE_UNBIND == mode){
                                     operationCallback.operationCallback(true, ErrorCode.SUCCESS.getErrorCodeS(), response.message, null, null);
                                 }else{
                                     accounts = null;
@@ -131,7 +131,7 @@ public class LoginManager2 {
                                             accounts.add(unit);
                                         }
                                     }
-                                    if(1 == mode){
+                                    if(MODE_QUERY == mode){
                                         accountNames = null;
                                         accountNames = new ArrayList<String>();
                                         if(accounts != null && accounts.size() > 0){
@@ -149,15 +149,15 @@ public class LoginManager2 {
                         }
                     }
                     
-                    String defaultErrorDes_ = "";
-                    String defaultErrorCode_ = "-3";
+                    String errorDesc = "";
+                    String errorCode = "-3";
                     if (response != null && response.message != null && !"".equals(response.message)) {
-                        defaultErrorCode_ = "" + response.code;
-                        defaultErrorDes_ = response.message;
+                        errorCode = "" + response.code;
+                        errorDesc = response.message;
                     } else {
-                        defaultErrorDes_ = no_network_msg;
+                        errorDesc = no_network_msg;
                     }
-                    operationCallback.operationCallback(false, defaultErrorCode_, defaultErrorDes_, null, null);
+                    operationCallback.operationCallback(false, errorCode, errorDesc, null, null);
                 }
                 
                 @Override
@@ -169,9 +169,8 @@ public class LoginManager2 {
                 }
                 
                 @Override
-                protected void onResult(Object tmpOperationResult) {
-                    ThirdLoginBindBundle operationResult = (ThirdLoginBindBundle) tmpOperationResult;
-                    handleOperationResult(operationResult);
+                protected void onResult(Object result) {
+                    handleOperationResult((ThirdLoginBindBundle) result);
                 }
                 
                 @Override
@@ -207,21 +206,20 @@ public class LoginManager2 {
 	public interface ThirdLoginCallback{
 		public void onResult(boolean isSuccess, String code, String desc, String thirdId, String thirdIdToken);
 	}
-	public synchronized void startThirdLogin(final Activity ctx, int thirdLoginPlatform, final ThirdLoginCallback tmpCallback){
+	public synchronized void startThirdLogin(final Activity ctx, int thirdLoginPlatform, final ThirdLoginCallback callback){
 		int third_type;
 		if(1 == thirdLoginPlatform){
 			third_type = AppSignature.LOG_LEVEL_WARN;
 		}else if(2 == thirdLoginPlatform){
 			third_type = AppSignature.LOG_LEVEL_INFO;
 		}else{
-			tmpCallback.onResult(false, ErrorCode.CLOGIN_PARAM_ERR.getErrorCodeS(), ErrorCode.CLOGIN_PARAM_ERR.getDecsString(), null, null);
+			callback.onResult(false, ErrorCode.CLOGIN_PARAM_ERR.getErrorCodeS(), ErrorCode.CLOGIN_PARAM_ERR.getDecsString(), null, null);
 			return;
 		}
-		final ThirdLoginCallback callback = tmpCallback;
 		if(third_type == AppSignature.LOG_LEVEL_WARN){
 			googleLogin = ThirdLoginManager.getInstance().getGsLogin();
 			if(googleLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TGL_INIT_FAIL.getErrorCodeS(), ErrorCode.TGL_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TGL_INIT_FAIL.getErrorCodeS(), ErrorCode.TGL_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			googleLogin.loginPrepare(new com.peldevik.reflex.tools.ILoginCallBack() {
@@ -248,7 +246,7 @@ public class LoginManager2 {
 			
 			facebookLogin = ThirdLoginManager.getInstance().getFbLogin();
 			if(facebookLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TFB_INIT_FAIL.getErrorCodeS(), ErrorCode.TFB_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TFB_INIT_FAIL.getErrorCodeS(), ErrorCode.TFB_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			if(facebookLogin != null){
@@ -263,9 +261,9 @@ public class LoginManager2 {
 								callback.onResult(false, "-3", "SDK_LOGIN_FAILED", null, null);
 								return;
 							}
-				            String EXT_KEY_ERRORCODE = "" + extendInfo.get("EXT_KEY_ERRORCODE");
-				            String EXT_KEY_ERRORDECS = "" + extendInfo.get("EXT_KEY_ERRORDECS");
-				            callback.onResult(false, EXT_KEY_ERRORCODE, EXT_KEY_ERRORDECS, null, null);
+				            String errorCode = "" + extendInfo.get("EXT_KEY_ERRORCODE");
+				            String errorDesc = "" + extendInfo.get("EXT_KEY_ERRORDECS");
+				            callback.onResult(false, errorCode, errorDesc, null, null);
 						}
 					}
 				}, null);
@@ -276,7 +274,7 @@ public class LoginManager2 {
 			
 			lineLogin = ThirdLoginManager.getInstance().getLineLogin();
 			if(lineLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TLE_INIT_FAIL.getErrorCodeS(), ErrorCode.TLE_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TLE_INIT_FAIL.getErrorCodeS(), ErrorCode.TLE_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			lineLogin.loginPrepare(new com.peldevik.reflex.tools.ILoginCallBack() {
@@ -303,7 +301,7 @@ public class LoginManager2 {
 			
 			twitterLogin = ThirdLoginManager.getInstance().getTwLogin();
 			if(twitterLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TTW_INIT_FAIL.getErrorCodeS(), ErrorCode.TTW_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TTW_INIT_FAIL.getErrorCodeS(), ErrorCode.TTW_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			twitterLogin.loginPrepare(new com.peldevik.reflex.tools.ILoginCallBack() {
@@ -327,7 +325,7 @@ public class LoginManager2 {
 		}else if(third_type == 5){
 			vkLogin = ThirdLoginManager.getInstance().getVkLogin();
 			if(vkLogin == null){
-				tmpCallback.onResult(false, ErrorCode.TVK_INIT_FAIL.getErrorCodeS(), ErrorCode.TVK_INIT_FAIL.getDecsString(), null, null);
+				callback.onResult(false, ErrorCode.TVK_INIT_FAIL.getErrorCodeS(), ErrorCode.TVK_INIT_FAIL.getDecsString(), null, null);
 				return;
 			}
 			
@@ -380,9 +378,8 @@ public class LoginManager2 {
             }
             
             @Override
-            protected void onResult(Object aInitResult) {
-                InitResult aInitResult2 = (InitResult) aInitResult;
-                handleInitResult(aInitResult2);
+            protected void onResult(Object result) {
+                handleInitResult((InitResult) result);
             }
             
             @Override
@@ -390,25 +387,24 @@ public class LoginManager2 {
                 return fetchInitResult();
             }
             
-            protected void handleInitResult(InitResult aInitResult2) {
+            protected void handleInitResult(InitResult initResult) {
                 LoadingDialog.dismissDialog(loadingDialog);
                 if (finished) {
                     return;
                 }
                 
-                if(aInitResult2 != null){
-                    if(aInitResult2.code == InitResult.INIT_SUCCEEDED){
+                if(initResult != null){
+                    if(initResult.code == InitResult.INIT_SUCCEEDED){
                         callback.call(true, "" + InitResult.INIT_SUCCEEDED,
                                 InitResult.INIT_SUCCEEDED_DESC);
                         return;
                     }
-                    callback.call(false, "" + aInitResult2.code, aInitResult2.desc);
+                    callback.call(false, "" + initResult.code, initResult.desc);
                 }
             }
             
             protected InitResult fetchInitResult() {
-                InitResult aInitResult = SdkInitHelper.initSdk(ctx);
-                return aInitResult;
+                return SdkInitHelper.initSdk(ctx);
             }
             
         };
@@ -450,18 +446,18 @@ public class LoginManager2 {
      * 根据已绑定的账号名调起登陆请求
      */
     public synchronized void loginWithAccount(final Activity ctx, String account, final ILoginCallback callback){
-        ThirdLoginBinding infoTmp = null;
+        ThirdLoginBinding binding = null;
         if(account != null && accounts != null && accounts.size() > 0){
             for(ThirdLoginBinding unit : accounts){
                 if(unit.getName().equals(account)){
-                    infoTmp = unit;
+                    binding = unit;
                     break;
                 }
             }
         }
-        if(infoTmp != null){
+        if(binding != null){
             try {
-                loginWithToken(ctx, infoTmp.getAccount(), infoTmp.getPassword(), false, AppSignature.sdkVersionCode, callback, false, false);
+                loginWithToken(ctx, binding.getAccount(), binding.getPassword(), false, AppSignature.sdkVersionCode, callback, false, false);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -491,8 +487,7 @@ public class LoginManager2 {
             
             @Override
             protected void onResult(Object loginResult) {
-                BaseResult response = (BaseResult) loginResult;
-                handleQueryResult(response);
+                handleQueryResult((BaseResult) loginResult);
             }
             
             @Override
@@ -505,8 +500,7 @@ public class LoginManager2 {
             }
             
             protected BaseResult fetchQueryResult() {
-                BaseResult result = LoginApiClient.getInstance(ctx).fetchSplashAd(CmgeTokenCode, CmgeSid);
-                return result;
+                return LoginApiClient.getInstance(ctx).fetchSplashAd(CmgeTokenCode, CmgeSid);
             }
             
         }.execute();
@@ -519,7 +513,7 @@ public class LoginManager2 {
         // loginType表示这次登陆的方式，用于保存登陆方式
         
         tokenLoginTask = new ActivityTask() {
-            int tmpResultCodeForGoogle = 0;
+            int firstThirdLogin = 0;
             
             @Override
             public Activity getActivity() {
@@ -528,8 +522,7 @@ public class LoginManager2 {
             
             @Override
             protected void onResult(Object loginResult) {
-                UserLoginBundle response = (UserLoginBundle) loginResult;
-                handleTokenResult(response);
+                handleTokenResult((UserLoginBundle) loginResult);
             }
             
             @Override
@@ -546,15 +539,13 @@ public class LoginManager2 {
             }
             
             protected UserLoginBundle fetchTokenLogin() {
-                UserLoginBundle result = LoginApiClient.getInstance(ctx).userLogin(CmgeTokenCode, CmgeSid, loginType);
-                          
-                return result;
+                return LoginApiClient.getInstance(ctx).userLogin(CmgeTokenCode, CmgeSid, loginType);
             }
             
             protected void handleTokenResult(UserLoginBundle response) {
             	LoadingDialog.dismissDialog(loadingDialog);
                 
-                tmpResultCodeForGoogle = 0;
+                firstThirdLogin = 0;
                 
                 int errorCode = -3;
                 String errorMsg = "SDK_INIT_FAILED";
@@ -569,7 +560,7 @@ public class LoginManager2 {
                     		AccountStore.saveAccount(context, CmgeTokenCode, CmgeSid, SessionCache.getUserType(context), response.loginResp.timestamp);	
 						}
                 	}else{
-                		tmpResultCodeForGoogle = response.loginResp.firstThirdLogin;
+                		firstThirdLogin = response.loginResp.firstThirdLogin;
                 		SdkPrefs.setLastLoginThirdId(context, CmgeTokenCode);
                 	}
                     
@@ -583,7 +574,7 @@ public class LoginManager2 {
                     boolean isEmailBinded = (response.loginResp.flags.flagB == 1 ? true : false);
                     LoginResult loginResult = new LoginResult(tmpSid,
                             SessionCache.getAccount(context), SessionCache.getExpireTime(context),
-                            tmpResultCodeForGoogle, response.loginResp.supportSmsPrices,
+                            firstThirdLogin, response.loginResp.supportSmsPrices,
                             response.loginResp.timestamp, response.loginResp.sign, isEmailBinded, isTelephoneBinded);
                     callback.callback(0, "SUCCEEDED", loginResult);
                     return;
@@ -641,8 +632,7 @@ public class LoginManager2 {
 
             @Override
             protected void onResult(Object accountLoginResult) {
-                OneKeyGameBundle response = (OneKeyGameBundle) accountLoginResult;
-                handleLoginResult(response);
+                handleLoginResult((OneKeyGameBundle) accountLoginResult);
             }
             
             @Override
@@ -690,8 +680,7 @@ public class LoginManager2 {
             }
             
             protected OneKeyGameBundle fetchOneKeyLogin() {
-                OneKeyGameBundle result = LoginApiClient.getInstance(ctx).oneKeyLogin();
-                return result;
+                return LoginApiClient.getInstance(ctx).oneKeyLogin();
             }
             
         };

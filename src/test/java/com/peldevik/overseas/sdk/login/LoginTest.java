@@ -17,7 +17,7 @@ import com.peldevik.overseas.sdk.common.config.AppSignature;
 import com.peldevik.overseas.sdk.common.config.StorageKeys;
 import com.peldevik.overseas.sdk.common.info.SdkPrefs;
 import com.peldevik.overseas.sdk.common.info.SessionCache;
-import com.peldevik.overseas.sdk.common.util.AesCipher2;
+import com.peldevik.overseas.sdk.common.util.StorageCipher;
 import com.peldevik.overseas.sdk.login.request.AccountStore;
 import host.Host;
 
@@ -234,7 +234,7 @@ public class LoginTest {
         // An accounts file with one short record among good ones.
         File file = new File(Environment.getExternalStorageDirectory() + StorageKeys.YLCTS_CACHE_PATH);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), AesCipher2.getInstance().encrypt("carol:pw3:1:1000,dave:pw4,erin:pw5:1:2000".getBytes("utf-8")));
+        Files.write(file.toPath(), StorageCipher.getInstance().encrypt("carol:pw3:1:1000,dave:pw4,erin:pw5:1:2000".getBytes("utf-8")));
         host.call("login");
         host.type("cmge_login_username_et", "alice");
         host.type("cmge_login_password_et", "secret1");

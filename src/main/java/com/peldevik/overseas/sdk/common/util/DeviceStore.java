@@ -47,7 +47,7 @@ public class DeviceStore {
             FileInputStream fis = new FileInputStream(file);
             length = fis.read(contents, 0, contents.length);
             if (length != -1 && length > 0) {
-                byte[] tempContents = AesCipher2
+                byte[] tempContents = StorageCipher
                         .getInstance().decrypt(contents, 0, length);
                 if (tempContents != null && tempContents.length > 0) {
                     fileContents = new String(tempContents, "utf-8");
@@ -69,7 +69,7 @@ public class DeviceStore {
         File file = new File(filePath);
         try {
             byte[] contents = value.getBytes("utf-8");
-            byte[] encryptedContents = AesCipher2
+            byte[] encryptedContents = StorageCipher
                     .getInstance().encrypt(contents);
             if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
@@ -107,7 +107,7 @@ public class DeviceStore {
             try {
                 byte[] base;
                 base = Base64.decode(contents, Base64.DEFAULT);
-                byte[] tempContents = AesCipher2
+                byte[] tempContents = StorageCipher
                         .getInstance().decrypt(base, 0, base.length);
                 result = new String(tempContents, "utf-8");
                 Logger.logMessage("Get " + sharedPreferencesName + " From XML");
@@ -125,7 +125,7 @@ public class DeviceStore {
         SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
         try {
             byte[] contents = value.getBytes("utf-8");
-            byte[] encryptedContents = AesCipher2
+            byte[] encryptedContents = StorageCipher
                     .getInstance().encrypt(contents);
             sp.edit()
                     .putString(sharedPreferencesName,

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.peldevik.overseas.sdk.common.util.AesCipher2;
+import com.peldevik.overseas.sdk.common.util.StorageCipher;
 import com.peldevik.overseas.sdk.common.util.Logger;
 
 import java.util.ArrayList;
@@ -53,8 +53,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             if (c != null && !c.isAfterLast()) {
                 ret = new DbAccount();
                 ret.userId = c.getInt(c.getColumnIndex(COLUMN_USER_ID));
-                ret.userName = AesCipher2.decryptBase64(c.getString(c.getColumnIndex(COLUMN_USER_NAME)));
-                ret.userPassword = AesCipher2.decryptBase64(c.getString(c.getColumnIndex(COLUMN_USER_PASSWORD)));
+                ret.userName = StorageCipher.decryptBase64(c.getString(c.getColumnIndex(COLUMN_USER_NAME)));
+                ret.userPassword = StorageCipher.decryptBase64(c.getString(c.getColumnIndex(COLUMN_USER_PASSWORD)));
                 if (ret.userPassword.trim().equals("null"))
                     ret.userPassword = "";
                 ret.isValid = c.getInt(c.getColumnIndex(COLUMN_IS_VALID));
@@ -67,8 +67,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         public ContentValues toContentValues() {
             ContentValues values = new ContentValues();
             values.put(COLUMN_USER_ID, userId);
-            values.put(COLUMN_USER_NAME, AesCipher2.encryptBase64(userName.toLowerCase()));
-            values.put(COLUMN_USER_PASSWORD, AesCipher2.encryptBase64(this.userPassword));
+            values.put(COLUMN_USER_NAME, StorageCipher.encryptBase64(userName.toLowerCase()));
+            values.put(COLUMN_USER_PASSWORD, StorageCipher.encryptBase64(this.userPassword));
             values.put(COLUMN_IS_VALID, isValid);
             values.put(COLUMN_AUTO_LOGIN, autoLogin);
             values.put(COLUMN_LAST_LOGIN_TIME, lastLoginTime == 0 ? System.currentTimeMillis() : lastLoginTime);
@@ -104,7 +104,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
     public boolean deleteAccount(String account) {
         if (account == null || "".equals(account))
             return false;
-        account = AesCipher2.encryptBase64(account.toLowerCase());
+        account = StorageCipher.encryptBase64(account.toLowerCase());
         String where = COLUMN_USER_NAME + "=?";
         String[] whereValue = {account};
         int count = db.delete(TABLE_NAME, where, whereValue);
@@ -123,7 +123,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
     public int invalidateAccount(String account) {
         if (account == null || "".equals(account))
             return -1;
-        account = AesCipher2.encryptBase64(account.toLowerCase());
+        account = StorageCipher.encryptBase64(account.toLowerCase());
         String where = COLUMN_USER_NAME + "=?";
         String[] whereValue = {account};
         ContentValues values = new ContentValues();
@@ -153,7 +153,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         Logger.logWithTag("DBHelper.updateAccount() - ", a.toString());
 
         String where = COLUMN_USER_NAME + "=?";
-        String encryptedName = AesCipher2.encryptBase64(a.userName.toLowerCase());
+        String encryptedName = StorageCipher.encryptBase64(a.userName.toLowerCase());
         String[] whereValue = {encryptedName};
         int ret = db.update(TABLE_NAME, a.toContentValues(), where, whereValue);
         if (ret > 0) {
@@ -238,7 +238,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
     public boolean hasAccount(DbAccount a) {
         if (a == null || a.isInvalid())
             return false;
-        String encryptedName = AesCipher2.encryptBase64(a.userName.toLowerCase());
+        String encryptedName = StorageCipher.encryptBase64(a.userName.toLowerCase());
         String selection = COLUMN_USER_NAME + "=?";
         String[] selectionArgs = {encryptedName};
         Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs,

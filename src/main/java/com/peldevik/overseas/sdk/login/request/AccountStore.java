@@ -9,7 +9,7 @@ import com.peldevik.overseas.sdk.common.config.StorageKeys;
 import com.peldevik.overseas.sdk.common.info.AccountInfo;
 import com.peldevik.overseas.sdk.common.info.SdkPrefs;
 import com.peldevik.overseas.sdk.common.info.SessionCache;
-import com.peldevik.overseas.sdk.common.util.AesCipher2;
+import com.peldevik.overseas.sdk.common.util.StorageCipher;
 import com.peldevik.overseas.sdk.common.util.DeviceStore;
 import com.peldevik.overseas.sdk.common.util.Logger;
 import com.peldevik.overseas.sdk.login.LoginActivity;
@@ -107,7 +107,7 @@ public class AccountStore {
             try (FileInputStream in = new FileInputStream(file)) {
                 int nTemp = in.read(b, 0, b.length);
                 if (nTemp != -1) {
-                    byte[] ret_temp = AesCipher2.getInstance().decrypt(b, 0, nTemp);
+                    byte[] ret_temp = StorageCipher.getInstance().decrypt(b, 0, nTemp);
                     String fileStr = new String(ret_temp, "utf-8");
                     if (!"".equals(fileStr)) {
                         String[] strTempFinal = fileStr.split(",");
@@ -215,7 +215,7 @@ public class AccountStore {
                 }
             }
             byte[] temp = str.getBytes("utf-8");
-            out.write(AesCipher2.getInstance().encrypt(temp));
+            out.write(StorageCipher.getInstance().encrypt(temp));
             out.flush();
             out.close();
 

@@ -5,18 +5,18 @@ import android.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AesCipher2 {
+public class StorageCipher {
     // AES 密钥
     private static String KEY = "YOUR_16_BYTE_KEY";
-    private static AesCipher2 instance;
+    private static StorageCipher instance;
 
     private SecretKeySpec keySpec;
     private Cipher encryptCipher;
     private Cipher decryptCipher;
 
-    public static synchronized AesCipher2 getInstance(){
+    public static synchronized StorageCipher getInstance(){
         if (instance == null){
-            instance = new AesCipher2();
+            instance = new StorageCipher();
         }
         return instance;
     }
@@ -63,7 +63,7 @@ public class AesCipher2 {
         }
     }
 
-    private AesCipher2() {
+    private StorageCipher() {
         initCiphers();
     }
 

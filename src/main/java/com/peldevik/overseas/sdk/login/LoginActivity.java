@@ -912,11 +912,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		// The background is reset on every switch; only a LoginView with the transparent theme
 		// gets the translucent colour.
 		contentScroll.removeAllViews();
-		rootView.setBackgroundColor(ResourceUtil.getColor2(
+		rootView.setBackgroundColor(ResourceUtil.getColor(
 				appContext, ResUtil.getColorId(appContext, "cmge_background_color")));
 		if (content instanceof LoginView){
 			if (themeFlag){
-				rootView.setBackgroundColor(ResourceUtil.getColor2(
+				rootView.setBackgroundColor(ResourceUtil.getColor(
 						appContext, ResUtil.getColorId(appContext, "cmge_background_translant_color")));
 			}
 		}

@@ -8,7 +8,7 @@ public class ResourceUtil {
 		return context.getString(id);
 	}
 
-	public static int getColor2(Context context, int id){
+	public static int getColor(Context context, int id){
 		return context.getResources().getColor(id);
 	}
 

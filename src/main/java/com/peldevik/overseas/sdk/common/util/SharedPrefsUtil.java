@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class SharedPrefsUtil {
 
-	public static int getInt2(Context context, String name, String key){
+	public static int getInt(Context context, String name, String key){
 		SharedPreferences prefs = getPrefs(context, name);
 		return prefs.getInt(key, Integer.MIN_VALUE);
 	}
@@ -36,12 +36,12 @@ public class SharedPrefsUtil {
 		editor.commit();
 	}
 
-	public static String getString2(Context context, String name, String key){
+	public static String getString(Context context, String name, String key){
 		SharedPreferences prefs = getPrefs(context, name);
 		return prefs.getString(key, "");
 	}
 
-	public static boolean getBoolean2(Context context, String name, String key){
+	public static boolean getBoolean(Context context, String name, String key){
 		SharedPreferences prefs = getPrefs(context, name);
 		return prefs.getBoolean(key, false);
 	}

@@ -24,7 +24,7 @@ public class AdSplashHelper {
 		// The year and the day of the year, so a day of another month or year differs.
 		int day=calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);  
 		// 每天最多上报一次广告状态
-		if (day != SharedPrefsUtil.getInt2(ctx, "THIRDSWITCH",
+		if (day != SharedPrefsUtil.getInt(ctx, "THIRDSWITCH",
 				"AD_OPEN_TIME")) {
 			// Saved before the request starts, so a failed request is not retried on the same day.
 			SharedPrefsUtil.putInt(ctx, "THIRDSWITCH", "AD_OPEN_TIME", day);

@@ -25,24 +25,24 @@ public class LoginResponse implements JsonPayload {
     private final String SHORT_NAME = "GameLoginResp";
 
 
-    private final String aKey = "a";// accountId
-    private final String bKey = "b";// accountName
-    private final String cKey = "c";// accountToken
-    private final String dKey = "d";// channelId
-    private final String mKey = "m";// email
-    private final String nKey = "n";// nickname
-    private final String oKey = "o";// url
-    private final String azKey = "az";
-    private final String vKey = "v";
-    private final String uKey = "u";// service Url
-    private static final String authInfoKey = "aq";
-    private static final String extraInfoKey = "ar";
+    private final String accountIdKey = "a";
+    private final String accountNameKey = "b";
+    private final String accountTokenKey = "c";
+    private final String channelIdKey = "d";
+    private final String emailKey = "m";
+    private final String nicknameKey = "n";
+    private final String avatarUrlKey = "o";
+    private final String loginTypeKey = "az";
+    private final String versionFlagKey = "v";
+    private final String serviceUrlKey = "u";
+    private static final String initParameterKey = "aq";
+    private static final String channelCredentialsKey = "ar";
     public int versionFlag;
 
-    private final String eKey = "e";// channelName
-    private final String fKey = "f";// channelToken
-    private final String gKey = "g";// channelExtra
-    private final String hKey = "h";// loginCode
+    private final String channelNameKey = "e";
+    private final String channelTokenKey = "f";
+    private final String channelExtraKey = "g";
+    private final String loginCodeKey = "h";
 
 
     public String accountId = "";
@@ -59,12 +59,12 @@ public class LoginResponse implements JsonPayload {
     public int loginType;
     public String serviceUrl = "";
 
-    public FacebookAppIdConfig userInfo;
-    public GoogleSignInConfig sessionInfo;
-    public ChannelCredentialsResp extraInfo;
-    public VkAppIdConfig identityInfo;
-    public GamInitParameter authInfo;
-    public LineChannelConfig payInfo;
+    public FacebookAppIdConfig facebookConfig;
+    public GoogleSignInConfig googleConfig;
+    public ChannelCredentialsResp channelCredentials;
+    public VkAppIdConfig vkConfig;
+    public GamInitParameter initParameter;
+    public LineChannelConfig lineConfig;
 
     public static LoginResponse create() {
         return new LoginResponse();
@@ -74,12 +74,12 @@ public class LoginResponse implements JsonPayload {
      * Nested configs are created up front so parseJson can call them without null checks.
      */
     public LoginResponse() {
-        userInfo = new FacebookAppIdConfig();
-        sessionInfo = new GoogleSignInConfig();
-        extraInfo = new ChannelCredentialsResp();
-        identityInfo = new VkAppIdConfig();
-        authInfo = new GamInitParameter();
-        payInfo = new LineChannelConfig();
+        facebookConfig = new FacebookAppIdConfig();
+        googleConfig = new GoogleSignInConfig();
+        channelCredentials = new ChannelCredentialsResp();
+        vkConfig = new VkAppIdConfig();
+        initParameter = new GamInitParameter();
+        lineConfig = new LineChannelConfig();
     }
 
     @Override
@@ -96,19 +96,19 @@ public class LoginResponse implements JsonPayload {
         // throw ClassCastException.
         JSONObject json = (JSONObject) parent.opt(getShortName());
         if (json != null) {
-            accountId = json.optString(aKey, "");
-            accountName = json.optString(bKey, "");
-            accountToken = json.optString(cKey, "");
-            channelId = json.optString(dKey, "");
-            email = json.optString(mKey, "");
-            nickname = json.optString(nKey, "");
-            avatarUrl = json.optString(oKey, "");
-            channelName = json.optString(eKey, "");
-            channelToken = json.optString(fKey, "");
-            channelExtra = json.optString(gKey, "");
+            accountId = json.optString(accountIdKey, "");
+            accountName = json.optString(accountNameKey, "");
+            accountToken = json.optString(accountTokenKey, "");
+            channelId = json.optString(channelIdKey, "");
+            email = json.optString(emailKey, "");
+            nickname = json.optString(nicknameKey, "");
+            avatarUrl = json.optString(avatarUrlKey, "");
+            channelName = json.optString(channelNameKey, "");
+            channelToken = json.optString(channelTokenKey, "");
+            channelExtra = json.optString(channelExtraKey, "");
             // Stays Integer.MIN_VALUE when absent, the same default SdkPrefs.getInt uses.
-            loginCode = json.optInt(hKey, Integer.MIN_VALUE);
-            versionFlag = json.optInt(vKey, 0);
+            loginCode = json.optInt(loginCodeKey, Integer.MIN_VALUE);
+            versionFlag = json.optInt(versionFlagKey, 0);
             // Any nonzero "v" maps to flagStorage 2, otherwise 0. The pref saved under "v" is this
             // derived flag, not the raw value.
             if (versionFlag != 0) {
@@ -116,7 +116,7 @@ public class LoginResponse implements JsonPayload {
             } else {
                 PermissionMask.flagStorage = 0;
             }
-            loginType =json.optInt(azKey, 0) ;
+            loginType =json.optInt(loginTypeKey, 0) ;
             // Only loginType 1 enables sandboxMode. Any other value, absent included, disables it,
             // so each parse overwrites the previous state.
             if (1==loginType) {
@@ -124,22 +124,22 @@ public class LoginResponse implements JsonPayload {
             }else {
                 AppSignature.sandboxMode = false;
             }
-            serviceUrl = json.optString(uKey, "");//客服地址
+            serviceUrl = json.optString(serviceUrlKey, "");//客服地址
             // Passed to DeviceStore.saveImsi only when non-empty; an empty value leaves the stored
             // one unchanged.
             if (serviceUrl!=null && (!"".equals(serviceUrl))) {
                 DeviceStore.saveImsi(LoginApiClient.appContext, serviceUrl);
             }
-            // These parsers get the whole login object. authInfo gets only the "aq" child, and
+            // These parsers get the whole login object. initParameter gets only the "aq" child, and
             // only when it is present.
-            userInfo.parseJson(json);
-            sessionInfo.parseJson(json);
-            extraInfo.parseJson(json);
-            identityInfo.parseJson(json);
-            payInfo.parseJson(json);
-            JSONObject authJson = (JSONObject) json.opt(authInfoKey);
-            if (authJson != null) {
-                authInfo.parseJson(authJson);
+            facebookConfig.parseJson(json);
+            googleConfig.parseJson(json);
+            channelCredentials.parseJson(json);
+            vkConfig.parseJson(json);
+            lineConfig.parseJson(json);
+            JSONObject initParameterJson = (JSONObject) json.opt(initParameterKey);
+            if (initParameterJson != null) {
+                initParameter.parseJson(initParameterJson);
             }
             // Fields and global flags are already updated at this point, so a null context skips
             // only the saving step.
@@ -155,18 +155,18 @@ public class LoginResponse implements JsonPayload {
             // Pref keys reuse the JSON keys, so SdkPrefs getters such as getFirstValue and
             // getMValue read these back. commit writes synchronously.
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(aKey, accountId);
-            editor.putString(bKey, accountName);
-            editor.putString(cKey, accountToken);
-            editor.putString(dKey, channelId);
-            editor.putString(eKey, channelName);
-            editor.putString(fKey, channelToken);
-            editor.putString(gKey, channelExtra);
-            editor.putInt(hKey, loginCode);
-            editor.putInt(vKey, PermissionMask.flagStorage);
-            editor.putString(mKey, email);
-            editor.putString(nKey, nickname);
-            editor.putString(oKey, avatarUrl);
+            editor.putString(accountIdKey, accountId);
+            editor.putString(accountNameKey, accountName);
+            editor.putString(accountTokenKey, accountToken);
+            editor.putString(channelIdKey, channelId);
+            editor.putString(channelNameKey, channelName);
+            editor.putString(channelTokenKey, channelToken);
+            editor.putString(channelExtraKey, channelExtra);
+            editor.putInt(loginCodeKey, loginCode);
+            editor.putInt(versionFlagKey, PermissionMask.flagStorage);
+            editor.putString(emailKey, email);
+            editor.putString(nicknameKey, nickname);
+            editor.putString(avatarUrlKey, avatarUrl);
             editor.commit();
         }
     }

@@ -19,11 +19,11 @@ public class JsonParser {
     /**
      * 将根级 JSON 对象解析为单个 {@link JsonPayload} 子类实例。
      *
-     * @param __entity 目标实体类型（需拥有无参构造函数）
+     * @param entityClass 目标实体类型（需拥有无参构造函数）
      * @param rawJson  原始 JSON 字符串
      * @return 解析后的实体；任一异常则返回 null
      */
-    public static <T extends JsonPayload> T parseObject(Class<T> __entity, String rawJson) {
+    public static <T extends JsonPayload> T parseObject(Class<T> entityClass, String rawJson) {
 
         if (rawJson == null) {
             return null;
@@ -31,7 +31,7 @@ public class JsonParser {
 
         try {
             JSONObject jsonObject = new JSONObject(rawJson);
-            T entity = __entity.newInstance();
+            T entity = entityClass.newInstance();
             entity.parseJson(jsonObject);
             Logger.logMessage("Response Jason is all parsed without exceptions");
             return entity;
@@ -50,11 +50,11 @@ public class JsonParser {
     /**
      * 将根级 JSON 数组解析为多个 {@link JsonPayload} 子类实例数组。
      *
-     * @param __entity 目标实体类型（需拥有无参构造函数）
+     * @param entityClass 目标实体类型（需拥有无参构造函数）
      * @param rawJson  原始 JSON 数组字符串
      * @return 解析结果数组；任一异常则返回 null
      */
-    public static <T extends JsonPayload> T[] parseObjectArray(Class<T> __entity, String rawJson) {
+    public static <T extends JsonPayload> T[] parseObjectArray(Class<T> entityClass, String rawJson) {
 
         if (rawJson == null) {
             return null;
@@ -64,10 +64,10 @@ public class JsonParser {
 
             JSONArray jsonArray = new JSONArray(rawJson);
 
-            T[] output = (T[]) Array.newInstance(__entity, jsonArray.length());
+            T[] output = (T[]) Array.newInstance(entityClass, jsonArray.length());
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                T entity = __entity.newInstance();
+                T entity = entityClass.newInstance();
                 entity.parseJson(jsonArray.getJSONObject(i));
                 output[i] = entity;
             }
@@ -91,11 +91,11 @@ public class JsonParser {
      * 格式：{"&lt;shortName&gt;":{...}}，其中 shortName 为 entity.getShortName()。
      * </p>
      *
-     * @param __entity 目标实体类型
+     * @param entityClass 目标实体类型
      * @param rawJson  原始 JSON 字符串
      * @return 解析后的实体；失败返回 null
      */
-    public static <T extends JsonPayload> T parseNamedObject(Class<T> __entity, String rawJson) {
+    public static <T extends JsonPayload> T parseNamedObject(Class<T> entityClass, String rawJson) {
         if (rawJson == null) {
             return null;
         }
@@ -103,7 +103,7 @@ public class JsonParser {
         try {
             JSONObject jsonObject = new JSONObject(rawJson);
 
-            T entity = __entity.newInstance();
+            T entity = entityClass.newInstance();
             if (!jsonObject.isNull(entity.getShortName())) {
                 entity.parseJson(jsonObject.getJSONObject(entity.getShortName()));
                 return entity;
@@ -124,11 +124,11 @@ public class JsonParser {
      * 格式：{"&lt;shortName&gt;":[{...},{...}]}
      * </p>
      *
-     * @param __entity 目标实体类型
+     * @param entityClass 目标实体类型
      * @param rawJson  原始 JSON 字符串
      * @return 解析结果数组；失败返回 null
      */
-    public static <T extends JsonPayload> T[] parseNamedObjectArray(Class<T> __entity, String rawJson) {
+    public static <T extends JsonPayload> T[] parseNamedObjectArray(Class<T> entityClass, String rawJson) {
 
         if (rawJson == null) {
             return null;
@@ -137,13 +137,13 @@ public class JsonParser {
         //解析包含实体列表的短名实体
         try {
             JSONObject jsonObject = new JSONObject(rawJson);
-            T entity = __entity.newInstance();
+            T entity = entityClass.newInstance();
             if (!jsonObject.isNull(entity.getShortName())) {
                 JSONArray jsonArray = jsonObject.getJSONArray(entity.getShortName());
                 if (jsonArray != null) {
-                    T[] output = (T[]) Array.newInstance(__entity, jsonArray.length());
+                    T[] output = (T[]) Array.newInstance(entityClass, jsonArray.length());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        T item = __entity.newInstance();
+                        T item = entityClass.newInstance();
                         item.parseJson(jsonArray.getJSONObject(i));
                         output[i] = item;
                     }

@@ -98,9 +98,9 @@ public class DeviceStore {
         return saved;
     }
 
-    public static String getEncryptedPref(Context context, String sharedPreferencesName) {
+    public static String getEncryptedPref(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
-        String contents = sp.getString(sharedPreferencesName, null);
+        String contents = sp.getString(key, null);
         // on decode/decrypt failure the stored raw value is returned
         String result = contents;
         if (contents != null) {
@@ -110,7 +110,7 @@ public class DeviceStore {
                 byte[] tempContents = StorageCipher
                         .getInstance().decrypt(base, 0, base.length);
                 result = new String(tempContents, "utf-8");
-                Logger.logMessage("Get " + sharedPreferencesName + " From XML");
+                Logger.logMessage("Get " + key + " From XML");
             } catch (Exception e) {
                 Logger.logWithTag("getContentFromXML(...) - ", e.getLocalizedMessage());
             }
@@ -118,7 +118,7 @@ public class DeviceStore {
         return result;
     }
 
-    public static void saveEncryptedPref(Context context, String sharedPreferencesName, String value) {
+    public static void saveEncryptedPref(Context context, String key, String value) {
         if (StringUtil.isEmpty(value))
             return;
 
@@ -128,9 +128,9 @@ public class DeviceStore {
             byte[] encryptedContents = StorageCipher
                     .getInstance().encrypt(contents);
             sp.edit()
-                    .putString(sharedPreferencesName,
+                    .putString(key,
                             Base64.encodeToString(encryptedContents, Base64.DEFAULT)).commit();
-            Logger.logMessage("Save " + sharedPreferencesName + " to XML");
+            Logger.logMessage("Save " + key + " to XML");
         } catch (Exception e) {
             Logger.logWithTag("saveContentToXML(...) - ", e.getLocalizedMessage());
         }

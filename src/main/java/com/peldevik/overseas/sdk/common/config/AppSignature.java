@@ -1,6 +1,7 @@
 package com.peldevik.overseas.sdk.common.config;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
@@ -36,8 +37,7 @@ public class AppSignature {
     public static String getAppSignature(Context context) {
         String SIGNATURE = "";
         try {
-            // 64 = PackageManager.GET_SIGNATURES
-            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             int length = signatures.length;
 
             for (int index = 0; index < length; ++index) {
@@ -46,7 +46,7 @@ public class AppSignature {
                 MessageDigest msgDigest = MessageDigest.getInstance("SHA");
                 msgDigest.update(signature.toByteArray());
                 // Flag 0 is Base64.DEFAULT, which ends the output with a newline.
-                SIGNATURE = Base64.encodeToString(msgDigest.digest(), 0);
+                SIGNATURE = Base64.encodeToString(msgDigest.digest(), Base64.DEFAULT);
             }
 
             return SIGNATURE;

@@ -195,7 +195,7 @@ public class DeviceBaseInfo implements JsonPayload {
 		Locale locale = null;
 		// From API 24 the first entry of the user's locale list is used, otherwise the default
 		// locale.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			locale = LocaleList.getDefault().get(0);
 		} else {
 			locale = Locale.getDefault();

@@ -20,7 +20,7 @@ public class SessionCache implements JsonPayload {
     public static JSONObject toJson() {
         JSONObject jsonSession = new JSONObject();
         if (LoginApiClient.appContext != null) {
-            SharedPreferences sessionPrefs = LoginApiClient.appContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = LoginApiClient.appContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 /**
                  * a.account b.uid c.utype d.sessionKey e.expiration f.userName h.aesSessionKey
@@ -66,7 +66,7 @@ public class SessionCache implements JsonPayload {
     public static String getAccount(Context pContext) {
         String str = "";
         if (pContext != null) {
-            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 return sessionPrefs.getString("a", str);
             }
@@ -78,7 +78,7 @@ public class SessionCache implements JsonPayload {
     public static String getUserId(Context pContext) {
         String str = "";
         if (pContext != null) {
-            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 return sessionPrefs.getString("b", str);
             }
@@ -90,7 +90,7 @@ public class SessionCache implements JsonPayload {
     public static String getToken(Context pContext) {
         String str = "";
         if (pContext != null) {
-            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 return sessionPrefs.getString("h", str);
             }
@@ -101,7 +101,7 @@ public class SessionCache implements JsonPayload {
 
     public static int getUserType(Context pContext) {
         if (pContext != null) {
-            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 return sessionPrefs.getInt("c", Integer.MIN_VALUE);
             }
@@ -113,7 +113,7 @@ public class SessionCache implements JsonPayload {
     public static String getSessionKey(Context pContext) {
         String str = "";
         if (pContext != null) {
-            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 return sessionPrefs.getString("d", str);
             }
@@ -124,7 +124,7 @@ public class SessionCache implements JsonPayload {
 
     public static int getExpireTime(Context pContext) {
         if (pContext != null) {
-            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 return sessionPrefs.getInt("e", Integer.MIN_VALUE);
             }
@@ -136,7 +136,7 @@ public class SessionCache implements JsonPayload {
     public static String getNickname(Context pContext) {
         String str = "";
         if (pContext != null) {
-            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 return sessionPrefs.getString("f", str);
             }
@@ -152,7 +152,7 @@ public class SessionCache implements JsonPayload {
         if (pContext == null) {
             return;
         }
-        SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, 0);
+        SharedPreferences sessionPrefs = pContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
         if (sessionPrefs != null) {
             SharedPreferences.Editor editor = sessionPrefs.edit();
             editor.putString("a", "");
@@ -183,7 +183,7 @@ public class SessionCache implements JsonPayload {
         }
         JSONObject sessionJsonObject = (JSONObject) object.opt(getShortName());
         if (sessionJsonObject != null && LoginApiClient.appContext != null) {
-            SharedPreferences sessionPrefs = LoginApiClient.appContext.getSharedPreferences(sessionPrefsName, 0);
+            SharedPreferences sessionPrefs = LoginApiClient.appContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 Logger.logMessage("-------更新SDK Session-------");
                 String account = sessionJsonObject.optString("a", "").toString();

@@ -13,9 +13,9 @@ public class AesCipher {
             byte[] raw = aesKey.getBytes("ASCII");
             SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
             cipherEncrypt = Cipher.getInstance("AES");
-            cipherEncrypt.init(1, secretKeySpec);
+            cipherEncrypt.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             cipherDecrypt = Cipher.getInstance("AES");
-            cipherDecrypt.init(2, secretKeySpec);
+            cipherDecrypt.init(Cipher.DECRYPT_MODE, secretKeySpec);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.peldevik.overseas.sdk.common.config.StorageKeys;
 import com.peldevik.overseas.sdk.common.info.ContactInfo;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.io.FileOutputStream;
 import java.security.MessageDigest;
 
 public class DeviceStore {
-    private static final String xmlName = "cmge_ondq";
+    private static final String xmlName = StorageKeys.ONDQ_KEY;
 
     private static final String imsiKey = "imsi";
 
@@ -99,7 +100,7 @@ public class DeviceStore {
     }
 
     public static String getEncryptedPref(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
+        SharedPreferences sp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         String contents = sp.getString(key, null);
         // on decode/decrypt failure the stored raw value is returned
         String result = contents;
@@ -122,7 +123,7 @@ public class DeviceStore {
         if (StringUtil.isEmpty(value))
             return;
 
-        SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
+        SharedPreferences sp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         try {
             byte[] contents = value.getBytes("utf-8");
             byte[] encryptedContents = StorageCipher
@@ -244,7 +245,7 @@ public class DeviceStore {
         String filePath = "";
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            filePath = Environment.getExternalStorageDirectory() + "/Android/data/code/OIMSI.DAT";
+            filePath = Environment.getExternalStorageDirectory() + StorageKeys.IMSI_CACHE_PATH;
         }
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -284,7 +285,7 @@ public class DeviceStore {
         String filePath = "";
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            filePath = Environment.getExternalStorageDirectory() + "/Android/data/code/OIMSI.DAT";
+            filePath = Environment.getExternalStorageDirectory() + StorageKeys.IMSI_CACHE_PATH;
         }
 
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -303,12 +304,12 @@ public class DeviceStore {
     }
 
     public static void setAutoLogin(Context context, boolean autoLogin) {
-        SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
+        SharedPreferences sp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         sp.edit().putBoolean("autologin", autoLogin).commit();
     }
 
     public static boolean isAutoLogin(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
+        SharedPreferences sp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         return sp.getBoolean("autologin", true);
     }
 

@@ -211,7 +211,7 @@ public class HttpSender {
 
                 // 读取内容
                 int code = conn.getResponseCode();
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     conn.disconnect();
                     break attempt;
                 }

@@ -28,7 +28,6 @@ public class PermissionMask {
      * follows their current values.
      */
     public static int getFlagMask() {
-        int flagMask = flagNetwork | flagStorage | flagPhone | flagLocation | flagAudio | flagSensor | flagBluetooth | flagWifi | flagContacts | flagCalendar | flagVibrate | flagSms;
-        return flagMask;
+        return flagNetwork | flagStorage | flagPhone | flagLocation | flagAudio | flagSensor | flagBluetooth | flagWifi | flagContacts | flagCalendar | flagVibrate | flagSms;
     }
 }

@@ -186,13 +186,13 @@ public class SessionCache implements JsonPayload {
             SharedPreferences sessionPrefs = LoginApiClient.appContext.getSharedPreferences(sessionPrefsName, Context.MODE_PRIVATE);
             if (sessionPrefs != null) {
                 Logger.logMessage("-------更新SDK Session-------");
-                String account = sessionJsonObject.optString("a", "").toString();
-                String uid = sessionJsonObject.optString("b", "").toString();
+                String account = sessionJsonObject.optString("a", "");
+                String uid = sessionJsonObject.optString("b", "");
                 int utype = sessionJsonObject.optInt("c", Integer.MIN_VALUE);
-                String sessionKey = sessionJsonObject.optString("d", "").toString();
+                String sessionKey = sessionJsonObject.optString("d", "");
                 int expiration = sessionJsonObject.optInt("e", Integer.MIN_VALUE);
-                String userName = sessionJsonObject.optString("f", "").toString();
-                String aesSessionKey = sessionJsonObject.optString("h", "").toString();
+                String userName = sessionJsonObject.optString("f", "");
+                String aesSessionKey = sessionJsonObject.optString("h", "");
                 SharedPreferences.Editor sessionPrefsEditor = sessionPrefs.edit();
                 sessionPrefsEditor.putString("a", account);
                 sessionPrefsEditor.putString("b", uid);

@@ -106,8 +106,7 @@ public class DeviceStore {
         String result = contents;
         if (contents != null) {
             try {
-                byte[] base;
-                base = Base64.decode(contents, Base64.DEFAULT);
+                byte[] base = Base64.decode(contents, Base64.DEFAULT);
                 byte[] tempContents = StorageCipher
                         .getInstance().decrypt(base, 0, base.length);
                 result = new String(tempContents, "utf-8");
@@ -342,7 +341,7 @@ public class DeviceStore {
             byte[] results = digest.digest(src.getBytes("utf-8"));
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < results.length; i++) {
-                int value = (int) results[i];
+                int value = results[i];
                 value = value & 255;
                 if (value < 16) {
                     builder.append("0");

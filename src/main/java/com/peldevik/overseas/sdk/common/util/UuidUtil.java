@@ -5,8 +5,6 @@ import java.util.UUID;
 public class UuidUtil {
 
 	public static String randomUuid(){
-		UUID uuid = UUID.randomUUID();
-		String localDeviceId = uuid.toString();
-		return localDeviceId.replace("-", "");
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 }

@@ -26,8 +26,7 @@ public class VCodeSender {
 	public static Bitmap decodeBitmap(String imagePath) {
 		Bitmap bitmap = null;
 		try {
-			byte[] bitmapArray = null;
-			bitmapArray = Base64.decode(imagePath, Base64.DEFAULT);
+			byte[] bitmapArray = Base64.decode(imagePath, Base64.DEFAULT);
 			bitmap = BitmapFactory
 					.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 		} catch (Exception e) {

@@ -35,7 +35,7 @@ public class AppSignature {
      * "". On any exception the exception message is returned in place of a digest.
      */
     public static String getAppSignature(Context context) {
-        String SIGNATURE = "";
+        String signatureDigest = "";
         try {
             Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             int length = signatures.length;
@@ -46,13 +46,13 @@ public class AppSignature {
                 MessageDigest msgDigest = MessageDigest.getInstance("SHA");
                 msgDigest.update(signature.toByteArray());
                 // Flag 0 is Base64.DEFAULT, which ends the output with a newline.
-                SIGNATURE = Base64.encodeToString(msgDigest.digest(), Base64.DEFAULT);
+                signatureDigest = Base64.encodeToString(msgDigest.digest(), Base64.DEFAULT);
             }
 
-            return SIGNATURE;
+            return signatureDigest;
         } catch (Exception e) {
-            SIGNATURE = e.getLocalizedMessage();
-            return SIGNATURE;
+            signatureDigest = e.getLocalizedMessage();
+            return signatureDigest;
         }
     }
 }

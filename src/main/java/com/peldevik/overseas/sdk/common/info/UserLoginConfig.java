@@ -54,13 +54,13 @@ public class UserLoginConfig implements JsonPayload {
             return;
         }
         try {
-            JSONObject jsonObject2 = (JSONObject) jsonObject.opt(getShortName());
-            if (jsonObject2 != null) {
-                this.loginState = jsonObject2.optInt("c", 0);
-                jsonObject2.optString("d", "");
-                this.loginUrl = jsonObject2.optString("b", "").trim();
-                this.privacyUrl = jsonObject2.optString("e", "").trim();
-                this.agreementUrl = jsonObject2.optString("f", "").trim();
+            JSONObject commonJson = (JSONObject) jsonObject.opt(getShortName());
+            if (commonJson != null) {
+                this.loginState = commonJson.optInt("c", 0);
+                commonJson.optString("d", "");
+                this.loginUrl = commonJson.optString("b", "").trim();
+                this.privacyUrl = commonJson.optString("e", "").trim();
+                this.agreementUrl = commonJson.optString("f", "").trim();
                 if (!this.loginUrl.startsWith("http")) {
                     this.loginUrl = "";
                 }
@@ -70,11 +70,11 @@ public class UserLoginConfig implements JsonPayload {
                 if (!this.agreementUrl.startsWith("http")) {
                     this.agreementUrl = "";
                 }
-                this.flag = jsonObject2.optInt("h", 0);
-                jsonObject2.optString("g", "");
-                this.interval = jsonObject2.optInt("m", 0);
-                jsonObject2.optString("i", "");
-                this.configJson = jsonObject2.optString("o", "").trim();
+                this.flag = commonJson.optInt("h", 0);
+                commonJson.optString("g", "");
+                this.interval = commonJson.optInt("m", 0);
+                commonJson.optString("i", "");
+                this.configJson = commonJson.optString("o", "").trim();
                 if (!StringUtil.isEmpty(this.configJson)) {
                     ExtraLoginInfo extraLoginInfo = new ExtraLoginInfo();
                     extraLoginInfo.parseJson(new JSONObject(this.configJson));

@@ -64,7 +64,7 @@ public class HttpSender {
      */
     public static void gzipStream(InputStream in, OutputStream out) throws Exception {
 
-        GZIPOutputStream gzipIn = new GZIPOutputStream(out);
+        GZIPOutputStream gzipOut = new GZIPOutputStream(out);
 
         /** 定义数据缓存区，容量1k */
         byte[] buffer = new byte[1024];
@@ -72,10 +72,10 @@ public class HttpSender {
         int len;
         /** 读入缓冲区的内容 */
         while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-            gzipIn.write(buffer, 0, len);
+            gzipOut.write(buffer, 0, len);
         }
-        gzipIn.finish();
-        gzipIn.close();
+        gzipOut.finish();
+        gzipOut.close();
     }
 
     /**

@@ -23,10 +23,10 @@ public class VCodeSender {
 	 * The argument is Base64 text, not a file path. Returns null when the text is not valid Base64
 	 * or the bytes are not a decodable image.
 	 */
-	public static Bitmap decodeBitmap(String imagePath) {
+	public static Bitmap decodeBitmap(String base64Image) {
 		Bitmap bitmap = null;
 		try {
-			byte[] bitmapArray = Base64.decode(imagePath, Base64.DEFAULT);
+			byte[] bitmapArray = Base64.decode(base64Image, Base64.DEFAULT);
 			bitmap = BitmapFactory
 					.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 		} catch (Exception e) {

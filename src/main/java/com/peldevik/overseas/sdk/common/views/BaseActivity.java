@@ -23,7 +23,7 @@ public class BaseActivity extends Activity implements ViewCallbacks {
 	}
 
 	@Override
-	public void setLoading(boolean toSetOrNot) {
+	public void setLoading(boolean loading) {
 		
 	}
 

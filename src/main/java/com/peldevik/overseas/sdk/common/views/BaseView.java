@@ -62,9 +62,9 @@ public abstract class BaseView extends LinearLayout implements
 		int viewHeight = mainView.getMeasuredHeight();
 		int viewWidth = mainView.getMeasuredWidth();
 		WindowManager wmManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics dp = new DisplayMetrics();
-		wmManager.getDefaultDisplay().getMetrics(dp);
-		int screenHeight = dp.heightPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		wmManager.getDefaultDisplay().getMetrics(metrics);
+		int screenHeight = metrics.heightPixels;
 		Log.e("real view data", width + "   .....   " + height);
 		Log.e("measure data", viewWidth + "   :   " + viewHeight);
 		// Padding is added only when the screen is taller than the measured view, for either
@@ -100,9 +100,9 @@ public abstract class BaseView extends LinearLayout implements
 		int viewHeight = mainView.getMeasuredHeight();
 		int viewWidth = mainView.getMeasuredWidth();
 		WindowManager wmManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics dp = new DisplayMetrics();
-		wmManager.getDefaultDisplay().getMetrics(dp);
-		int screenHeight = dp.heightPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		wmManager.getDefaultDisplay().getMetrics(metrics);
+		int screenHeight = metrics.heightPixels;
 		Log.e("measure data", viewWidth + "   :   " + viewHeight);
 		if (screenHeight > viewHeight) {
 			setPadding(0, (screenHeight - viewHeight) / 2, 0, 0);

@@ -16,7 +16,7 @@ public interface ViewCallbacks {
 	void showTitle(String str);
 	void setSize(int width, int height);
 	void finishPage();
-	void setLoading(boolean toSetOrNot);
+	void setLoading(boolean loading);
 	void showMessageRes(int valueRes);
 	void hideLoading();
 }

@@ -58,7 +58,7 @@ public abstract class BaseView extends LinearLayout implements
 		// Both specs are UNSPECIFIED with size 0, so the view reports its natural size.
 		int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		mainView.measure(heightMeasureSpec, widthMeasureSpec);
+		mainView.measure(widthMeasureSpec, heightMeasureSpec);
 		int viewHeight = mainView.getMeasuredHeight();
 		int viewWidth = mainView.getMeasuredWidth();
 		WindowManager wmManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -96,7 +96,7 @@ public abstract class BaseView extends LinearLayout implements
 		mainView = inflater.inflate(layoutResId, null);
 		int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		mainView.measure(heightMeasureSpec, widthMeasureSpec);
+		mainView.measure(widthMeasureSpec, heightMeasureSpec);
 		int viewHeight = mainView.getMeasuredHeight();
 		int viewWidth = mainView.getMeasuredWidth();
 		WindowManager wmManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);

@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.peldevik.overseas.sdk.common.config.StorageKeys;
 import com.peldevik.overseas.sdk.common.info.ContactInfo;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.io.FileOutputStream;
 import java.security.MessageDigest;
 
 public class DeviceStore {
-    private static final String xmlName = "cmge_ondq";
+    private static final String xmlName = StorageKeys.ONDQ_KEY;
 
     private static final String imsiKey = "imsi";
 
@@ -47,7 +48,7 @@ public class DeviceStore {
             FileInputStream fis = new FileInputStream(file);
             length = fis.read(contents, 0, contents.length);
             if (length != -1 && length > 0) {
-                byte[] tempContents = AesCipher2
+                byte[] tempContents = StorageCipher
                         .getInstance().decrypt(contents, 0, length);
                 if (tempContents != null && tempContents.length > 0) {
                     fileContents = new String(tempContents, "utf-8");
@@ -69,7 +70,7 @@ public class DeviceStore {
         File file = new File(filePath);
         try {
             byte[] contents = value.getBytes("utf-8");
-            byte[] encryptedContents = AesCipher2
+            byte[] encryptedContents = StorageCipher
                     .getInstance().encrypt(contents);
             if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
@@ -98,19 +99,18 @@ public class DeviceStore {
         return saved;
     }
 
-    public static String getEncryptedPref(Context context, String sharedPreferencesName) {
-        SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
-        String contents = sp.getString(sharedPreferencesName, null);
+    public static String getEncryptedPref(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
+        String contents = sp.getString(key, null);
         // on decode/decrypt failure the stored raw value is returned
         String result = contents;
         if (contents != null) {
             try {
-                byte[] base;
-                base = Base64.decode(contents, Base64.DEFAULT);
-                byte[] tempContents = AesCipher2
+                byte[] base = Base64.decode(contents, Base64.DEFAULT);
+                byte[] tempContents = StorageCipher
                         .getInstance().decrypt(base, 0, base.length);
                 result = new String(tempContents, "utf-8");
-                Logger.logMessage("Get " + sharedPreferencesName + " From XML");
+                Logger.logMessage("Get " + key + " From XML");
             } catch (Exception e) {
                 Logger.logWithTag("getContentFromXML(...) - ", e.getLocalizedMessage());
             }
@@ -118,19 +118,19 @@ public class DeviceStore {
         return result;
     }
 
-    public static void saveEncryptedPref(Context context, String sharedPreferencesName, String value) {
+    public static void saveEncryptedPref(Context context, String key, String value) {
         if (StringUtil.isEmpty(value))
             return;
 
-        SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
+        SharedPreferences sp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         try {
             byte[] contents = value.getBytes("utf-8");
-            byte[] encryptedContents = AesCipher2
+            byte[] encryptedContents = StorageCipher
                     .getInstance().encrypt(contents);
             sp.edit()
-                    .putString(sharedPreferencesName,
+                    .putString(key,
                             Base64.encodeToString(encryptedContents, Base64.DEFAULT)).commit();
-            Logger.logMessage("Save " + sharedPreferencesName + " to XML");
+            Logger.logMessage("Save " + key + " to XML");
         } catch (Exception e) {
             Logger.logWithTag("saveContentToXML(...) - ", e.getLocalizedMessage());
         }
@@ -244,7 +244,7 @@ public class DeviceStore {
         String filePath = "";
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            filePath = Environment.getExternalStorageDirectory() + "/Android/data/code/OIMSI.DAT";
+            filePath = Environment.getExternalStorageDirectory() + StorageKeys.IMSI_CACHE_PATH;
         }
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -284,7 +284,7 @@ public class DeviceStore {
         String filePath = "";
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            filePath = Environment.getExternalStorageDirectory() + "/Android/data/code/OIMSI.DAT";
+            filePath = Environment.getExternalStorageDirectory() + StorageKeys.IMSI_CACHE_PATH;
         }
 
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -303,12 +303,12 @@ public class DeviceStore {
     }
 
     public static void setAutoLogin(Context context, boolean autoLogin) {
-        SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
+        SharedPreferences sp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         sp.edit().putBoolean("autologin", autoLogin).commit();
     }
 
     public static boolean isAutoLogin(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(xmlName, 0);
+        SharedPreferences sp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         return sp.getBoolean("autologin", true);
     }
 
@@ -341,7 +341,7 @@ public class DeviceStore {
             byte[] results = digest.digest(src.getBytes("utf-8"));
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < results.length; i++) {
-                int value = (int) results[i];
+                int value = results[i];
                 value = value & 255;
                 if (value < 16) {
                     builder.append("0");

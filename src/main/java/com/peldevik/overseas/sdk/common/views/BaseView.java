@@ -58,13 +58,13 @@ public abstract class BaseView extends LinearLayout implements
 		// Both specs are UNSPECIFIED with size 0, so the view reports its natural size.
 		int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		mainView.measure(heightMeasureSpec, widthMeasureSpec);
+		mainView.measure(widthMeasureSpec, heightMeasureSpec);
 		int viewHeight = mainView.getMeasuredHeight();
 		int viewWidth = mainView.getMeasuredWidth();
 		WindowManager wmManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics dp = new DisplayMetrics();
-		wmManager.getDefaultDisplay().getMetrics(dp);
-		int screenHeight = dp.heightPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		wmManager.getDefaultDisplay().getMetrics(metrics);
+		int screenHeight = metrics.heightPixels;
 		Log.e("real view data", width + "   .....   " + height);
 		Log.e("measure data", viewWidth + "   :   " + viewHeight);
 		// Padding is added only when the screen is taller than the measured view, for either
@@ -96,13 +96,13 @@ public abstract class BaseView extends LinearLayout implements
 		mainView = inflater.inflate(layoutResId, null);
 		int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		mainView.measure(heightMeasureSpec, widthMeasureSpec);
+		mainView.measure(widthMeasureSpec, heightMeasureSpec);
 		int viewHeight = mainView.getMeasuredHeight();
 		int viewWidth = mainView.getMeasuredWidth();
 		WindowManager wmManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics dp = new DisplayMetrics();
-		wmManager.getDefaultDisplay().getMetrics(dp);
-		int screenHeight = dp.heightPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		wmManager.getDefaultDisplay().getMetrics(metrics);
+		int screenHeight = metrics.heightPixels;
 		Log.e("measure data", viewWidth + "   :   " + viewHeight);
 		if (screenHeight > viewHeight) {
 			setPadding(0, (screenHeight - viewHeight) / 2, 0, 0);

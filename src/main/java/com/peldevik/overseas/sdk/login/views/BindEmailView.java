@@ -212,10 +212,10 @@ public class BindEmailView extends BaseView {
 	@Override
 	protected void onAttachedToWindow() {
 		// Attach and detach are paired: message area visible/gone, loading true/false, result code
-		// 0/8. Keep them in step.
+		// VISIBLE/GONE. Keep them in step.
 		activity.showMessageRes(View.VISIBLE);
 		activity.setLoading(true);
-		activity.onResultCode(0, ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_bind_title")));
+		activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_bind_title")));
 		super.onAttachedToWindow();
 	}
 
@@ -233,7 +233,7 @@ public class BindEmailView extends BaseView {
 	protected void onDetachedFromWindow() {
 		activity.showMessageRes(View.GONE);
 		activity.setLoading(false);
-		activity.onResultCode(8, "");
+		activity.onResultCode(View.GONE, "");
 		super.onDetachedFromWindow();
 	}
 }

@@ -383,13 +383,11 @@ public class BindPhoneView extends BaseView{
 		isDetached = false;
 		activity.setLoading(true);
 		if(changeBind) {
-			// 0 here and 8 on detach match View.VISIBLE and View.GONE, the values
-			// CustomerServicesView passes by name to the same host calls.
-			activity.setSize(0, 2);
+			activity.setSize(View.VISIBLE, 2);
 			activity.showInfo(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_unbindphone_title")));
 			activity.showTitle(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
 		} else {
-			activity.onResultCode(0, ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
+			activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
 		}
 		super.onAttachedToWindow();
 	}
@@ -400,9 +398,9 @@ public class BindPhoneView extends BaseView{
 		isDetached = true;
 		activity.setLoading(false);
 		if(!changeBind) {
-			activity.onResultCode(8, "");
+			activity.onResultCode(View.GONE, "");
 		}else {
-			activity.setSize(8, 0);
+			activity.setSize(View.GONE, 0);
 			activity.showInfo("");
 			activity.showTitle("");
 		}

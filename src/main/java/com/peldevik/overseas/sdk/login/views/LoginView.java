@@ -985,15 +985,15 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		// flagCamera then decide whether they stay. A flagCamera value other than 0 or 1 leaves
 		// them shown.
 		if (PermissionMask.flagNetwork == 0) {
-			activity.showMessageRes(0);
+			activity.showMessageRes(View.VISIBLE);
 			activity.setLoading(true);
-			activity.onResultCode(0, ResourceUtil.getString(getContext(),
+			activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(),
 					ResUtil.getStringId(activity, "cmge_login_title")));
 			if (PermissionMask.flagStorage == 0) {
 				logoImage.setVisibility(View.GONE);
 				if (PermissionMask.flagCamera != 0) {
 					if (PermissionMask.flagCamera == 1) {
-						activity.showMessageRes(0);
+						activity.showMessageRes(View.VISIBLE);
 						activity.setLoading(true);
 					} 
 				} else {
@@ -1083,12 +1083,12 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	protected void onDetachedFromWindow() {
 
 		activity.setTheme(ResUtil.getStyleId(activity, "cmge_commonTheme"));
-		// This mirrors onAttachedToWindow. With flagNetwork 0, detaching also reports code 8 with
+		// This mirrors onAttachedToWindow. With flagNetwork 0, detaching also reports View.GONE with
 		// an empty message.
 		if (PermissionMask.flagNetwork == 0) {
 			activity.showMessageRes(View.GONE);
 			activity.setLoading(false);
-			activity.onResultCode(8, "");
+			activity.onResultCode(View.GONE, "");
 		} else {
 			activity.showMessageRes(View.GONE);
 			activity.setLoading(false);

@@ -90,10 +90,10 @@ public class TermsView extends BaseView {
 	
 	@Override
 	protected void onAttachedToWindow() {
-		// The 0 values sent here are matched by the 8 values sent in onDetachedFromWindow.
-		host.showMessageRes(0);
+		// The VISIBLE values sent here are matched by the GONE values sent in onDetachedFromWindow.
+		host.showMessageRes(View.VISIBLE);
 		host.setLoading(true);
-		host.onResultCode(0,ResourceUtil.getString(getContext(), ResUtil.getStringId(context, "cmge_terms_title")));
+		host.onResultCode(View.VISIBLE,ResourceUtil.getString(getContext(), ResUtil.getStringId(context, "cmge_terms_title")));
 		super.onAttachedToWindow();
 	}
 	
@@ -106,9 +106,9 @@ public class TermsView extends BaseView {
 		getContext().deleteDatabase("webview.db");
 		getContext().deleteDatabase("webviewCache.db");
 		webView.destroy();
-		host.showMessageRes(8);
+		host.showMessageRes(View.GONE);
 		host.setLoading(false);
-		host.onResultCode(8,"");
+		host.onResultCode(View.GONE,"");
 		super.onDetachedFromWindow();
 	}
 }

@@ -269,14 +269,14 @@ public class UnbindPhoneView extends BaseView{
 		detached = false;
 		baseActivity.setLoading(true);
 		if (unbindMode) {
-			// This is undone in onDetachedFromWindow with setSize(View.GONE, View.VISIBLE).
+			// This is undone in onDetachedFromWindow with setSize(View.GONE, 0).
 			baseActivity.setSize(View.VISIBLE, 1);
 			baseActivity.showInfo(ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_unbind_title")));
 			baseActivity.showTitle(ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_bind_title")));
 		} else {
-			baseActivity.onResultCode(0,ResourceUtil.getString(getContext(),
+			baseActivity.onResultCode(View.VISIBLE,ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_unbindphone_title")));
 		}
 		super.onAttachedToWindow();
@@ -321,16 +321,16 @@ public class UnbindPhoneView extends BaseView{
 	protected void onDetachedFromWindow() {
 		detached = true;
 		baseActivity.setLoading(false);
-		// onResultCode(8, "") also runs below for both modes, so in non-unbind mode it is sent
+		// onResultCode(View.GONE, "") also runs below for both modes, so in non-unbind mode it is sent
 		// twice.
 		if(!unbindMode){
-			baseActivity.onResultCode(8, "");
+			baseActivity.onResultCode(View.GONE, "");
 		}else{
-			baseActivity.setSize(View.GONE, View.VISIBLE);
+			baseActivity.setSize(View.GONE, 0);
 			baseActivity.showInfo("");
 			baseActivity.showTitle("");
 		}
-		baseActivity.onResultCode(8, "");
+		baseActivity.onResultCode(View.GONE, "");
 		super.onDetachedFromWindow();
 	}
 

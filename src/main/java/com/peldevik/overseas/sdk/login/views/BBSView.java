@@ -43,7 +43,7 @@ import com.peldevik.overseas.sdk.utils.ResUtil;
 public class BBSView extends BaseView {
 	public WebView webView;
 	public LinearLayout rootView;
-	LayoutInflater inflater2;
+	LayoutInflater inflater;
 	private String url;
 	private int screenHeight = 1300;
 	private int type = 6;
@@ -59,13 +59,13 @@ public class BBSView extends BaseView {
 		this.type = type;
 		this.activity = activity;
 		this.url = url;
-		inflater2 = LayoutInflater.from(getContext());
+		inflater = LayoutInflater.from(getContext());
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(metrics);
 		screenHeight = metrics.heightPixels;
-		rootView = (LinearLayout) inflater2.inflate(ResUtil.getLayoutId(
+		rootView = (LinearLayout) inflater.inflate(ResUtil.getLayoutId(
 				getContext(), "cmge_bbs_view"), null);
 		webView = (WebView) rootView.findViewById(ResUtil.getId(getContext(),
 				"cmge_bbs_webview"));

@@ -63,7 +63,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	private String thirdPartyUid = "";
 	/* UI Components */
 	private BaseActivity activity;
-	LayoutInflater inflater3;
+	LayoutInflater inflater;
 
 	private EditText usernameEdit;
 
@@ -131,7 +131,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				ResUtil.getLayoutId(act, "cmge_login_view"));
 		activity = act;
 		this.dialogMode = dialogMode;
-		inflater3 = LayoutInflater.from(getContext());
+		inflater = LayoutInflater.from(getContext());
 		accountStore = AccountDbHelper.getInstance(getContext());
 		lastAccount = AccountStore.getLastLoginAccount(activity);
 
@@ -847,7 +847,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 			AccountViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater3.inflate(ResUtil.getLayoutId(activity, "cmge_account_list_item"), null);
+				convertView = inflater.inflate(ResUtil.getLayoutId(activity, "cmge_account_list_item"), null);
 				holder = new AccountViewHolder();
 				holder.nameView = (TextView) convertView.findViewById(ResUtil.getId(activity, "cmge_account_name"));
 				holder.deleteButton = (RelativeLayout) convertView

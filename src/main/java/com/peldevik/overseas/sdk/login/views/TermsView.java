@@ -30,7 +30,7 @@ public class TermsView extends BaseView {
 	
 	ViewCallbacks host;
 	
-	LayoutInflater inflater4;
+	LayoutInflater inflater;
 	
 	 LinearLayout lineAndShadow;
 	 
@@ -38,8 +38,8 @@ public class TermsView extends BaseView {
 		super(context);
 		this.context=context;
 		this.host=host;
-		this.inflater4 = LayoutInflater.from(context);  
-		lineAndShadow = (LinearLayout)inflater4.inflate(ResUtil.getLayoutId(this.context, "cmge_line_and_shadow"), null);
+		this.inflater = LayoutInflater.from(context);  
+		lineAndShadow = (LinearLayout)inflater.inflate(ResUtil.getLayoutId(this.context, "cmge_line_and_shadow"), null);
 		
 		webView=new WebView(getContext());
 		webView.setBackgroundColor(Color.parseColor("#fff2ebdc"));

@@ -73,7 +73,7 @@ public class DragonControllerView extends FrameLayout {
                 .getSystemService(Context.WINDOW_SERVICE);
         // 设置LayoutParams(全局变量）相关参数
         layoutParams = new WindowManager.LayoutParams();
-        // Integer.MIN_VALUE means no position yet. addToWindow2 takes the caller's x and y only
+        // Integer.MIN_VALUE means no position yet. addToWindow takes the caller's x and y only
         // while these still hold it, so a re-add keeps the last position.
         layoutParams.x = Integer.MIN_VALUE;
         layoutParams.y = Integer.MIN_VALUE;
@@ -203,7 +203,7 @@ public class DragonControllerView extends FrameLayout {
      * Adds the icon window with overlay type and flags, runs the menu positioning once, then
      * starts the hide timer.
      */
-    public void addToWindow2(int x, int y) {
+    public void addToWindow(int x, int y) {
         Logger.logMessage("DragonControllerView - addToWindow(" + x + "," + y
                 + ") called");
 
@@ -289,7 +289,7 @@ public class DragonControllerView extends FrameLayout {
             if (AppSignature.debugEnabled) {
                 Logger.logMessage("Dragon is going to be attached to window");
 
-                addToWindow2(x, y);
+                addToWindow(x, y);
                 if (shakeEnabled) {
                     sensorManager = (SensorManager) getContext()
                             .getSystemService(Context.SENSOR_SERVICE);

@@ -339,13 +339,13 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		this.setVisibility(GONE);
 
 		if (id == ResUtil.getId(context, "cmge_dragon_item_account")) {
-			callingView = 1;
+			callingView = ManagementCenterActivity.VIEW_ACCOUNT;
 
-			intent.putExtra("mc_view_id", callingView);
+			intent.putExtra(ManagementCenterActivity.EXTRA_VIEW_ID, callingView);
 		} else if (id == ResUtil.getId(context, "cmge_dragon_item_bind")) {
-			callingView = 4;
+			callingView = ManagementCenterActivity.VIEW_BIND_EMAIL;
 
-			intent.putExtra("mc_view_id", callingView);
+			intent.putExtra(ManagementCenterActivity.EXTRA_VIEW_ID, callingView);
 		} else if (id == ResUtil.getId(context, "cmge_dragon_item_services")) {
 			String emailAddr = SdkPrefs.getServiceEmailAddress(context).trim();
 			boolean isAllBlank = StringUtil.isBlank(emailAddr);
@@ -359,11 +359,11 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 			String serviceUrl = SdkPrefs.getServiceUrl(context).trim();
 			if ((serviceUrl != null) && (!serviceUrl.equals(""))
 					&& (serviceUrl.startsWith("http"))) {
-				callingView = 6;
+				callingView = ManagementCenterActivity.VIEW_BBS;
 			} else {
-				callingView = 2;
+				callingView = ManagementCenterActivity.VIEW_SERVICE;
 			}
-			intent.putExtra("mc_view_id", callingView);
+			intent.putExtra(ManagementCenterActivity.EXTRA_VIEW_ID, callingView);
 		}
 		CmgeSdkManager.getInstance().hideDragonController(getContext());
 		getContext().startActivity(intent);

@@ -361,7 +361,7 @@ public class ManagementCenterActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Results with this request code are forwarded only when a BBSView is on top.
-		if (298801 == requestCode) {
+		if (BBSView.FILE_CHOOSER_REQUEST_CODE == requestCode) {
 			if(viewStack.peek() instanceof BBSView) {			
 				BBSView v = (BBSView) viewStack.peek();
 				v.onActivityResult(requestCode, resultCode, data);

@@ -46,7 +46,7 @@ public class BBSView extends BaseView {
 	LayoutInflater inflater;
 	private String url;
 	private int screenHeight = 1300;
-	private int type = 6;
+	private int type = ManagementCenterActivity.VIEW_BBS;
 	public ProgressBar progressBar;
 	BaseActivity activity;
 
@@ -303,7 +303,7 @@ public class BBSView extends BaseView {
 
 		String title = null;
 		switch (type) {
-		case 6:
+		case ManagementCenterActivity.VIEW_BBS:
 			title = ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_dragon_cust"));
 			// For type 6 the loading state is cleared only when the url holds an http or https
 			// scheme. The page is then forced to portrait.

@@ -313,8 +313,8 @@ public class FindPasswordView extends BaseView {
 			String phone = phoneEdit.getText().toString().trim();
 			final String username = phone;
 			final String vcode = vcodeEdit.getText().toString().trim();
-			final String oldPassword = newPasswordEdit.getText().toString().trim();
-			final String newPassword = confirmPasswordEdit.getText().toString().trim();
+			final String newPassword = newPasswordEdit.getText().toString().trim();
+			final String confirmPassword = confirmPasswordEdit.getText().toString().trim();
 			String errorMessage = AccountValidator.checkUsernameNotEmpty(phone,getContext());
 			if (!errorMessage.equals(AccountValidator.RESULT_OK)) {
 				activity.showToast(errorMessage);
@@ -325,18 +325,18 @@ public class FindPasswordView extends BaseView {
 				activity.showToast(errorMessage);
 				return;
 			}
-			errorMessage = AccountValidator.checkPasswordNotEmpty(oldPassword,getContext());
-			if (!errorMessage.equals(AccountValidator.RESULT_OK)) {
-				activity.showToast(errorMessage);
-				return;
-			}
 			errorMessage = AccountValidator.checkPasswordNotEmpty(newPassword,getContext());
 			if (!errorMessage.equals(AccountValidator.RESULT_OK)) {
 				activity.showToast(errorMessage);
 				return;
 			}
+			errorMessage = AccountValidator.checkPasswordNotEmpty(confirmPassword,getContext());
+			if (!errorMessage.equals(AccountValidator.RESULT_OK)) {
+				activity.showToast(errorMessage);
+				return;
+			}
 
-			if (!newPassword.equals(oldPassword)) {
+			if (!confirmPassword.equals(newPassword)) {
 				activity.showToast(ResourceUtil.getString(getContext(),ResUtil.getStringId(activity,"cmge_password_match_error")));
 				return;
 			}
@@ -362,7 +362,7 @@ public class FindPasswordView extends BaseView {
 				}
 
 				protected InitSimpleBundle requestModifyPassword() {
-					return LoginApiClient.getInstance(FindPasswordView.this.getContext()).modifyPassword(username, null, newPassword, vcode, 2);
+					return LoginApiClient.getInstance(FindPasswordView.this.getContext()).modifyPassword(username, null, confirmPassword, vcode, 2);
 				}
 
 				@Override
@@ -370,7 +370,7 @@ public class FindPasswordView extends BaseView {
 					activity.goBack();
 					if (result != null) {
 						if (result.code == 0) {
-							AccountStore.saveAccountRecord(activity,SessionCache.getAccount(FindPasswordView.this.getContext()),oldPassword,System.currentTimeMillis());
+							AccountStore.saveAccountRecord(activity,SessionCache.getAccount(FindPasswordView.this.getContext()),newPassword,System.currentTimeMillis());
 							activity.showToast(ResourceUtil.getString(FindPasswordView.this.getContext(),ResUtil.getStringId(activity,"cmge_modify_password_ok")));
 							activity.refreshPage();
 						} else {

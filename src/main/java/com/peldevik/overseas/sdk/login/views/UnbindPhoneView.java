@@ -55,7 +55,7 @@ public class UnbindPhoneView extends BaseView{
 	private LinearLayout disclaimerLayout;
 	public boolean unbindMode = false;
 	TextView disclaimerText ;
-	ActivityTask<InitBaseBundle> loginTask;
+	ActivityTask<InitBaseBundle> unbindTask;
 	AsyncTask<String, Integer, Integer> asyncTask = null;
 	Activity activity = null;
 	BaseActivity baseActivity;
@@ -184,7 +184,7 @@ public class UnbindPhoneView extends BaseView{
 			baseActivity.showToast(ResourceUtil.getString(getContext(), ResUtil.getStringId(baseActivity, "cmge_no_netwrok_connected")));
 			return;
 		}
-		loginTask = new ActivityTask<InitBaseBundle>() {
+		unbindTask = new ActivityTask<InitBaseBundle>() {
 
 			@Override
 			public Activity getActivity() {
@@ -215,7 +215,7 @@ public class UnbindPhoneView extends BaseView{
 
 			@Override
 			protected InitBaseBundle doInBackground() {
-				return doLogin();
+				return requestUnbind();
 			}
 
 			@Override
@@ -223,13 +223,13 @@ public class UnbindPhoneView extends BaseView{
 				
 			}
 
-			protected InitBaseBundle doLogin() {
+			protected InitBaseBundle requestUnbind() {
 				// The fixed 2 is sent along with both the typed username and the resolved account.
 				return LoginApiClient.getInstance(getContext()).bindPhone(username, phone, code, 2, account);
 			}
 
 		};
-		loginTask.execute();
+		unbindTask.execute();
 		// Loading is hidden as soon as the task starts, not when the result arrives.
 		baseActivity.hideLoading();
 	}
@@ -254,10 +254,10 @@ public class UnbindPhoneView extends BaseView{
 	
 	@Override
 	public void setBusy(boolean busy) {
-		if(loginTask!=null){
+		if(unbindTask!=null){
 			// The busy flag is passed through unchanged, and any pending code request is also
 			// cancelled. goBack always runs.
-			loginTask.setCancelled(busy);
+			unbindTask.setCancelled(busy);
 		}
 		if (vcodeRequest != null)
 			vcodeRequest.cancelRequest();

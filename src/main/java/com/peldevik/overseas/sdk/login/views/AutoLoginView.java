@@ -43,7 +43,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 	private Activity activity;
 	private AccountInfo loginAccount;
 	private Dialog dialog;
-	private boolean isFromRegister = false;
+	private boolean theme = false;
 	private boolean hasAutoLogin = false;
 	private int loginType = AppSignature.sdkVersionCode;
 	private CountDownTimer autoLoginTimer;
@@ -52,7 +52,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 
 	public AutoLoginView(Activity activity, final Dialog dialog,
 			AccountInfo account, ILoginCallback callback, int type,
-			boolean isFromRegister) {
+			boolean theme) {
 		super(activity);
 		setOrientation(LinearLayout.VERTICAL);
 		this.activity = activity;
@@ -60,7 +60,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 		this.dialog = dialog;
 		loginAccount = account;
 		loginType = type;
-		this.isFromRegister = isFromRegister;
+		this.theme = theme;
 
 		setClickable(true);
 		contentView = LayoutInflater.from(activity).inflate(
@@ -123,10 +123,10 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 		dialog.dismiss();
 		if (hasAutoLogin) {
 			LoginActivity.startLogin(activity, true, loginCallback,
-					isFromRegister, false);
+					theme, false);
 		} else {
 			LoginActivity.startLogin(activity, false, loginCallback,
-					isFromRegister, false);
+					theme, false);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 							"cmge_no_netwrok_connected")));
 			dialog.dismiss();
 			LoginActivity.startLogin(activity, false, loginCallback,
-					isFromRegister, false);
+					theme, false);
 		} else {
 			// Waits three seconds so the user can still cancel the automatic login
 			autoLoginTimer = new CountDownTimer(3000, 1000) {
@@ -192,18 +192,18 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 											} else {
 												dialog.dismiss();
 												LoginActivity.login(activity, true, loginCallback,
-														isFromRegister);
+														theme);
 											}
 										} else {
 											dialog.dismiss();
 											LoginActivity.login(activity, true, loginCallback,
-													isFromRegister);
+													theme);
 										}
 									} else if (AppSignature.logLevel == loginType) {
 										if (loginAccount.username == null || "".equals(loginAccount.username)) {
 											dialog.dismiss();
 											LoginActivity.login(activity, true, loginCallback,
-													isFromRegister);
+													theme);
 										} else {
 											startLogin(loginAccount.username, null,
 													AppSignature.logLevel, null);
@@ -213,7 +213,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 												|| (loginAccount.password == null || "".equals(loginAccount.password))) {
 											dialog.dismiss();
 											LoginActivity.login(activity, true, loginCallback,
-													isFromRegister);
+													theme);
 										} else {
 											startLogin(loginAccount.username, null,
 													AppSignature.LOG_LEVEL_DEBUG,
@@ -240,7 +240,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 							}
 							dialog.dismiss();
 							LoginActivity.startLogin(activity, false,
-									loginCallback, isFromRegister, false);
+									loginCallback, theme, false);
 						}
 
 						@Override
@@ -355,7 +355,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 				}
 				dialog.dismiss();
 				LoginActivity.startLogin(activity, false, loginCallback,
-						isFromRegister, false);
+						theme, false);
 			}
 
 			@Override

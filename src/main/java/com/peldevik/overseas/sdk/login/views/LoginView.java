@@ -108,7 +108,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	/* google login plugin */
 	private ICmgeThirdLogin googleLogin = null;
 
-	AccountDbHelper accountStore;
+	AccountDbHelper accountDb;
 	private AccountAdapter accountAdapter;
 	private AccountInfo lastAccount;
 	private final int buttonHeight = 30;
@@ -132,7 +132,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		activity = act;
 		this.dialogMode = dialogMode;
 		inflater = LayoutInflater.from(getContext());
-		accountStore = AccountDbHelper.getInstance(getContext());
+		accountDb = AccountDbHelper.getInstance(getContext());
 		lastAccount = AccountStore.getLastLoginAccount(activity);
 
 		try {
@@ -189,7 +189,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		}
 
 		// The count of all stored accounts is recorded before the request is built.
-		SdkPrefs.extFlag = accountStore.queryAllAccounts().size();
+		SdkPrefs.extFlag = accountDb.queryAllAccounts().size();
 
 		loginRequest = new ActivityTask<UserLoginBundle>() {
 			int resultCode = 0;
@@ -718,7 +718,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				accountItems.add(info);
 			}
 		} else {
-			savedAccounts = accountStore.queryValidAccounts();
+			savedAccounts = accountDb.queryValidAccounts();
 			if (savedAccounts.size() > 0) {
 				accountDropdown.setClickable(true);
 				for (int i = 0; i < savedAccounts.size(); i++) {
@@ -878,7 +878,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					// The account is removed from both stores, the database helper and the local
 					// list, so it does not come back through the database fallback in
 					// refreshAccountList.
-					accountStore.invalidateAccount(username);
+					accountDb.invalidateAccount(username);
 
 					AccountStore.removeAccount(activity, account);
 

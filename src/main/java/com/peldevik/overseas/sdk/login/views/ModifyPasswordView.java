@@ -41,7 +41,7 @@ public class ModifyPasswordView extends BaseView
 	private String presetUsername = "";
 	/** 是否能编辑用户名 */
 	boolean canEditUsername=false;
-	AccountDbHelper passwordApi;
+	AccountDbHelper accountDb;
 
 	ActivityTask<InitSimpleBundle> task;
 
@@ -51,7 +51,7 @@ public class ModifyPasswordView extends BaseView
 		this.activity = activity;
 		this.presetUsername = username;
 		this.canEditUsername=canEdit;
-		passwordApi = AccountDbHelper.getInstance(getContext());
+		accountDb = AccountDbHelper.getInstance(getContext());
 		initViews();
 	}
 

@@ -228,9 +228,9 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 	public void measureMenu() {
 
 		Logger.logMessage("doMeasure() is done");
-		String sessionIdString = SessionCache.getNickname(context);
+		String nickname = SessionCache.getNickname(context);
 		int loginType = SdkPrefs.getLoginType(context);
-		if ((sessionIdString != null && !"".equals(sessionIdString.trim()))
+		if ((nickname != null && !"".equals(nickname.trim()))
 				|| loginType != AppSignature.sdkVersionCode) {
 			bindLayout.setVisibility(View.GONE);
 		} else {

@@ -281,8 +281,8 @@ public class DragonControllerView extends FrameLayout {
         // When shaking is enabled, the accelerometer listener is registered at the fastest rate.
         iconView.setBackgroundResource(ResUtil.getDrawableId(context,
                 "cmge_dragon_img"));
-        String sessionid = SessionCache.getAccount(context);
-        if (sessionid == null || "".equals(sessionid)) {
+        String account = SessionCache.getAccount(context);
+        if (account == null || "".equals(account)) {
             return;
         }
         if (!attached) {

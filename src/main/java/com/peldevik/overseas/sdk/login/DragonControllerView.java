@@ -270,8 +270,8 @@ public class DragonControllerView extends FrameLayout {
      */
     public void updatePosition() {
         // 更新浮动窗口位置参数
-        layoutParams.x = (int) (currentRawX - touchOffsetX); // 相对于屏幕左上角的x坐标
-        layoutParams.y = (int) (currentRawY - touchOffsetY); // 相对于屏幕左上角的y坐标
+        layoutParams.x = currentRawX - touchOffsetX; // 相对于屏幕左上角的x坐标
+        layoutParams.y = currentRawY - touchOffsetY; // 相对于屏幕左上角的y坐标
         windowManager.updateViewLayout(this, layoutParams); // 刷新悬浮窗控件状态
     }
 

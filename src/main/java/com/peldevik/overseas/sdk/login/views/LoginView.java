@@ -360,7 +360,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		oneKeyButton.setOnClickListener(this);
 
 		dropdownArrow = (ImageView) findViewById(ResUtil.getId(activity, "cmge_login_down"));
-		thirdSpaceView = (View) findViewById(ResUtil.getId(activity, "cmge_button_third_space_view"));
+		thirdSpaceView = findViewById(ResUtil.getId(activity, "cmge_button_third_space_view"));
 		accountDropdown = (RelativeLayout) findViewById(ResUtil.getId(activity, "cmge_login_down_container"));
 		accountDropdown.setOnClickListener(this);
 
@@ -695,7 +695,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	ArrayList<AccountStore.LocalAccount> savedAccountEntries = new ArrayList<AccountStore.LocalAccount>();
 
 	private void refreshAccountList() {
-		View userView = (View) findViewById(ResUtil.getId(activity, "cmge_login_user_layout"));
+		View userView = findViewById(ResUtil.getId(activity, "cmge_login_user_layout"));
 		// popup width follows the user input layout
 		userLayoutWidth = userView.getWidth(); 
 		accountItems.clear();
@@ -1105,11 +1105,9 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 		// accountItems is the adapter's own list, so the position maps directly to the tapped row.
 		AccountInfo item = accountItems.get(position);
-		String _username = item.username;
-		String _password = item.password;
 
-		usernameEdit.setText(_username);
-		passwordEdit.setText(_password);
+		usernameEdit.setText(item.username);
+		passwordEdit.setText(item.password);
 		dismissAccountPopup();
 	}
 

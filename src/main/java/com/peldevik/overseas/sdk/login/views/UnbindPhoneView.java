@@ -292,7 +292,7 @@ public class UnbindPhoneView extends BaseView{
 			}
 		}else if(v.getId()==ResUtil.getId(baseActivity, "cmge_get_verfiy_code_bt")){
 			String account = usernameEdit.getText().toString().trim();
-			String phonenumber = (String) phoneEdit.getText().toString().trim();
+			String phonenumber = phoneEdit.getText().toString().trim();
 			String phoneMesg = AccountValidator.checkPhoneNumber(phonenumber, baseActivity);
 			if (!phoneMesg.equals(AccountValidator.RESULT_OK)) {
 				baseActivity.showToast(phoneMesg);

@@ -58,7 +58,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class LoginView extends BaseView implements AdapterView.OnItemClickListener {
-	public static final int WRAP_CONTENT = -2;
 
 	private String thirdPartyUid = "";
 	/* UI Components */
@@ -755,7 +754,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		// first open. Later width changes are not applied. A width of 0 results if the layout had
 		// not been measured yet.
 		if (accountPopup == null) {
-			accountPopup = new PopupWindow(accountListView, userLayoutWidth, WRAP_CONTENT, true);
+			accountPopup = new PopupWindow(accountListView, userLayoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 		accountPopup.setFocusable(true);
 		accountPopup.setOutsideTouchable(true);

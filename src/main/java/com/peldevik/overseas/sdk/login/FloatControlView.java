@@ -41,7 +41,7 @@ public class FloatControlView extends AbsoluteLayout {
     private View controlView;
     private LayoutInflater inflater;
 
-    private AbsoluteLayout linearLayout;
+    private AbsoluteLayout container;
     AbsoluteLayout.LayoutParams layoutParams;
 
     private ControllerMenu menue;
@@ -81,10 +81,10 @@ public class FloatControlView extends AbsoluteLayout {
         setVisibility(View.INVISIBLE);
         inflater = LayoutInflater.from(getContext());
         initWindowWidth();
-        linearLayout = new AbsoluteLayout(getContext());
+        container = new AbsoluteLayout(getContext());
         layoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
-        linearLayout.setLayoutParams(layoutParams);
-        addView(linearLayout);
+        container.setLayoutParams(layoutParams);
+        addView(container);
         initDragonControl();
         initControlMenue();
     }
@@ -159,7 +159,7 @@ public class FloatControlView extends AbsoluteLayout {
                         orignalX = (int) event.getRawX();
                         orignalY = (int) (event.getRawY() - topTitleHeight);
 
-                        layoutParams = (AbsoluteLayout.LayoutParams) linearLayout.getLayoutParams();
+                        layoutParams = (AbsoluteLayout.LayoutParams) container.getLayoutParams();
 
                         Logger.logError("postion is ================> x=" + layoutParams.x + "; y=" + layoutParams.y);
 
@@ -171,9 +171,9 @@ public class FloatControlView extends AbsoluteLayout {
                         if (menue != null && menue.getVisibility() == View.VISIBLE) {
                             return true;
                         }
-                        moveViewByLayout(linearLayout, (int) event.getRawX(), (int) event.getRawY());
+                        moveViewByLayout(container, (int) event.getRawX(), (int) event.getRawY());
 
-                        layoutParams = (AbsoluteLayout.LayoutParams) linearLayout.getLayoutParams();
+                        layoutParams = (AbsoluteLayout.LayoutParams) container.getLayoutParams();
 
                         Logger.logError("postion is ================> x=" + layoutParams.x + "; y=" + layoutParams.y);
 
@@ -191,7 +191,7 @@ public class FloatControlView extends AbsoluteLayout {
                                 int[] location = new int[2];
                                 controlView.getLocationInWindow(location);
 
-                                layoutParams = (AbsoluteLayout.LayoutParams) linearLayout.getLayoutParams();
+                                layoutParams = (AbsoluteLayout.LayoutParams) container.getLayoutParams();
 
                                 // On the left half, the menu starts two thirds of an icon width to
                                 // the right, so it overlaps the icon. A 90 px icon puts it at
@@ -202,14 +202,14 @@ public class FloatControlView extends AbsoluteLayout {
 
                                     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, layoutParams.height, imageView.getWidth() * 2 / 3, 0);
                                     menue.setLayoutParams(params);
-                                    linearLayout.addView(menue);
+                                    container.addView(menue);
 
                                 } else {
 
                                     menue.menuLayout.setBackgroundResource(ResUtil.getDrawableId(getContext(), "cmge_dragon_right"));
 
                                     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, layoutParams.height, 0, 0);
-                                    linearLayout.addView(menue);
+                                    container.addView(menue);
 
                                     // The menu must be measured before menuWidth is used. The icon
                                     // then sits at menuWidth - icon/3 and the container moves left
@@ -219,11 +219,11 @@ public class FloatControlView extends AbsoluteLayout {
                                     menue.measureMenu();
                                     params.x = menue.menuWidth - imageView.getWidth() / 3;
                                     params.y = 0;
-                                    linearLayout.updateViewLayout(controlView, params);
+                                    container.updateViewLayout(controlView, params);
 
-                                    LayoutParams layoutParams = (LayoutParams) linearLayout.getLayoutParams();
+                                    LayoutParams layoutParams = (LayoutParams) container.getLayoutParams();
                                     layoutParams.x = windowWidth - menue.menuWidth - imageView.getWidth() * 2 / 3;
-                                    linearLayout.setLayoutParams(layoutParams);
+                                    container.setLayoutParams(layoutParams);
                                 }
 
                             } else {
@@ -231,7 +231,7 @@ public class FloatControlView extends AbsoluteLayout {
                                 if (menue != null) {
                                     removeMenu();
                                 } else {
-                                    moveViewByLayout(linearLayout, (int) event.getRawX(), (int) event.getRawY());
+                                    moveViewByLayout(container, (int) event.getRawX(), (int) event.getRawY());
                                 }
 
                                 showhideDragon();
@@ -240,7 +240,7 @@ public class FloatControlView extends AbsoluteLayout {
                             showhideDragon();
                         }
 
-                        layoutParams = (AbsoluteLayout.LayoutParams) linearLayout.getLayoutParams();
+                        layoutParams = (AbsoluteLayout.LayoutParams) container.getLayoutParams();
                         // The down point is cleared so it cannot affect the next gesture.
                         orignalX = 0;
                         orignalY = 0;
@@ -250,7 +250,7 @@ public class FloatControlView extends AbsoluteLayout {
 
             }
         });
-        linearLayout.addView(controlView);
+        container.addView(controlView);
     }
 
     /**
@@ -284,7 +284,7 @@ public class FloatControlView extends AbsoluteLayout {
                 hideImgView.setBackgroundResource(ResUtil.getDrawableId(getContext(), "cmge_dragon_img_hide_right"));
             }
 
-            linearLayout.invalidate();
+            container.invalidate();
 
             // The centre point is turned into a top-left corner. A finger at x=500 with a 100 px
             // wide control gives l=450.
@@ -322,7 +322,7 @@ public class FloatControlView extends AbsoluteLayout {
 
         // The container's place in this view as last set (addToWindow, a drag), even before it is
         // laid out there.
-        LayoutParams current = (LayoutParams) linearLayout.getLayoutParams();
+        LayoutParams current = (LayoutParams) container.getLayoutParams();
         final int y = current.y;  // top Y
 
         initWindowWidth();
@@ -342,7 +342,7 @@ public class FloatControlView extends AbsoluteLayout {
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, layoutParams.height, x, y);
 
         Logger.logError("postion is ================> x=" + layoutParams.x + "; y=" + layoutParams.y);
-        updateViewLayout(linearLayout, layoutParams);
+        updateViewLayout(container, layoutParams);
 
         /* 自动消失*/
 
@@ -369,9 +369,9 @@ public class FloatControlView extends AbsoluteLayout {
                 }
                 layoutParams.x = xx;
                 layoutParams.y = y;
-                linearLayout.setLayoutParams(layoutParams);
+                container.setLayoutParams(layoutParams);
                 Logger.logError("postion is ================> x=" + layoutParams.x + "; y=" + layoutParams.y);
-                linearLayout.invalidate();
+                container.invalidate();
             }
         };
 
@@ -385,12 +385,12 @@ public class FloatControlView extends AbsoluteLayout {
      */
     public void addToWindow(int x, int y) {
 
-        layoutParams = (AbsoluteLayout.LayoutParams) linearLayout.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams) container.getLayoutParams();
         layoutParams.x = x;
         layoutParams.y = y;
-        linearLayout.setLayoutParams(layoutParams);
+        container.setLayoutParams(layoutParams);
 
-        linearLayout.invalidate();
+        container.invalidate();
 
         Logger.logError("postion is ================> x=" + layoutParams.x + "; y=" + layoutParams.y);
 
@@ -452,17 +452,17 @@ public class FloatControlView extends AbsoluteLayout {
      * menu.
      */
     public void removeMenu() {
-        if (menue != null && linearLayout != null) {
+        if (menue != null && container != null) {
             int[] location = new int[2];
             controlView.getLocationOnScreen(location);
             final int x = location[0] > windowWidth / 2 ? windowWidth - imageView.getWidth() : 0;
             menue.setVisibility(View.GONE);
-            linearLayout.removeView(menue);
+            container.removeView(menue);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, layoutParams.height, 0, 0);
-            linearLayout.updateViewLayout(controlView, params);
-            LayoutParams layoutParams = (LayoutParams) linearLayout.getLayoutParams();
+            container.updateViewLayout(controlView, params);
+            LayoutParams layoutParams = (LayoutParams) container.getLayoutParams();
             layoutParams.x = x;
-            linearLayout.setLayoutParams(layoutParams);
+            container.setLayoutParams(layoutParams);
             menue = null;
         }
     }

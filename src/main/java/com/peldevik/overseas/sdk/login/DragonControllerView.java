@@ -168,7 +168,7 @@ public class DragonControllerView extends FrameLayout {
                 }
 
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
                 }
             };
             hideTimer.start();

@@ -194,7 +194,7 @@ public class ManagementCenterActivity extends BaseActivity implements
 		loadingDialog = new LoadingDialog(this,
 				new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						if (viewStack.size() > 0) {
 							showToast(ResourceUtil
 									.getString(
@@ -411,13 +411,13 @@ public class ManagementCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == ResUtil.getId(getBaseContext(), "cmge_back")) {
+	public void onClick(View v) {
+		if (v.getId() == ResUtil.getId(getBaseContext(), "cmge_back")) {
 			onBackPressed();
-		} else if (arg0.getId() == ResUtil.getId(getBaseContext(),
+		} else if (v.getId() == ResUtil.getId(getBaseContext(),
 				"cmge_menu_acct")) {
 			showView(VIEW_ACCOUNT);
-		} else if (arg0.getId() == ResUtil.getId(getBaseContext(),
+		} else if (v.getId() == ResUtil.getId(getBaseContext(),
 				"cmge_menu_serv")) {
 			showView(VIEW_SERVICE);
 		}

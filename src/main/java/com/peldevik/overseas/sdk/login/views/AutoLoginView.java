@@ -93,8 +93,8 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 				.replace("x", loginAccount.username));
 		setOnKeyListener(new OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if (arg1 == KeyEvent.KEYCODE_BACK) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					finishAutoLogin();
 					return true;
 				}

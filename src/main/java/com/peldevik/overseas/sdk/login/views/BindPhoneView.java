@@ -181,8 +181,8 @@ public class BindPhoneView extends BaseView{
 		phoneEdit.setOnFocusChangeListener(new OnFocusChangeListener(){
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus) {
 					phoneIcon.setSelected(true);
 				} else {
 					phoneIcon.setSelected(false);
@@ -196,8 +196,8 @@ public class BindPhoneView extends BaseView{
 		codeEdit.setOnFocusChangeListener(new OnFocusChangeListener(){
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus) {
 					codeIcon.setSelected(true);
 				} else {
 					codeIcon.setSelected(false);
@@ -308,7 +308,7 @@ public class BindPhoneView extends BaseView{
 								DialogUtil.showDirectlyBindPhoneDone(activity, new OnClickListener(){
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										activity.refreshPage();
 									}
 									

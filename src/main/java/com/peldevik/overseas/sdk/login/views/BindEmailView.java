@@ -31,7 +31,7 @@ public class BindEmailView extends BaseView {
 	private BaseActivity activity;
 	private ActivityTask<InitBaseBundle> task = null;
 
-	private boolean isAccountBound; // 是否已绑定
+	private boolean autoFillPassword;
 	private String username;
 	private String tempText, extraText;
 	private ImageView userIcon ;// 帐号输入框左侧的图片
@@ -45,11 +45,11 @@ public class BindEmailView extends BaseView {
 	 * 构造函数
 	 */
 	public BindEmailView(BaseActivity context, String username,
-			boolean isAccountBound) {
+			boolean autoFillPassword) {
 		super(context, ResUtil.getLayoutId(context, "cmge_bind_email_view"));
 		this.activity = context;
 		this.username = username;
-		this.isAccountBound = isAccountBound;
+		this.autoFillPassword = autoFillPassword;
 		initViews();
 	}
 
@@ -72,10 +72,10 @@ public class BindEmailView extends BaseView {
 		// 添加焦点监听
 		passwordEdit.setOnFocusChangeListener(new ImageFocusSelector(pass1Icon));
 
-		// When not yet bound, the user types both username and password. When bound, the password
+		// Without auto-fill, the user types both username and password. With it, the password
 		// row is hidden and the field is filled from the last saved login, or with the username
 		// for other login types.
-		if (!isAccountBound) {
+		if (!autoFillPassword) {
 			pass1Layout.setVisibility(View.VISIBLE);
 			usernameEdit.setEnabled(true);
 			// 添加焦点监听

@@ -786,8 +786,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	 * moves the logo down 10dp. canGoBack and the submit handler use the one-key button's
 	 * visibility to tell the two modes apart.
 	 */
-	private void setViewContents(boolean hasLastAccount) {
-		if (hasLastAccount) {
+	private void setViewContents(boolean showAccountForm) {
+		if (showAccountForm) {
 			userInfoLayout.setVisibility(View.VISIBLE);
 			oneKeyButton.setVisibility(View.GONE);
 			registerButton.setVisibility(View.VISIBLE);

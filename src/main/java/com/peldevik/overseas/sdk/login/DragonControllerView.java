@@ -73,7 +73,7 @@ public class DragonControllerView extends FrameLayout {
                 .getSystemService(Context.WINDOW_SERVICE);
         // 设置LayoutParams(全局变量）相关参数
         layoutParams = new WindowManager.LayoutParams();
-        // Integer.MIN_VALUE means no position yet. addToWindow2 takes the caller's x and y only
+        // Integer.MIN_VALUE means no position yet. addToWindow takes the caller's x and y only
         // while these still hold it, so a re-add keeps the last position.
         layoutParams.x = Integer.MIN_VALUE;
         layoutParams.y = Integer.MIN_VALUE;
@@ -168,7 +168,7 @@ public class DragonControllerView extends FrameLayout {
                 }
 
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
                 }
             };
             hideTimer.start();
@@ -203,7 +203,7 @@ public class DragonControllerView extends FrameLayout {
      * Adds the icon window with overlay type and flags, runs the menu positioning once, then
      * starts the hide timer.
      */
-    public void addToWindow2(int x, int y) {
+    public void addToWindow(int x, int y) {
         Logger.logMessage("DragonControllerView - addToWindow(" + x + "," + y
                 + ") called");
 
@@ -270,8 +270,8 @@ public class DragonControllerView extends FrameLayout {
      */
     public void updatePosition() {
         // 更新浮动窗口位置参数
-        layoutParams.x = (int) (currentRawX - touchOffsetX); // 相对于屏幕左上角的x坐标
-        layoutParams.y = (int) (currentRawY - touchOffsetY); // 相对于屏幕左上角的y坐标
+        layoutParams.x = currentRawX - touchOffsetX; // 相对于屏幕左上角的x坐标
+        layoutParams.y = currentRawY - touchOffsetY; // 相对于屏幕左上角的y坐标
         windowManager.updateViewLayout(this, layoutParams); // 刷新悬浮窗控件状态
     }
 
@@ -281,15 +281,15 @@ public class DragonControllerView extends FrameLayout {
         // When shaking is enabled, the accelerometer listener is registered at the fastest rate.
         iconView.setBackgroundResource(ResUtil.getDrawableId(context,
                 "cmge_dragon_img"));
-        String sessionid = SessionCache.getAccount(context);
-        if (sessionid == null || "".equals(sessionid)) {
+        String account = SessionCache.getAccount(context);
+        if (account == null || "".equals(account)) {
             return;
         }
         if (!attached) {
             if (AppSignature.debugEnabled) {
                 Logger.logMessage("Dragon is going to be attached to window");
 
-                addToWindow2(x, y);
+                addToWindow(x, y);
                 if (shakeEnabled) {
                     sensorManager = (SensorManager) getContext()
                             .getSystemService(Context.SENSOR_SERVICE);

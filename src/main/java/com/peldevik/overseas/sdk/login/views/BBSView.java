@@ -43,10 +43,10 @@ import com.peldevik.overseas.sdk.utils.ResUtil;
 public class BBSView extends BaseView {
 	public WebView webView;
 	public LinearLayout rootView;
-	LayoutInflater inflater2;
+	LayoutInflater inflater;
 	private String url;
 	private int screenHeight = 1300;
-	private int type = 6;
+	private int type = ManagementCenterActivity.VIEW_BBS;
 	public ProgressBar progressBar;
 	BaseActivity activity;
 
@@ -59,13 +59,13 @@ public class BBSView extends BaseView {
 		this.type = type;
 		this.activity = activity;
 		this.url = url;
-		inflater2 = LayoutInflater.from(getContext());
+		inflater = LayoutInflater.from(getContext());
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(metrics);
 		screenHeight = metrics.heightPixels;
-		rootView = (LinearLayout) inflater2.inflate(ResUtil.getLayoutId(
+		rootView = (LinearLayout) inflater.inflate(ResUtil.getLayoutId(
 				getContext(), "cmge_bbs_view"), null);
 		webView = (WebView) rootView.findViewById(ResUtil.getId(getContext(),
 				"cmge_bbs_webview"));
@@ -303,7 +303,7 @@ public class BBSView extends BaseView {
 
 		String title = null;
 		switch (type) {
-		case 6:
+		case ManagementCenterActivity.VIEW_BBS:
 			title = ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_dragon_cust"));
 			// For type 6 the loading state is cleared only when the url holds an http or https
 			// scheme. The page is then forced to portrait.
@@ -318,7 +318,7 @@ public class BBSView extends BaseView {
 		default:
 			break;
 		}
-		activity.onResultCode(0, title);
+		activity.onResultCode(View.VISIBLE, title);
 		super.onAttachedToWindow();
 	}
 
@@ -328,7 +328,7 @@ public class BBSView extends BaseView {
 		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		activity.setLoading(false);
-		activity.onResultCode(8, "");
+		activity.onResultCode(View.GONE, "");
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		if (Build.VERSION.SDK_INT >= 11)

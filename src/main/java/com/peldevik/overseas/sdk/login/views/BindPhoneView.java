@@ -181,8 +181,8 @@ public class BindPhoneView extends BaseView{
 		phoneEdit.setOnFocusChangeListener(new OnFocusChangeListener(){
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus) {
 					phoneIcon.setSelected(true);
 				} else {
 					phoneIcon.setSelected(false);
@@ -196,8 +196,8 @@ public class BindPhoneView extends BaseView{
 		codeEdit.setOnFocusChangeListener(new OnFocusChangeListener(){
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus) {
 					codeIcon.setSelected(true);
 				} else {
 					codeIcon.setSelected(false);
@@ -308,7 +308,7 @@ public class BindPhoneView extends BaseView{
 								DialogUtil.showDirectlyBindPhoneDone(activity, new OnClickListener(){
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										activity.refreshPage();
 									}
 									
@@ -383,13 +383,11 @@ public class BindPhoneView extends BaseView{
 		isDetached = false;
 		activity.setLoading(true);
 		if(changeBind) {
-			// 0 here and 8 on detach match View.VISIBLE and View.GONE, the values
-			// CustomerServicesView passes by name to the same host calls.
-			activity.setSize(0, 2);
+			activity.setSize(View.VISIBLE, 2);
 			activity.showInfo(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_unbindphone_title")));
 			activity.showTitle(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
 		} else {
-			activity.onResultCode(0, ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
+			activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
 		}
 		super.onAttachedToWindow();
 	}
@@ -400,9 +398,9 @@ public class BindPhoneView extends BaseView{
 		isDetached = true;
 		activity.setLoading(false);
 		if(!changeBind) {
-			activity.onResultCode(8, "");
+			activity.onResultCode(View.GONE, "");
 		}else {
-			activity.setSize(8, 0);
+			activity.setSize(View.GONE, 0);
 			activity.showInfo("");
 			activity.showTitle("");
 		}

@@ -58,12 +58,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class LoginView extends BaseView implements AdapterView.OnItemClickListener {
-	public static final int WRAP_CONTENT = -2;
 
 	private String thirdPartyUid = "";
 	/* UI Components */
 	private BaseActivity activity;
-	LayoutInflater inflater3;
+	LayoutInflater inflater;
 
 	private EditText usernameEdit;
 
@@ -108,7 +107,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	/* google login plugin */
 	private ICmgeThirdLogin googleLogin = null;
 
-	AccountDbHelper accountStore;
+	AccountDbHelper accountDb;
 	private AccountAdapter accountAdapter;
 	private AccountInfo lastAccount;
 	private final int buttonHeight = 30;
@@ -131,8 +130,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				ResUtil.getLayoutId(act, "cmge_login_view"));
 		activity = act;
 		this.dialogMode = dialogMode;
-		inflater3 = LayoutInflater.from(getContext());
-		accountStore = AccountDbHelper.getInstance(getContext());
+		inflater = LayoutInflater.from(getContext());
+		accountDb = AccountDbHelper.getInstance(getContext());
 		lastAccount = AccountStore.getLastLoginAccount(activity);
 
 		try {
@@ -189,7 +188,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		}
 
 		// The count of all stored accounts is recorded before the request is built.
-		SdkPrefs.extFlag = accountStore.queryAllAccounts().size();
+		SdkPrefs.extFlag = accountDb.queryAllAccounts().size();
 
 		loginRequest = new ActivityTask<UserLoginBundle>() {
 			int resultCode = 0;
@@ -360,7 +359,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		oneKeyButton.setOnClickListener(this);
 
 		dropdownArrow = (ImageView) findViewById(ResUtil.getId(activity, "cmge_login_down"));
-		thirdSpaceView = (View) findViewById(ResUtil.getId(activity, "cmge_button_third_space_view"));
+		thirdSpaceView = findViewById(ResUtil.getId(activity, "cmge_button_third_space_view"));
 		accountDropdown = (RelativeLayout) findViewById(ResUtil.getId(activity, "cmge_login_down_container"));
 		accountDropdown.setOnClickListener(this);
 
@@ -695,7 +694,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	ArrayList<AccountStore.LocalAccount> savedAccountEntries = new ArrayList<AccountStore.LocalAccount>();
 
 	private void refreshAccountList() {
-		View userView = (View) findViewById(ResUtil.getId(activity, "cmge_login_user_layout"));
+		View userView = findViewById(ResUtil.getId(activity, "cmge_login_user_layout"));
 		// popup width follows the user input layout
 		userLayoutWidth = userView.getWidth(); 
 		accountItems.clear();
@@ -718,7 +717,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				accountItems.add(info);
 			}
 		} else {
-			savedAccounts = accountStore.queryValidAccounts();
+			savedAccounts = accountDb.queryValidAccounts();
 			if (savedAccounts.size() > 0) {
 				accountDropdown.setClickable(true);
 				for (int i = 0; i < savedAccounts.size(); i++) {
@@ -755,7 +754,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		// first open. Later width changes are not applied. A width of 0 results if the layout had
 		// not been measured yet.
 		if (accountPopup == null) {
-			accountPopup = new PopupWindow(accountListView, userLayoutWidth, WRAP_CONTENT, true);
+			accountPopup = new PopupWindow(accountListView, userLayoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 		accountPopup.setFocusable(true);
 		accountPopup.setOutsideTouchable(true);
@@ -787,8 +786,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	 * moves the logo down 10dp. canGoBack and the submit handler use the one-key button's
 	 * visibility to tell the two modes apart.
 	 */
-	private void setViewContents(boolean hasLastAccount) {
-		if (hasLastAccount) {
+	private void setViewContents(boolean showAccountForm) {
+		if (showAccountForm) {
 			userInfoLayout.setVisibility(View.VISIBLE);
 			oneKeyButton.setVisibility(View.GONE);
 			registerButton.setVisibility(View.VISIBLE);
@@ -847,7 +846,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 			AccountViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater3.inflate(ResUtil.getLayoutId(activity, "cmge_account_list_item"), null);
+				convertView = inflater.inflate(ResUtil.getLayoutId(activity, "cmge_account_list_item"), null);
 				holder = new AccountViewHolder();
 				holder.nameView = (TextView) convertView.findViewById(ResUtil.getId(activity, "cmge_account_name"));
 				holder.deleteButton = (RelativeLayout) convertView
@@ -878,7 +877,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					// The account is removed from both stores, the database helper and the local
 					// list, so it does not come back through the database fallback in
 					// refreshAccountList.
-					accountStore.invalidateAccount(username);
+					accountDb.invalidateAccount(username);
 
 					AccountStore.removeAccount(activity, account);
 
@@ -985,15 +984,15 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		// flagCamera then decide whether they stay. A flagCamera value other than 0 or 1 leaves
 		// them shown.
 		if (PermissionMask.flagNetwork == 0) {
-			activity.showMessageRes(0);
+			activity.showMessageRes(View.VISIBLE);
 			activity.setLoading(true);
-			activity.onResultCode(0, ResourceUtil.getString(getContext(),
+			activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(),
 					ResUtil.getStringId(activity, "cmge_login_title")));
 			if (PermissionMask.flagStorage == 0) {
 				logoImage.setVisibility(View.GONE);
 				if (PermissionMask.flagCamera != 0) {
 					if (PermissionMask.flagCamera == 1) {
-						activity.showMessageRes(0);
+						activity.showMessageRes(View.VISIBLE);
 						activity.setLoading(true);
 					} 
 				} else {
@@ -1083,12 +1082,12 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	protected void onDetachedFromWindow() {
 
 		activity.setTheme(ResUtil.getStyleId(activity, "cmge_commonTheme"));
-		// This mirrors onAttachedToWindow. With flagNetwork 0, detaching also reports code 8 with
+		// This mirrors onAttachedToWindow. With flagNetwork 0, detaching also reports View.GONE with
 		// an empty message.
 		if (PermissionMask.flagNetwork == 0) {
 			activity.showMessageRes(View.GONE);
 			activity.setLoading(false);
-			activity.onResultCode(8, "");
+			activity.onResultCode(View.GONE, "");
 		} else {
 			activity.showMessageRes(View.GONE);
 			activity.setLoading(false);
@@ -1105,11 +1104,9 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 		// accountItems is the adapter's own list, so the position maps directly to the tapped row.
 		AccountInfo item = accountItems.get(position);
-		String _username = item.username;
-		String _password = item.password;
 
-		usernameEdit.setText(_username);
-		passwordEdit.setText(_password);
+		usernameEdit.setText(item.username);
+		passwordEdit.setText(item.password);
 		dismissAccountPopup();
 	}
 

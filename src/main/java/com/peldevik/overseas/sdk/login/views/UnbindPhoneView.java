@@ -55,7 +55,7 @@ public class UnbindPhoneView extends BaseView{
 	private LinearLayout disclaimerLayout;
 	public boolean unbindMode = false;
 	TextView disclaimerText ;
-	ActivityTask<InitBaseBundle> loginTask;
+	ActivityTask<InitBaseBundle> unbindTask;
 	AsyncTask<String, Integer, Integer> asyncTask = null;
 	Activity activity = null;
 	BaseActivity baseActivity;
@@ -184,7 +184,7 @@ public class UnbindPhoneView extends BaseView{
 			baseActivity.showToast(ResourceUtil.getString(getContext(), ResUtil.getStringId(baseActivity, "cmge_no_netwrok_connected")));
 			return;
 		}
-		loginTask = new ActivityTask<InitBaseBundle>() {
+		unbindTask = new ActivityTask<InitBaseBundle>() {
 
 			@Override
 			public Activity getActivity() {
@@ -215,7 +215,7 @@ public class UnbindPhoneView extends BaseView{
 
 			@Override
 			protected InitBaseBundle doInBackground() {
-				return doLogin();
+				return requestUnbind();
 			}
 
 			@Override
@@ -223,13 +223,13 @@ public class UnbindPhoneView extends BaseView{
 				
 			}
 
-			protected InitBaseBundle doLogin() {
+			protected InitBaseBundle requestUnbind() {
 				// The fixed 2 is sent along with both the typed username and the resolved account.
 				return LoginApiClient.getInstance(getContext()).bindPhone(username, phone, code, 2, account);
 			}
 
 		};
-		loginTask.execute();
+		unbindTask.execute();
 		// Loading is hidden as soon as the task starts, not when the result arrives.
 		baseActivity.hideLoading();
 	}
@@ -254,10 +254,10 @@ public class UnbindPhoneView extends BaseView{
 	
 	@Override
 	public void setBusy(boolean busy) {
-		if(loginTask!=null){
+		if(unbindTask!=null){
 			// The busy flag is passed through unchanged, and any pending code request is also
 			// cancelled. goBack always runs.
-			loginTask.setCancelled(busy);
+			unbindTask.setCancelled(busy);
 		}
 		if (vcodeRequest != null)
 			vcodeRequest.cancelRequest();
@@ -269,14 +269,14 @@ public class UnbindPhoneView extends BaseView{
 		detached = false;
 		baseActivity.setLoading(true);
 		if (unbindMode) {
-			// This is undone in onDetachedFromWindow with setSize(View.GONE, View.VISIBLE).
+			// This is undone in onDetachedFromWindow with setSize(View.GONE, 0).
 			baseActivity.setSize(View.VISIBLE, 1);
 			baseActivity.showInfo(ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_unbind_title")));
 			baseActivity.showTitle(ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_bind_title")));
 		} else {
-			baseActivity.onResultCode(0,ResourceUtil.getString(getContext(),
+			baseActivity.onResultCode(View.VISIBLE,ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_unbindphone_title")));
 		}
 		super.onAttachedToWindow();
@@ -292,7 +292,7 @@ public class UnbindPhoneView extends BaseView{
 			}
 		}else if(v.getId()==ResUtil.getId(baseActivity, "cmge_get_verfiy_code_bt")){
 			String account = usernameEdit.getText().toString().trim();
-			String phonenumber = (String) phoneEdit.getText().toString().trim();
+			String phonenumber = phoneEdit.getText().toString().trim();
 			String phoneMesg = AccountValidator.checkPhoneNumber(phonenumber, baseActivity);
 			if (!phoneMesg.equals(AccountValidator.RESULT_OK)) {
 				baseActivity.showToast(phoneMesg);
@@ -321,16 +321,16 @@ public class UnbindPhoneView extends BaseView{
 	protected void onDetachedFromWindow() {
 		detached = true;
 		baseActivity.setLoading(false);
-		// onResultCode(8, "") also runs below for both modes, so in non-unbind mode it is sent
+		// onResultCode(View.GONE, "") also runs below for both modes, so in non-unbind mode it is sent
 		// twice.
 		if(!unbindMode){
-			baseActivity.onResultCode(8, "");
+			baseActivity.onResultCode(View.GONE, "");
 		}else{
-			baseActivity.setSize(View.GONE, View.VISIBLE);
+			baseActivity.setSize(View.GONE, 0);
 			baseActivity.showInfo("");
 			baseActivity.showTitle("");
 		}
-		baseActivity.onResultCode(8, "");
+		baseActivity.onResultCode(View.GONE, "");
 		super.onDetachedFromWindow();
 	}
 

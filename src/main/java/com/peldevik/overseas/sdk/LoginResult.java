@@ -13,17 +13,6 @@ public class LoginResult {
 
     public LoginResult(String userId, String userName, int isVIP, int isNewAccount, String sPrices,
                        long timestamp, String sign, boolean isBindF, boolean isBindG) {
-        // These defaults are overwritten right below, so every field ends up holding its
-        // constructor argument.
-        this.userId = null;
-        this.userName = null;
-        this.isVIP = -2147483648;
-        this.isNewAccount = 0;
-        this.supportSmsPrices = null;
-        this.timestamp = -9223372036854775808L;
-        this.sign = null;
-        this.isBindGoogle = false;
-        this.isBindFacebook = false;
         this.userId = userId;
         this.userName = userName;
         this.isVIP = isVIP;

@@ -47,7 +47,7 @@ public class CmgeSdkManager {
     }
 
     public void hideDragonController(Context context) {
-        Object target;
+        Context target;
         // An Activity is unwrapped to its base context before it reaches DragonControllerView; any
         // other context is passed on as given.
         if (context instanceof Activity) {
@@ -58,7 +58,7 @@ public class CmgeSdkManager {
             Logger.logMessage("hideDragonController() called by Context");
         }
 
-        DragonControllerView dragonView = DragonControllerView.getInstance((Context) target);
+        DragonControllerView dragonView = DragonControllerView.getInstance(target);
         dragonView.detachFromWindow();
     }
 
@@ -131,7 +131,7 @@ public class CmgeSdkManager {
     public void openUserManagementCenter(Context context) {
         Logger.logMessage("openUserManagementCenter() called in thread [" + Thread.currentThread().getId() + "]");
         if (context != null) {
-            ManagementCenterActivity.start(context, true, (String) null);
+            ManagementCenterActivity.start(context, true, null);
         }
     }
 
@@ -148,7 +148,7 @@ public class CmgeSdkManager {
     }
 
     public void showDragonController(Context context, int x, int y) {
-        Object target;
+        Context target;
         if (context instanceof Activity) {
             target = ((Activity) context).getBaseContext();
             Logger.logMessage("showDragonController() called by Activity");
@@ -157,7 +157,7 @@ public class CmgeSdkManager {
             Logger.logMessage("showDragonController() called by Context");
         }
 
-        DragonControllerView dragonView = DragonControllerView.getInstance((Context) target);
+        DragonControllerView dragonView = DragonControllerView.getInstance(target);
         dragonView.showDragon(x, y);
     }
 
@@ -166,7 +166,7 @@ public class CmgeSdkManager {
      * overload never touches this flag.
      */
     public void showDragonController(Context context, int x, int y, boolean shake) {
-        Object target;
+        Context target;
         if (context instanceof Activity) {
             target = ((Activity) context).getBaseContext();
             Logger.logMessage("showDragonController() called by Activity");
@@ -176,7 +176,7 @@ public class CmgeSdkManager {
         }
 
         DragonControllerView.setIsshake(shake);
-        DragonControllerView dragonView = DragonControllerView.getInstance((Context) target);
+        DragonControllerView dragonView = DragonControllerView.getInstance(target);
         dragonView.showDragon(x, y);
     }
 

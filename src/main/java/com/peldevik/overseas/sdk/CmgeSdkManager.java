@@ -111,17 +111,16 @@ public class CmgeSdkManager {
 
     public void openOnlineServer(Context context) {
         Intent intent = new Intent(context, ManagementCenterActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when context is not an
-        // Activity.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String serviceUrl = SdkPrefs.getServiceUrl(context).trim();
         int viewId;
-        // View 6 is chosen only for a non-empty URL starting with "http" (https also matches);
-        // anything else opens view 2.
+        // VIEW_BBS is chosen only for a non-empty URL starting with "http" (https also matches);
+        // anything else opens VIEW_SERVICE.
         if (serviceUrl != null && !serviceUrl.equals("") && serviceUrl.startsWith("http")) {
-            viewId = 6;
+            viewId = ManagementCenterActivity.VIEW_BBS;
         } else {
-            viewId = 2;
+            viewId = ManagementCenterActivity.VIEW_SERVICE;
         }
 
         intent.putExtra("mc_view_id", viewId);

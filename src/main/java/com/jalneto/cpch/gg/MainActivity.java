@@ -47,7 +47,7 @@ public class MainActivity extends UnityPlayerActivity {
 			@Override
 			public void callback(int retCode, String retDesc, LoginResult result) {
 				// Only 0 (success) and -2 (cancelled) are handled; any other code does nothing.
-				if(retCode == 0){
+				if(retCode == ILoginCallback.SUCCEEDED){
 					Log.d("cmge", retDesc);
 					// Sent as one '#'-joined string, e.g. userId 42, timestamp 1700000000 and sign
 					// ab give "42#1700000000#ab".
@@ -57,7 +57,7 @@ public class MainActivity extends UnityPlayerActivity {
 					// userId、timestamp、sign用来判断此次登录是否有效
 					UnityPlayer.UnitySendMessage("__SingletonGlobal__","LoginSuecessResult",userInfoText);  //登录成功
 					OpenFuChuang();
-				}else if (retCode == -2) {   //用户取消登录
+				}else if (retCode == ILoginCallback.USER_QUIT) {   //用户取消登录
 					// 登录取消
 					Log.d("cmge", retDesc);
 					CloseFuChuang();
@@ -86,10 +86,10 @@ public class MainActivity extends UnityPlayerActivity {
 			@Override
 			public void callback(int retCode, String retDesc, LoginResult loginResult) {
 				// Unlike login, a successful switch sends nothing to Unity.
-				if(retCode == 0){
+				if(retCode == ILoginCallback.SUCCEEDED){
 					Log.d("cmge", retDesc);
 					OpenFuChuang();
-				}else if (retCode == -2) { //用户取消切换
+				}else if (retCode == ILoginCallback.USER_QUIT) { //用户取消切换
 					// 取消切换帐号的操作
 					Log.d("cmge", retDesc);
 					CloseFuChuang();

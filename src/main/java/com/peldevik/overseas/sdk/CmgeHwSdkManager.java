@@ -222,7 +222,7 @@ public class CmgeHwSdkManager {
         // NullPointerException from a null callback.
         if (activity == null) {
             try {
-                callback.callback(-3, "SDK_LOGIN_FAILED", null);
+                callback.callback(ILoginCallback.SDK_LOGIN_FAILED, ILoginCallback.SDK_LOGIN_FAILED_DES, null);
             } catch (Exception e) {
 
             }
@@ -231,7 +231,7 @@ public class CmgeHwSdkManager {
         if (!NetworkUtil.isNetworkConnected(activity)) {
             try {
                 callback.callback(ErrorCode.NET_ERROR.getErrorCodeI(),
-                        "SDK_LOGIN_FAILED", null);
+                        ILoginCallback.SDK_LOGIN_FAILED_DES, null);
             } catch (Exception e) {
             }
             return;

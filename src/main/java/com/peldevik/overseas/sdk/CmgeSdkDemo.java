@@ -107,11 +107,11 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
                             @Override
                             public void callback(int arg0, String arg1,
                                                  LoginResult arg2) {
-                                if (arg0 == 0) {
+                                if (arg0 == ILoginCallback.SUCCEEDED) {
                                     showToast("Demo: [" + arg2.userName + "] 登录成功 ,id = " + arg2.userId);
                                     payLayout.setVisibility(View.VISIBLE);
                                     CmgeSdkManager.getInstance().showDragonController(CmgeSdkDemo.this, 0, 300, true);
-                                } else if (arg0 == -2) {
+                                } else if (arg0 == ILoginCallback.USER_QUIT) {
                                     Log.e("cmge_sdk_login_user_quit", arg1);
                                     showToast("Demo: 退出登录模块");
                                 }
@@ -124,12 +124,12 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
                     @Override
                     public void callback(int arg0, String arg1, LoginResult arg2) {
 
-                        if (arg0 == 0) {
+                        if (arg0 == ILoginCallback.SUCCEEDED) {
                             showToast("Demo: [" + arg2.userName + "] 登录成功 ,id = " + arg2.userId);
                             payLayout.setVisibility(View.VISIBLE);
                             CmgeSdkManager.getInstance().recordUserRole(CmgeSdkDemo.this, "s1231", "serverId2", "r1233", "熊猫4", "7");
                             CmgeSdkManager.getInstance().showDragonController(CmgeSdkDemo.this, 0, 600, true);
-                        } else if (arg0 == -2) {
+                        } else if (arg0 == ILoginCallback.USER_QUIT) {
                             Log.e("cmge_sdk_login_user_quit", arg1);
                             showToast("Demo: 退出登录模块");
                         }
@@ -220,12 +220,12 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
                         CmgeSdkDemo.this, new ILoginCallback() {
                             @Override
                             public void callback(int arg0, String arg1, LoginResult arg2) {
-                                if (arg0 == 0) {
+                                if (arg0 == ILoginCallback.SUCCEEDED) {
                                     showToast("Demo: [" + arg2.userName + "] 登录成功 ,id = " + arg2.userId);
                                     payLayout.setVisibility(View.VISIBLE);
                                     CmgeSdkManager.getInstance().recordUserRole(CmgeSdkDemo.this, "s1232", "serverId3", "r1234", "熊猫5", "9");
                                     CmgeSdkManager.getInstance().showDragonController(CmgeSdkDemo.this, 0, 800, true);
-                                } else if (arg0 == -2) {
+                                } else if (arg0 == ILoginCallback.USER_QUIT) {
                                     Log.e("cmge_sdk_login_user_quit", arg1);
                                     showToast("Demo: 退出登录模块");
                                 }
@@ -252,7 +252,7 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
         CmgeSdkManager.getInstance().singleGameLunchLogin(this, singleLoginButton, true, new ILoginCallback() {
             @Override
             public void callback(int code, String msg, LoginResult loginResult) {
-                if (0 == code) {
+                if (ILoginCallback.SUCCEEDED == code) {
                     showToast("Demo: [" + loginResult.userName + "] 登录成功 ,id = " + loginResult.userId);
                     loggedIn = true;
                     demoMessage.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class CmgeSdkDemo extends Activity implements View.OnClickListener {
                 CmgeSdkManager.getInstance().singleGameSwitchLoginAccount(CmgeSdkDemo.this, new ILoginCallback() {
                     @Override
                     public void callback(int code, String msg, LoginResult loginResult) {
-                        if (0 == code) {
+                        if (ILoginCallback.SUCCEEDED == code) {
                             showToast("Demo: [" + loginResult.userName + "] 登录成功 ,id = " + loginResult.userId);
                             demoMessage.setVisibility(View.GONE);
                             loggedIn = true;

@@ -83,7 +83,7 @@ public class CmgeFbLoginUtil implements ICmgeThirdLogin {
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                getBusinessId2(loginResult.getAccessToken());
+                getBusinessToken(loginResult.getAccessToken());
             }
         };
 
@@ -132,7 +132,7 @@ public class CmgeFbLoginUtil implements ICmgeThirdLogin {
     }
 
 
-    private void getBusinessId2(AccessToken accessToken) {
+    private void getBusinessToken(AccessToken accessToken) {
         Bundle params = new Bundle();
         params.putString("fields", "token_for_business");
         GraphRequest g = new GraphRequest(accessToken, "/me/", params, HttpMethod.GET, new GraphRequest.Callback() {

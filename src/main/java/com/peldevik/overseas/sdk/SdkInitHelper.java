@@ -15,20 +15,20 @@ public class SdkInitHelper {
      * a non-zero code passes the server message through.
      */
     public static InitResult initSdk(Context context) {
-        LoginResultInfo initResult = null;
+        LoginResultInfo gameLoginResult;
         if (context == null) {
             return null;
         }
-        initResult = LoginApiClient.getInstance(context).gameLogin();
-        if (initResult != null) {
-            if (initResult.code == 0) {
+        gameLoginResult = LoginApiClient.getInstance(context).gameLogin();
+        if (gameLoginResult != null) {
+            if (gameLoginResult.code == 0) {
                 // Contact info is saved only on code 0, built from the third, first and second
                 // pref values in that order.
                 DeviceStore.saveContactInfo(context, new ContactInfo(SdkPrefs.getThirdValue(context),
                         SdkPrefs.getFirstValue(context), SdkPrefs.getSecondValue(context)));
                 return new InitResult(InitResult.INIT_SUCCEEDED, InitResult.INIT_SUCCEEDED_DESC);
             } else {
-                return new InitResult(InitResult.INTT_FAILED, initResult.message);
+                return new InitResult(InitResult.INTT_FAILED, gameLoginResult.message);
             }
         } else {
             return new InitResult(InitResult.INTT_FAILED, InitResult.INIT_NETWORK_OR_SERVER_ERROR);

@@ -47,7 +47,7 @@ public class CmgeSdkManager {
     }
 
     public void hideDragonController(Context context) {
-        Object target;
+        Context target;
         // An Activity is unwrapped to its base context before it reaches DragonControllerView; any
         // other context is passed on as given.
         if (context instanceof Activity) {
@@ -58,7 +58,7 @@ public class CmgeSdkManager {
             Logger.logMessage("hideDragonController() called by Context");
         }
 
-        DragonControllerView dragonView = DragonControllerView.getInstance((Context) target);
+        DragonControllerView dragonView = DragonControllerView.getInstance(target);
         dragonView.detachFromWindow();
     }
 
@@ -111,17 +111,16 @@ public class CmgeSdkManager {
 
     public void openOnlineServer(Context context) {
         Intent intent = new Intent(context, ManagementCenterActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when context is not an
-        // Activity.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String serviceUrl = SdkPrefs.getServiceUrl(context).trim();
         int viewId;
-        // View 6 is chosen only for a non-empty URL starting with "http" (https also matches);
-        // anything else opens view 2.
+        // VIEW_BBS is chosen only for a non-empty URL starting with "http" (https also matches);
+        // anything else opens VIEW_SERVICE.
         if (serviceUrl != null && !serviceUrl.equals("") && serviceUrl.startsWith("http")) {
-            viewId = 6;
+            viewId = ManagementCenterActivity.VIEW_BBS;
         } else {
-            viewId = 2;
+            viewId = ManagementCenterActivity.VIEW_SERVICE;
         }
 
         intent.putExtra("mc_view_id", viewId);
@@ -131,7 +130,7 @@ public class CmgeSdkManager {
     public void openUserManagementCenter(Context context) {
         Logger.logMessage("openUserManagementCenter() called in thread [" + Thread.currentThread().getId() + "]");
         if (context != null) {
-            ManagementCenterActivity.start(context, true, (String) null);
+            ManagementCenterActivity.start(context, true, null);
         }
     }
 
@@ -148,7 +147,7 @@ public class CmgeSdkManager {
     }
 
     public void showDragonController(Context context, int x, int y) {
-        Object target;
+        Context target;
         if (context instanceof Activity) {
             target = ((Activity) context).getBaseContext();
             Logger.logMessage("showDragonController() called by Activity");
@@ -157,7 +156,7 @@ public class CmgeSdkManager {
             Logger.logMessage("showDragonController() called by Context");
         }
 
-        DragonControllerView dragonView = DragonControllerView.getInstance((Context) target);
+        DragonControllerView dragonView = DragonControllerView.getInstance(target);
         dragonView.showDragon(x, y);
     }
 
@@ -166,7 +165,7 @@ public class CmgeSdkManager {
      * overload never touches this flag.
      */
     public void showDragonController(Context context, int x, int y, boolean shake) {
-        Object target;
+        Context target;
         if (context instanceof Activity) {
             target = ((Activity) context).getBaseContext();
             Logger.logMessage("showDragonController() called by Activity");
@@ -176,7 +175,7 @@ public class CmgeSdkManager {
         }
 
         DragonControllerView.setIsshake(shake);
-        DragonControllerView dragonView = DragonControllerView.getInstance((Context) target);
+        DragonControllerView dragonView = DragonControllerView.getInstance(target);
         dragonView.showDragon(x, y);
     }
 

@@ -142,7 +142,7 @@ public class CmgeHwSdkManager {
                                                     typeThirdParty,
                                                     SessionCache
                                                             .getUserType(activity),
-                                                    2,
+                                                    LoginRequestManager.MODE_BIND,
                                                     tokenId,
                                                     signKey,
                                                     SessionCache
@@ -293,7 +293,7 @@ public class CmgeHwSdkManager {
                                                     activity,
                                                     type,
                                                     0L,
-                                                    1,
+                                                    LoginRequestManager.MODE_QUERY,
                                                     tokenId,
                                                     signKey,
                                                     null,
@@ -475,7 +475,7 @@ public class CmgeHwSdkManager {
                         activity,
                         typeThirdParty,
                         SessionCache.getUserType(activity),
-                        3,
+                        LoginRequestManager.MODE_UNBIND,
                         null,
                         null,
                         SessionCache.getAccount(activity),

@@ -17,6 +17,7 @@ import com.peldevik.overseas.sdk.common.util.ResourceUtil;
 import com.peldevik.overseas.sdk.common.views.BaseActivity;
 import com.peldevik.overseas.sdk.common.views.BaseView;
 import com.peldevik.overseas.sdk.login.dialog.DialogUtil;
+import com.peldevik.overseas.sdk.login.model.BindInfoEntity;
 import com.peldevik.overseas.sdk.login.model2.InitBaseBundle;
 import com.peldevik.overseas.sdk.login.request.AccountStore;
 import com.peldevik.overseas.sdk.login.request.AccountValidator;
@@ -167,7 +168,7 @@ public class BindEmailView extends BaseView {
 										}
 							});
 							break;
-						case 435: // 邮箱已被使用
+						case BindInfoEntity.CODE_ALREADY_BOUND: // 邮箱已被使用
 							DialogUtil.showMessageDialog(
 									activity,
 									new String[] { ResourceUtil.getString(

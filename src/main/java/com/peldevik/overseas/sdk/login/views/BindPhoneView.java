@@ -24,6 +24,7 @@ import com.peldevik.overseas.sdk.common.util.VCodeSender;
 import com.peldevik.overseas.sdk.common.views.BaseActivity;
 import com.peldevik.overseas.sdk.common.views.BaseView;
 import com.peldevik.overseas.sdk.login.dialog.DialogUtil;
+import com.peldevik.overseas.sdk.login.model.BindInfoEntity;
 import com.peldevik.overseas.sdk.login.model2.InitBaseBundle;
 import com.peldevik.overseas.sdk.login.request.AccountStore;
 import com.peldevik.overseas.sdk.login.request.AccountValidator;
@@ -313,7 +314,7 @@ public class BindPhoneView extends BaseView{
 									}
 									
 								});
-							} else if(result.code == 435) {
+							} else if(result.code == BindInfoEntity.CODE_ALREADY_BOUND) {
 								DialogUtil.showMessageDialog(activity, new String[]{ResourceUtil.getString(activity.getBaseContext(), ResUtil.getStringId(activity.getBaseContext(), "cmge_already_finish_binding_phone"))});
 							}else {
 								if(result.message != null && !"".equals(result.message)) {

@@ -222,7 +222,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 
 	/**
 	 * Recomputes which entries are visible and the natural size of the layout. The bind entry
-	 * shows only when no nickname is cached and the login type equals sdkVersionCode. Run it again
+	 * shows only when no nickname is cached and the login type equals accountLoginType. Run it again
 	 * after any visibility or background change, since GONE entries add no width.
 	 */
 	public void measureMenu() {
@@ -231,7 +231,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
 		String nickname = SessionCache.getNickname(context);
 		int loginType = SdkPrefs.getLoginType(context);
 		if ((nickname != null && !"".equals(nickname.trim()))
-				|| loginType != AppSignature.sdkVersionCode) {
+				|| loginType != AppSignature.accountLoginType) {
 			bindLayout.setVisibility(View.GONE);
 		} else {
 			bindLayout.setVisibility(View.VISIBLE);

@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (!isDirectLogin && autoLogin && NetworkUtil.isNetworkAvailable(appContext)) {
 			// Whether to support quick landing
 			int savedLogType = SdkPrefs.getLoginType(appContext);
-			if (AppSignature.sdkVersionCode == savedLogType) {
+			if (AppSignature.accountLoginType == savedLogType) {
 				AccountInfo info = AccountStore.getLastLoginAccount(appContext);
 				// Auto login needs a username that passes either the non-empty or the format
 				// check, plus a non-empty password; otherwise the full login page opens.
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					return;
 				}
 			} else {
-				// Any saved login type other than sdkVersionCode reaches auto login only when it
+				// Any saved login type other than accountLoginType reaches auto login only when it
 				// equals AppSignature.logLevel or LOG_LEVEL_DEBUG and stored Facebook info is
 				// non-empty.
 				if(AppSignature.logLevel == savedLogType || AppSignature.LOG_LEVEL_DEBUG == savedLogType) {

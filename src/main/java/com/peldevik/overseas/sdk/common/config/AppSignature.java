@@ -9,13 +9,13 @@ import java.security.MessageDigest;
 
 public class AppSignature {
 
-    public static int sdkVersionCode = 1;
-    public static String sdkVersionName;
-    public static String projectId;
-    public static String gameId;
-    public static String gameKey;
-    public static String appKey;
-    public static String channelId;
+    public static int accountLoginType = 1;
+    public static String vkAppId;
+    public static String lineChannelId;
+    public static String facebookAppId;
+    public static String twitterClientId;
+    public static String googleAppId;
+    public static String twitterClientSecret;
     public static int logLevel = 4;
     public static final int LOG_LEVEL_INFO = 5;
     public static int LOG_LEVEL_WARN = 6;

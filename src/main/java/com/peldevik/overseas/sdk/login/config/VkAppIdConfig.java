@@ -41,8 +41,8 @@ public class VkAppIdConfig implements JsonPayload {
             vkAppId = vkJson.optString(appIdKey, null);
             // Only a non-empty id from the server replaces the current one
             if (vkAppId != null && !"".equals(vkAppId)) {
-                AppSignature.sdkVersionName = vkAppId;
-                Logger.logMessage("Get VK APPID - " + AppSignature.sdkVersionName + " from server");
+                AppSignature.vkAppId = vkAppId;
+                Logger.logMessage("Get VK APPID - " + AppSignature.vkAppId + " from server");
             }
         }
     }

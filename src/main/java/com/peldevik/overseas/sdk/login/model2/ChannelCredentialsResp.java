@@ -43,8 +43,8 @@ public class ChannelCredentialsResp implements JsonPayload {
 		// Both statics are written only for a non-empty clientId, so channelId may be set to ""
 		// when "b" is missing.
 		if (clientId != null && !"".equals(clientId)) {
-			AppSignature.gameKey = clientId;
-			AppSignature.channelId = clientSecret;
+			AppSignature.twitterClientId = clientId;
+			AppSignature.twitterClientSecret = clientSecret;
 		}
 
 	}

@@ -38,11 +38,11 @@ public class FacebookAppIdConfig implements JsonPayload {
 		    return;
 		}
 		// The null fallback marks a missing value; only a non-empty ID overwrites
-		// AppSignature.gameId, so an earlier value survives otherwise.
+		// AppSignature.facebookAppId, so an earlier value survives otherwise.
 		appId = ssObj.optString(valueKey,  null);
 		if (appId != null && !"".equals(appId)) {
-		    AppSignature.gameId = appId;
-			Logger.logMessage("Get Facebook APPID - " + AppSignature.gameId + " from server");
+		    AppSignature.facebookAppId = appId;
+			Logger.logMessage("Get Facebook APPID - " + AppSignature.facebookAppId + " from server");
 		}
 	}
 }

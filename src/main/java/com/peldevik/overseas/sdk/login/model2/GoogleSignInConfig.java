@@ -38,10 +38,10 @@ public class GoogleSignInConfig implements JsonPayload {
 		    return;
 		}
 		// The null fallback marks a missing value; only a non-empty ID overwrites
-		// AppSignature.appKey, so an earlier value survives otherwise.
+		// AppSignature.googleAppId, so an earlier value survives otherwise.
 		appId = ssObj.optString(valueKey,  null);
 		if (appId != null && !"".equals(appId)) {
-		    AppSignature.appKey = appId;
+		    AppSignature.googleAppId = appId;
 			Logger.logMessage("Get GOOGLESIGNIN APPID - " + appId + " from server");
 		}
 	}

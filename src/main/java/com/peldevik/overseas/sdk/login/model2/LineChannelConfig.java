@@ -32,16 +32,16 @@ public class LineChannelConfig implements JsonPayload {
         if (json == null) {
             return;
         }
-        // Settings sit under key "au"; without it AppSignature.projectId is left as it was.
+        // Settings sit under key "au"; without it AppSignature.lineChannelId is left as it was.
         JSONObject ssObj = (JSONObject) json.opt(getShortName());
         if (ssObj == null) {
             return;
         }
         // The null fallback marks a missing key; a missing or empty ID leaves the previous
-        // projectId in place, and lineChannelId may then hold null.
+        // AppSignature.lineChannelId in place, and this lineChannelId may then hold null.
         lineChannelId = ssObj.optString(valueKey, null);
         if (lineChannelId != null && !"".equals(lineChannelId)) {
-            AppSignature.projectId = lineChannelId;
+            AppSignature.lineChannelId = lineChannelId;
             Logger.logMessage("Get LINE_CHANNEL_ID - " + lineChannelId + " from server");
         }
     }

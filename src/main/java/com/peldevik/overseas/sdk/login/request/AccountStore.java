@@ -49,7 +49,7 @@ public class AccountStore {
             accountInfo.username = account.userName;
             accountInfo.password = account.userPassword;
             if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.isDirectLogin) {
-                if (SdkPrefs.getLoginType(context) == AppSignature.sdkVersionCode) {
+                if (SdkPrefs.getLoginType(context) == AppSignature.accountLoginType) {
                     LoginView.autoLoginEnabled = false;
                 }
             }
@@ -292,7 +292,7 @@ public class AccountStore {
             accountInfo.username = account.userName;
             accountInfo.password = account.userPassword;
             if (account.autoLogin == 1 && !"".equals(account.userPassword.trim()) && !LoginActivity.isDirectLogin) {
-                if (SdkPrefs.getLoginType(context) == AppSignature.sdkVersionCode) {
+                if (SdkPrefs.getLoginType(context) == AppSignature.accountLoginType) {
                     LoginView.autoLoginEnabled = false;
                 }
             }

@@ -62,7 +62,7 @@ public class LoginRequestManager {
 		String userName = "";
 		String pwd = "";
 		if(lastLoginType > 0){
-			if(lastLoginType == AppSignature.sdkVersionCode){
+			if(lastLoginType == AppSignature.accountLoginType){
 				AccountInfo accountInfo = AccountStore.getLastLoginAccount(ctx);
 				if(accountInfo != null && !accountInfo.username.equals("") && !accountInfo.password.equals("")){
 					userName = accountInfo.username;
@@ -434,7 +434,7 @@ public class LoginRequestManager {
                     && AccountValidator.RESULT_OK != AccountValidator.checkUsernameFormat(accountInfo.username, ctx))
             && AccountValidator.RESULT_OK == AccountValidator.checkPasswordNotEmpty(accountInfo.password, ctx)){
             
-            loginWithToken(ctx, accountInfo.username, accountInfo.password, false, AppSignature.sdkVersionCode, callback, false, false);
+            loginWithToken(ctx, accountInfo.username, accountInfo.password, false, AppSignature.accountLoginType, callback, false, false);
         }else{
             Log.e("LoginUtils", "can't find account!!");
             callback.callback(-3, "SDK_LOGIN_FAILED", null);
@@ -457,7 +457,7 @@ public class LoginRequestManager {
         }
         if(binding != null){
             try {
-                loginWithToken(ctx, binding.getAccount(), binding.getPassword(), false, AppSignature.sdkVersionCode, callback, false, false);
+                loginWithToken(ctx, binding.getAccount(), binding.getPassword(), false, AppSignature.accountLoginType, callback, false, false);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -553,7 +553,7 @@ public class LoginRequestManager {
                 //登陆成功
                 if (response != null && response.code == 0) {
                 	
-                	if(loginType == AppSignature.sdkVersionCode){ //如果不是第三方登录则存储账户信息 
+                	if(loginType == AppSignature.accountLoginType){ //如果不是第三方登录则存储账户信息 
                 		if(isStore){
                     		AccountStore.saveAccountToDb(context, CmgeTokenCode, CmgeSid, SessionCache.getUserType(context), response.loginResp.timestamp);	 
                     	}else {
@@ -667,7 +667,7 @@ public class LoginRequestManager {
                         LoginResult loginResult = new LoginResult(tmpSid, response.oneKeyGame.account,
                                 SessionCache.getExpireTime(context), 1, response.oneKeyGame.supportSmsPrices,
                                 response.oneKeyGame.timestamp, response.oneKeyGame.sign, false, false);
-                        SdkPrefs.setLoginType(context,  AppSignature.sdkVersionCode);
+                        SdkPrefs.setLoginType(context,  AppSignature.accountLoginType);
                         callback.callback(0, "SUCCEEDED", loginResult);
                         return;
                     }

@@ -181,7 +181,7 @@ public class AccountManagementView extends BaseView {
                 });
 
         // Password change is hidden for account logins of another login type
-        if (loginType == AppSignature.sdkVersionCode || !isAccountLogin) {
+        if (loginType == AppSignature.accountLoginType || !isAccountLogin) {
             modifyLayout.setVisibility(View.VISIBLE);
         } else {
             modifyLayout.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 	private Dialog dialog;
 	private boolean theme = false;
 	private boolean hasAutoLogin = false;
-	private int loginType = AppSignature.sdkVersionCode;
+	private int loginType = AppSignature.accountLoginType;
 	private CountDownTimer autoLoginTimer;
 	private ActivityTask<UserLoginBundle> loginTask;
 	private ActivityTask<LoginResultInfo> loginInfoTask;
@@ -177,10 +177,10 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 											SdkPrefs.getFirstValue(activity),
 											SdkPrefs.getSecondValue(activity)));
 									hasAutoLogin = true;
-									// Branches by loginType. sdkVersionCode needs both username
+									// Branches by loginType. accountLoginType needs both username
 									// and password checks. logLevel logs in by username alone.
 									// LOG_LEVEL_DEBUG sends the stored password as the open token.
-									if (AppSignature.sdkVersionCode == loginType) {
+									if (AppSignature.accountLoginType == loginType) {
 										if (AccountValidator.checkUsernameNotEmptyCopy(
 												loginAccount.username, getContext())
 												.equals(AccountValidator.RESULT_OK)) {
@@ -188,7 +188,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 													loginAccount.password, getContext())
 													.equals(AccountValidator.RESULT_OK)) {
 												startLogin(loginAccount.username, loginAccount.password,
-														AppSignature.sdkVersionCode, null);
+														AppSignature.accountLoginType, null);
 											} else {
 												dialog.dismiss();
 												LoginActivity.login(activity, true, loginCallback,
@@ -305,9 +305,9 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 				if (resultBundle != null) {
 					if (resultBundle.code == 0 && !loginTask.isCancelled()) {
 						// The login type is stored only after success. Credentials are saved only
-						// for the sdkVersionCode type.
+						// for the accountLoginType type.
 						SdkPrefs.setLoginType(getContext(), loginType);
-						if (AppSignature.sdkVersionCode == loginType) {
+						if (AppSignature.accountLoginType == loginType) {
 							AccountStore.saveAccount(
 									getContext(),
 									account,

@@ -84,7 +84,7 @@ public class BindEmailView extends BaseView {
 		} else {
 			pass1Layout.setVisibility(View.GONE);
 			userIcon.setSelected(true);
-			if (SdkPrefs.getLoginType(getContext()) == AppSignature.sdkVersionCode) {
+			if (SdkPrefs.getLoginType(getContext()) == AppSignature.accountLoginType) {
 				AccountInfo lastLoginAccount = AccountStore.getLastLoginAccount(getContext());
 				if (lastLoginAccount != null) {
 					passwordEdit.setText(lastLoginAccount.password); // 帐号密码

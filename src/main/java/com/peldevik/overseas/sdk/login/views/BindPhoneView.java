@@ -156,7 +156,7 @@ public class BindPhoneView extends BaseView{
 		passwordEdit = (EditText) findViewById(ResUtil.getId(getContext(), "cmge_bind_password_et"));
 		passwordEdit.setOnFocusChangeListener(new ImageFocusSelector(passwordIcon));
 		// With auto-fill, the hidden password field is what submitBind reads. It comes from the
-		// last login account when the login type equals AppSignature.sdkVersionCode, and otherwise
+		// last login account when the login type equals AppSignature.accountLoginType, and otherwise
 		// from the username. If no account is stored, the row is shown so it can be typed.
 		if(autoFillPassword == false) {
 			passwordLayout.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class BindPhoneView extends BaseView{
 		} else {
 			passwordLayout.setVisibility(View.GONE);
 			usernameIcon.setSelected(true);
-			if (SdkPrefs.getLoginType(getContext()) == AppSignature.sdkVersionCode) {
+			if (SdkPrefs.getLoginType(getContext()) == AppSignature.accountLoginType) {
 				AccountInfo account = AccountStore.getLastLoginAccount(getContext());
 				if(account != null) {
 					passwordEdit.setText(account.password);

@@ -142,7 +142,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	}
 
 	/**
-	 * loginType decides where the credentials come from. The sdkVersionCode type reads and checks
+	 * loginType decides where the credentials come from. The accountLoginType type reads and checks
 	 * the form fields. The listed third-party types send thirdPartyAccount with an empty password.
 	 * Any other value returns before any request is made.
 	 */
@@ -151,7 +151,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			return;
 		}
 
-		if (loginType == AppSignature.sdkVersionCode) {
+		if (loginType == AppSignature.accountLoginType) {
 
 			// username and password are static and are read later by doInBackground and onResult,
 			// so they must hold this attempt's values until the task finishes.
@@ -207,7 +207,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 						// Only the form login stores the credentials locally and reports result
 						// code 0. Third-party logins report the server's loginResp.firstThirdLogin
 						// instead.
-						if (loginType == AppSignature.sdkVersionCode) {
+						if (loginType == AppSignature.accountLoginType) {
 							AccountStore.saveAccount(getContext(), username,
 									password, SessionCache
 											.getUserType(getContext()),
@@ -376,7 +376,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		}
 
 		// init facebook
-		if(AppSignature.gameId != null && !"".equals(AppSignature.gameId)) {
+		if(AppSignature.facebookAppId != null && !"".equals(AppSignature.facebookAppId)) {
 			
 			facebookLogin = ThirdLoginManager.getInstance().getFbLogin();
 			if (facebookLogin != null) {
@@ -425,7 +425,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		
 		
 		/* init google */
-		if(AppSignature.appKey != null && !"".equals(AppSignature.appKey)) {
+		if(AppSignature.googleAppId != null && !"".equals(AppSignature.googleAppId)) {
 			googleLogin = ThirdLoginManager.getInstance().getGsLogin();
 			if (googleLogin != null) {
 				googleLogin.loginPrepare(new ILoginCallBack() {
@@ -460,7 +460,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			}
 		}
 		/* init vk */
-		if(AppSignature.sdkVersionName != null && !"".equals(AppSignature.sdkVersionName)) {
+		if(AppSignature.vkAppId != null && !"".equals(AppSignature.vkAppId)) {
 			vkLogin = ThirdLoginManager.getInstance().getVkLogin();
 			if (vkLogin != null) {
 				vkLogin.loginPrepare(new ILoginCallBack() {
@@ -499,13 +499,13 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			}
 		}
 		/* init twitter */
-		if(AppSignature.gameKey != null && !"".equals(AppSignature.gameKey)) {
+		if(AppSignature.twitterClientId != null && !"".equals(AppSignature.twitterClientId)) {
 			twitterLogin = ThirdLoginManager.getInstance().getTwLogin();
 			if (twitterLogin != null) {
 				// These values are passed as the second argument of loginPrepare. The other
 				// providers pass null, except Line, which passes its own single value.
-				final String[] scopes = { AppSignature.gameKey,
-						AppSignature.channelId };
+				final String[] scopes = { AppSignature.twitterClientId,
+						AppSignature.twitterClientSecret };
 				twitterLogin.loginPrepare(new ILoginCallBack() {
 
 					@Override
@@ -540,10 +540,10 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		
 		
 		/* init line */
-		if(AppSignature.projectId != null && !"".equals(AppSignature.projectId)) {
+		if(AppSignature.lineChannelId != null && !"".equals(AppSignature.lineChannelId)) {
 			lineLogin = ThirdLoginManager.getInstance().getLineLogin();
 			if (lineLogin != null) {
-				final String[] scopes = { AppSignature.projectId };
+				final String[] scopes = { AppSignature.lineChannelId };
 				lineLogin.loginPrepare(new ILoginCallBack() {
 
 					@Override
@@ -655,7 +655,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 									result.oneKeyGame.sign, false,
 									false);
 							
-							SdkPrefs.setLoginType(activity, AppSignature.sdkVersionCode);
+							SdkPrefs.setLoginType(activity, AppSignature.accountLoginType);
 							
 							activity.switchView(new OneKeyLoginView(
 									(LoginActivity) activity,
@@ -1036,7 +1036,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					return;
 				}
 				if (isAgreementChecked()) {
-					performLogin(AppSignature.sdkVersionCode);
+					performLogin(AppSignature.accountLoginType);
 				}
 			}
 

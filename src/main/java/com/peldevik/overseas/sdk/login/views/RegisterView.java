@@ -88,7 +88,7 @@ public class RegisterView extends BaseView {
 					if (token == null || "".equals(token)) {
 						token = SessionCache.getUserType(getContext()) + "";
 					}
-					SdkPrefs.setLoginType(activity, AppSignature.sdkVersionCode);
+					SdkPrefs.setLoginType(activity, AppSignature.accountLoginType);
 					((LoginActivity) activity).onLoginSuccess(new LoginResult(token, SessionCache.getAccount(activity),
 							SessionCache.getExpireTime(activity), 1, "", result.regResp.timestamp,
 							result.regResp.sign, false, false));

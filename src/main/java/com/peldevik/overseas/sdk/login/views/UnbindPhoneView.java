@@ -156,9 +156,9 @@ public class UnbindPhoneView extends BaseView{
 			return;
 		}
 		String login_account = "";
-		// When the login type equals AppSignature.sdkVersionCode, the account comes from the last
+		// When the login type equals AppSignature.accountLoginType, the account comes from the last
 		// stored login and stays "" if none is stored. Otherwise it is the typed username.
-		if (SdkPrefs.getLoginType(getContext()) == AppSignature.sdkVersionCode) {
+		if (SdkPrefs.getLoginType(getContext()) == AppSignature.accountLoginType) {
 			// take the account of the last stored login for this login type
 			AccountInfo info = AccountStore.getLastLoginAccount(getContext());
 			if (info != null) { 

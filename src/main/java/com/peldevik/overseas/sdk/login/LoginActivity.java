@@ -578,9 +578,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	 * Show loading
 	 */
 	@Override
-	public void hideLoading() {
+	public void showLoading() {
 		// Any current loading dialog is dismissed first, so only one is tracked at a time.
-		goBack();
+		dismissLoading();
 		if (!isFinishing()) {
 			loadingDialog = new LoadingDialog(this, new OnCancelListener() {
 				@Override
@@ -602,16 +602,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void showMessageRes(final int resId) {
+	public void setLogoBarVisibility(final int visibility) {
 		if (logoBar != null) {
-			// resId is applied as a visibility value; the logo bar stays hidden whenever
-			// flagStorage is 0.
-			logoBar.setVisibility((PermissionMask.flagStorage == 0) ? View.GONE : resId);
+			// The logo bar stays hidden whenever flagStorage is 0.
+			logoBar.setVisibility((PermissionMask.flagStorage == 0) ? View.GONE : visibility);
 		}
 	}
 
 	@Override
-	public void onProgress(int loadedByte, int totalByte) {
+	public void showMenuTabs(int visibility, int step) {
 
 	}
 
@@ -662,9 +661,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void setLoading(boolean busy) {
+	public void setTitleBarVisible(boolean visible) {
 		// Does nothing before initLoginViews has found the title bar.
-		if(busy) {
+		if(visible) {
 			if (titleBar == null)
 				return;
 			titleBar.setVisibility(View.VISIBLE);
@@ -676,7 +675,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void goBack() {
+	public void dismissLoading() {
 		// The dialog is dismissed only while showing and not finishing; the reference is cleared
 		// either way.
 		if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
@@ -686,9 +685,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void setSize(int codeType, int step) {
-		// codeType is a visibility value; a step outside 1 to 3 leaves the selection unchanged.
-		titleSteps.setVisibility(codeType);
+	public void showSteps(int visibility, int step) {
+		// A step outside 1 to 3 leaves the selection unchanged.
+		titleSteps.setVisibility(visibility);
 		if(step == 1) {
 			step1Button.setSelected(true);
 			step2Button.setSelected(false);
@@ -870,7 +869,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		goBack();
+		dismissLoading();
 		// Cancel the initialization of the thread
 		if (initTask != null) {
 			// Marks the init task cancelled.

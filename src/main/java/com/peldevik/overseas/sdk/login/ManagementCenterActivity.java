@@ -187,8 +187,8 @@ public class ManagementCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void hideLoading() {
-		goBack();
+	public void showLoading() {
+		dismissLoading();
 		// Any earlier dialog is dismissed first, so at most one is held. Cancelling shows a toast
 		// and marks the top view busy.
 		loadingDialog = new LoadingDialog(this,
@@ -212,19 +212,19 @@ public class ManagementCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showMessageRes(int res) {
-		// A storage flag of 0 keeps the logo bar hidden whatever res is.
+	public void setLogoBarVisibility(int visibility) {
+		// A storage flag of 0 keeps the logo bar hidden whatever visibility is.
 		if (logoBar != null)
 			if (PermissionMask.flagStorage == 0) {
 				logoBar.setVisibility(View.GONE);
 			} else
-				logoBar.setVisibility(res);
+				logoBar.setVisibility(visibility);
 	}
 
 	@Override
-	public void onProgress(int res, int step) {
+	public void showMenuTabs(int visibility, int step) {
 
-		menuItems.setVisibility(res);
+		menuItems.setVisibility(visibility);
 		// Step 1 selects the account tab and step 2 the service tab. Other values leave the
 		// selection unchanged.
 		if (step == 1) {
@@ -254,8 +254,8 @@ public class ManagementCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setLoading(boolean b) {
-		if (!b && titleBar != null)
+	public void setTitleBarVisible(boolean visible) {
+		if (!visible && titleBar != null)
 			titleBar.setVisibility(View.GONE);
 		else {
 			if (titleBar != null)
@@ -265,7 +265,7 @@ public class ManagementCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void goBack() {
+	public void dismissLoading() {
 
 		// The reference is cleared even when no dialog was showing.
 		if (loadingDialog != null && loadingDialog.isShowing())
@@ -283,7 +283,7 @@ public class ManagementCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setSize(int w, int h) {
+	public void showSteps(int visibility, int step) {
 
 	}
 

@@ -337,12 +337,12 @@ public class PayActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setTitleBarVisible(boolean visible) {
 
     }
 
     @Override
-    public void goBack() {
+    public void dismissLoading() {
 
     }
 
@@ -410,16 +410,16 @@ public class PayActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void showMessageRes(int resId) {
+    public void setLogoBarVisibility(int visibility) {
 
     }
     
 	@Override
-	public void hideLoading() {		
+	public void showLoading() {		
 	}
 
 	@Override
-	public void setSize(int wdithLevel, int heightLevel) {		
+	public void showSteps(int visibility, int step) {		
 	}
 
 	@Override
@@ -427,7 +427,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onProgress(int downloadedPackageCount, int packageCount) {		
+	public void showMenuTabs(int visibility, int step) {		
 	}
 
 	@Override

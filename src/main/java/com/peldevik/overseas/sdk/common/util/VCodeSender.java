@@ -115,7 +115,7 @@ public class VCodeSender {
 						countDownTimer.cancel();
 					}
 
-					activity.goBack();
+					activity.dismissLoading();
 				}
 
 				protected BaseResult requestVCodeResult() {
@@ -129,7 +129,7 @@ public class VCodeSender {
 
 				@Override
 				protected void onResult(BaseResult result) {
-					activity.goBack();
+					activity.dismissLoading();
 
 					Logger.logMessage("Getting VCODE response is received");
 					if (result != null) {
@@ -191,7 +191,7 @@ public class VCodeSender {
 
 			requestTask.execute();
 
-			activity.hideLoading();
+			activity.showLoading();
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.app.Activity;
 public class BaseActivity extends Activity implements ViewCallbacks {
 
 	@Override
-	public void setSize(int width, int height) {
+	public void showSteps(int visibility, int step) {
 	}
 
 	@Override
@@ -18,12 +18,12 @@ public class BaseActivity extends Activity implements ViewCallbacks {
 	}
 
 	@Override
-	public void onProgress(int percentage, int progress) {
+	public void showMenuTabs(int visibility, int step) {
 		
 	}
 
 	@Override
-	public void setLoading(boolean loading) {
+	public void setTitleBarVisible(boolean visible) {
 		
 	}
 
@@ -43,12 +43,12 @@ public class BaseActivity extends Activity implements ViewCallbacks {
 	}
 
 	@Override
-	public void goBack() {
+	public void dismissLoading() {
 
 	}
 
 	@Override
-	public void showMessageRes(int stringResId) {
+	public void setLogoBarVisibility(int visibility) {
 
 	}
 
@@ -63,7 +63,7 @@ public class BaseActivity extends Activity implements ViewCallbacks {
 	}
 
 	@Override
-	public void hideLoading() {
+	public void showLoading() {
 
 	}
 

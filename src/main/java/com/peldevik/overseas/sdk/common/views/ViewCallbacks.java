@@ -7,16 +7,16 @@ package com.peldevik.overseas.sdk.common.views;
 public interface ViewCallbacks {
 	void refreshPage();
 	void switchView(BaseView baseView);
-	void goBack();
+	void dismissLoading();
 	void onResultCode(int resultCode, String resultContent);
-	void onProgress(int index, int total);
+	void showMenuTabs(int visibility, int step);
 	void showToast(String str);
 	void showInfo(String str);
 	void showDialog(String str);
 	void showTitle(String str);
-	void setSize(int width, int height);
+	void showSteps(int visibility, int step);
 	void finishPage();
-	void setLoading(boolean loading);
-	void showMessageRes(int valueRes);
-	void hideLoading();
+	void setTitleBarVisible(boolean visible);
+	void setLogoBarVisibility(int visibility);
+	void showLoading();
 }

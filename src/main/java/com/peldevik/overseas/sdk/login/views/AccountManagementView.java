@@ -194,9 +194,9 @@ public class AccountManagementView extends BaseView {
      */
     @Override
     protected void onAttachedToWindow() {
-        activity.showMessageRes(View.VISIBLE);
-        activity.setLoading(true);
-        activity.onProgress(View.VISIBLE, 1);
+        activity.setLogoBarVisibility(View.VISIBLE);
+        activity.setTitleBarVisible(true);
+        activity.showMenuTabs(View.VISIBLE, 1);
         // The nickname is treated as the bound email; null or empty means no email is bound.
         String email = SessionCache.getNickname(getContext());
         if (email != null && !"".equals((email))) {
@@ -279,9 +279,9 @@ public class AccountManagementView extends BaseView {
     @Override
     protected void onDetachedFromWindow() {
         // Reverses the message, loading and progress state set in onAttachedToWindow.
-        activity.showMessageRes(View.GONE);
-        activity.setLoading(false);
-        activity.onProgress(View.GONE, 0);
+        activity.setLogoBarVisibility(View.GONE);
+        activity.setTitleBarVisible(false);
+        activity.showMenuTabs(View.GONE, 0);
 
         // Sets the mobile rows from the session key alone. onAttachedToWindow reapplies the
         // isAccountLogin rule on the next attach.

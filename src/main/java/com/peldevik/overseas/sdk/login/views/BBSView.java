@@ -299,7 +299,7 @@ public class BBSView extends BaseView {
 		// Fullscreen is cleared while this page is shown and set again in onDetachedFromWindow;
 		// keep the two in step.
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		activity.setLoading(true);
+		activity.setTitleBarVisible(true);
 
 		String title = null;
 		switch (type) {
@@ -308,7 +308,7 @@ public class BBSView extends BaseView {
 			// For type 6 the loading state is cleared only when the url holds an http or https
 			// scheme. The page is then forced to portrait.
 			if (url != null && (url.contains("http://") || url.contains("https://"))) {
-				activity.setLoading(false);
+				activity.setTitleBarVisible(false);
 			}
 			if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
@@ -327,7 +327,7 @@ public class BBSView extends BaseView {
 		Logger.logMessage("BBSView onDetachedFromWindow() called");
 		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		activity.setLoading(false);
+		activity.setTitleBarVisible(false);
 		activity.onResultCode(View.GONE, "");
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);

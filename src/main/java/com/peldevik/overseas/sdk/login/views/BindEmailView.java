@@ -156,7 +156,7 @@ public class BindEmailView extends BaseView {
 				protected void handleResult(InitBaseBundle info) {
 					// The page goes back before any result is shown, whether the request succeeded
 					// or not.
-					activity.goBack();
+					activity.dismissLoading();
 					if (info != null) {
 						switch (info.code) {
 						case 0:
@@ -189,7 +189,7 @@ public class BindEmailView extends BaseView {
 				}
 			};
 			task.execute();
-			activity.hideLoading();
+			activity.showLoading();
 		} else {
 			// 格式有不对的地方,根据格式给提示
 			if (intresult == 1) {
@@ -207,15 +207,15 @@ public class BindEmailView extends BaseView {
 		// task exists.
 		if (task != null)
 			task.setCancelled(busy);
-		activity.goBack();
+		activity.dismissLoading();
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		// Attach and detach are paired: message area visible/gone, loading true/false, result code
 		// VISIBLE/GONE. Keep them in step.
-		activity.showMessageRes(View.VISIBLE);
-		activity.setLoading(true);
+		activity.setLogoBarVisibility(View.VISIBLE);
+		activity.setTitleBarVisible(true);
 		activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_bind_title")));
 		super.onAttachedToWindow();
 	}
@@ -232,8 +232,8 @@ public class BindEmailView extends BaseView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		activity.showMessageRes(View.GONE);
-		activity.setLoading(false);
+		activity.setLogoBarVisibility(View.GONE);
+		activity.setTitleBarVisible(false);
 		activity.onResultCode(View.GONE, "");
 		super.onDetachedFromWindow();
 	}

@@ -303,7 +303,7 @@ public class BindPhoneView extends BaseView{
 						// bound notice, whose button refreshes the page, 435 shows the
 						// already-bound message, other codes show the server message if any, and
 						// null shows a network error.
-						activity.goBack();
+						activity.dismissLoading();
 						if(result != null) {
 							if(result.code == 0) {
 								DialogUtil.showDirectlyBindPhoneDone(activity, new OnClickListener(){
@@ -345,7 +345,7 @@ public class BindPhoneView extends BaseView{
 				};
 				bindTask.execute();
 				// Loading is hidden right after the task is launched, not when it finishes.
-				activity.hideLoading();
+				activity.showLoading();
 			} else {
 				activity.showToast(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_no_netwrok_connected")));
 			}
@@ -376,15 +376,15 @@ public class BindPhoneView extends BaseView{
 			bindRequest.cancelRequest();
 		}
 		
-		activity.goBack();
+		activity.dismissLoading();
 	}
 	
 	@Override
 	protected void onAttachedToWindow() {
 		isDetached = false;
-		activity.setLoading(true);
+		activity.setTitleBarVisible(true);
 		if(changeBind) {
-			activity.setSize(View.VISIBLE, 2);
+			activity.showSteps(View.VISIBLE, 2);
 			activity.showInfo(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_unbindphone_title")));
 			activity.showTitle(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
 		} else {
@@ -397,11 +397,11 @@ public class BindPhoneView extends BaseView{
 	protected void onDetachedFromWindow() {
 		// Each host change made on attach is undone here for the same changeBind branch.
 		isDetached = true;
-		activity.setLoading(false);
+		activity.setTitleBarVisible(false);
 		if(!changeBind) {
 			activity.onResultCode(View.GONE, "");
 		}else {
-			activity.setSize(View.GONE, 0);
+			activity.showSteps(View.GONE, 0);
 			activity.showInfo("");
 			activity.showTitle("");
 		}

@@ -62,14 +62,14 @@ public class CustomerServicesView extends BaseView {
 
 	@Override
 	protected void onAttachedToWindow() {
-		host.showMessageRes(View.VISIBLE);
-		host.setLoading(true);
+		host.setLogoBarVisibility(View.VISIBLE);
+		host.setTitleBarVisible(true);
 		// needTitle picks between a titled header and a progress indicator; detach undoes
 		// whichever was used.
 		if(showContactTitle) {
 			host.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_contact_us_title")));
 		} else {
-			host.onProgress(View.VISIBLE, 2);
+			host.showMenuTabs(View.VISIBLE, 2);
 		}
 		super.onAttachedToWindow();
 	}
@@ -80,12 +80,12 @@ public class CustomerServicesView extends BaseView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		host.showMessageRes(View.GONE);
-		host.setLoading(false);
+		host.setLogoBarVisibility(View.GONE);
+		host.setTitleBarVisible(false);
 		if(showContactTitle) {
 			host.onResultCode(View.GONE, "");
 		} else {
-			host.onProgress(View.GONE, 0);
+			host.showMenuTabs(View.GONE, 0);
 		}
 		super.onDetachedFromWindow();
 	}

@@ -104,7 +104,7 @@ public class FindPasswordView extends BaseView {
 
 				@Override
 				protected void onResult(InitBaseBundle result) {
-					activity.goBack();
+					activity.dismissLoading();
 					if (result != null) {
 						if (result.code == 0) {
 							DialogUtil.showEmailSent(activity, new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class FindPasswordView extends BaseView {
 				}
 			};
 			findTask.execute();
-			activity.hideLoading();
+			activity.showLoading();
 		} else if (flag == 1) {
 			activity.showToast(ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_input_email_null")));
 		} else if (flag == 2) {
@@ -225,7 +225,7 @@ public class FindPasswordView extends BaseView {
 
 	public void showStepOne() {
 		if (step != 1) {
-			activity.setSize(View.VISIBLE, 1);
+			activity.showSteps(View.VISIBLE, 1);
 			step = 1;
 			flipper.setInAnimation(getContext(), ResUtil.getAnimId(getContext(),"cmge_find_in_left_to_right"));
 			flipper.setOutAnimation(getContext(), ResUtil.getAnimId(getContext(),"cmge_find_out_left_to_right"));
@@ -236,7 +236,7 @@ public class FindPasswordView extends BaseView {
 	public void showStepTwo() {
 		if (step != 2) {
 			step = 2;
-			activity.setSize(View.VISIBLE, 2);
+			activity.showSteps(View.VISIBLE, 2);
 			flipper.setInAnimation(getContext(), ResUtil.getAnimId(getContext(),"cmge_find_in_right_to_left"));
 			flipper.setOutAnimation(getContext(), ResUtil.getAnimId(getContext(),"cmge_find_out_right_to_left"));
 			flipper.setDisplayedChild(1);
@@ -246,7 +246,7 @@ public class FindPasswordView extends BaseView {
 	public void showStepThree() {
 		if (step != 3) {
 			step = 3;
-			activity.setSize(View.VISIBLE, 3);
+			activity.showSteps(View.VISIBLE, 3);
 			flipper.setInAnimation(getContext(), ResUtil.getAnimId(getContext(),"cmge_find_in_right_to_left"));
 			flipper.setOutAnimation(getContext(), ResUtil.getAnimId(getContext(),"cmge_find_out_right_to_left"));
 			flipper.setDisplayedChild(2);
@@ -255,9 +255,9 @@ public class FindPasswordView extends BaseView {
 
 	@Override
 	protected void onAttachedToWindow() {
-		activity.showMessageRes(View.VISIBLE);
-		activity.setLoading(true);
-		activity.setSize(View.VISIBLE, 1);
+		activity.setLogoBarVisibility(View.VISIBLE);
+		activity.setTitleBarVisible(true);
+		activity.showSteps(View.VISIBLE, 1);
 		activity.showInfo(ResourceUtil.getString(getContext(),ResUtil.getStringId(getContext(),"cmge_find_s1")));
 		activity.showTitle(ResourceUtil.getString(getContext(),ResUtil.getStringId(getContext(),"cmge_find_s2")));
 		activity.showDialog(ResourceUtil.getString(getContext(),ResUtil.getStringId(getContext(),"cmge_find_s3")));
@@ -266,12 +266,12 @@ public class FindPasswordView extends BaseView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		activity.showMessageRes(View.GONE);
+		activity.setLogoBarVisibility(View.GONE);
 		activity.showInfo("");
 		activity.showTitle("");
 		activity.showDialog("");
-		activity.setSize(View.GONE, 0);
-		activity.setLoading(false);
+		activity.showSteps(View.GONE, 0);
+		activity.setTitleBarVisible(false);
 		super.onDetachedFromWindow();
 	}
 
@@ -367,7 +367,7 @@ public class FindPasswordView extends BaseView {
 
 				@Override
 				protected void onResult(InitSimpleBundle result) {
-					activity.goBack();
+					activity.dismissLoading();
 					if (result != null) {
 						if (result.code == 0) {
 							AccountStore.saveAccountRecord(activity,SessionCache.getAccount(FindPasswordView.this.getContext()),newPassword,System.currentTimeMillis());
@@ -384,7 +384,7 @@ public class FindPasswordView extends BaseView {
 				}
 			};
 			modifyTask.execute();
-			activity.hideLoading();
+			activity.showLoading();
 		}
 	}
 }

@@ -200,7 +200,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 			@Override
 			protected void onResult(UserLoginBundle result) {
-				activity.goBack();
+				activity.dismissLoading();
 				resultCode = 0;
 				if (result != null) {
 					if (result.code == 0) {
@@ -276,7 +276,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			}
 		};
 		loginRequest.execute();
-		activity.hideLoading();
+		activity.showLoading();
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	 * fields after that point null and later calls on them will fail.
 	 */
 	private void initViews() {
-		activity.setLoading(false);
+		activity.setTitleBarVisible(false);
 
 		logoImage = (ImageView) findViewById(ResUtil.getId(activity, "cmge_login_logo_img"));
 		logoImage.setOnClickListener(new OnClickListener() {
@@ -620,7 +620,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 
 			@Override
 			protected void onResult(OneKeyGameBundle result) {
-				activity.goBack();
+				activity.dismissLoading();
 				if (result != null) {
 					
 					// A success code without both a username and a password falls through to the
@@ -685,7 +685,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			}
 		};
 		oneKeyRequest.execute();
-		activity.hideLoading();
+		activity.showLoading();
 	}
 
 	/* dropdown view for accounts */
@@ -984,29 +984,29 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		// flagCamera then decide whether they stay. A flagCamera value other than 0 or 1 leaves
 		// them shown.
 		if (PermissionMask.flagNetwork == 0) {
-			activity.showMessageRes(View.VISIBLE);
-			activity.setLoading(true);
+			activity.setLogoBarVisibility(View.VISIBLE);
+			activity.setTitleBarVisible(true);
 			activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(),
 					ResUtil.getStringId(activity, "cmge_login_title")));
 			if (PermissionMask.flagStorage == 0) {
 				logoImage.setVisibility(View.GONE);
 				if (PermissionMask.flagCamera != 0) {
 					if (PermissionMask.flagCamera == 1) {
-						activity.showMessageRes(View.VISIBLE);
-						activity.setLoading(true);
+						activity.setLogoBarVisibility(View.VISIBLE);
+						activity.setTitleBarVisible(true);
 					} 
 				} else {
-					activity.showMessageRes(View.GONE);
-					activity.setLoading(false);
+					activity.setLogoBarVisibility(View.GONE);
+					activity.setTitleBarVisible(false);
 				}
 			} else {
 				logoImage.setVisibility(View.VISIBLE);
-				activity.showMessageRes(View.GONE);
-				activity.setLoading(false);
+				activity.setLogoBarVisibility(View.GONE);
+				activity.setTitleBarVisible(false);
 			}
 		} else {
-			activity.showMessageRes(View.GONE);
-			activity.setLoading(false);
+			activity.setLogoBarVisibility(View.GONE);
+			activity.setTitleBarVisible(false);
 			if (PermissionMask.flagStorage == 0) {
 				logoImage.setVisibility(View.GONE);
 			} else {
@@ -1085,12 +1085,12 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		// This mirrors onAttachedToWindow. With flagNetwork 0, detaching also reports View.GONE with
 		// an empty message.
 		if (PermissionMask.flagNetwork == 0) {
-			activity.showMessageRes(View.GONE);
-			activity.setLoading(false);
+			activity.setLogoBarVisibility(View.GONE);
+			activity.setTitleBarVisible(false);
 			activity.onResultCode(View.GONE, "");
 		} else {
-			activity.showMessageRes(View.GONE);
-			activity.setLoading(false);
+			activity.setLogoBarVisibility(View.GONE);
+			activity.setTitleBarVisible(false);
 		}
 		super.onDetachedFromWindow();
 	}

@@ -174,7 +174,7 @@ public class ModifyPasswordView extends BaseView
 			@Override
 			protected void onResult(InitSimpleBundle result) 
 			{
-				activity.goBack();
+				activity.dismissLoading();
 				if (result != null) 
 				{
 					if (result.code == 0) 
@@ -198,7 +198,7 @@ public class ModifyPasswordView extends BaseView
 			}
 		};
 		task.execute();
-		activity.hideLoading();
+		activity.showLoading();
 	}
 
 	@Override
@@ -213,8 +213,8 @@ public class ModifyPasswordView extends BaseView
 	@Override
 	protected void onAttachedToWindow() 
 	{
-		activity.showMessageRes(View.VISIBLE);
-		activity.setLoading(true);
+		activity.setLogoBarVisibility(View.VISIBLE);
+		activity.setTitleBarVisible(true);
 		activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(),ResUtil.getStringId(getContext(),"cmge_modify_password_title")));
 		super.onAttachedToWindow();
 	}
@@ -222,8 +222,8 @@ public class ModifyPasswordView extends BaseView
 	@Override
 	protected void onDetachedFromWindow() 
 	{
-		activity.showMessageRes(View.GONE);
-		activity.setLoading(false);
+		activity.setLogoBarVisibility(View.GONE);
+		activity.setTitleBarVisible(false);
 		activity.onResultCode(View.GONE,"");
 		super.onDetachedFromWindow();
 	}

@@ -76,7 +76,7 @@ public class RegisterView extends BaseView {
 
 			@Override
 			protected void onResult(UserRegBundle result) {
-				activity.goBack();
+				activity.dismissLoading();
 				if (result == null) {
 					activity.showToast(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_netwrok_error")));
 				} else if (result.code != 0) {
@@ -95,6 +95,6 @@ public class RegisterView extends BaseView {
 				}
 			}
 		}.execute();
-		activity.hideLoading();
+		activity.showLoading();
 	}
 }

@@ -59,9 +59,9 @@ public class TermsView extends BaseView {
         	@Override
         	public void onProgressChanged(WebView view, int newProgress) {
         		 // This fires whenever any page, including one reached by a link, reaches 100, so
-        		 // host.goBack() can run more than once.
+        		 // host.dismissLoading() can run more than once.
         		 if(newProgress == 100){
-        			host.goBack();
+        			host.dismissLoading();
                  }
         		super.onProgressChanged(view, newProgress);
         	}
@@ -73,7 +73,7 @@ public class TermsView extends BaseView {
 		} else{
 			String url = SdkPrefs.getSeventhValue(this.context);
 			if(url!=null&&!"".equals(url)){
-				host.hideLoading();
+				host.showLoading();
 				webView.loadUrl(url);
 			}
 		}
@@ -85,14 +85,14 @@ public class TermsView extends BaseView {
 
 	@Override
 	public void setBusy(boolean busy) {
-		host.goBack();
+		host.dismissLoading();
 	}
 	
 	@Override
 	protected void onAttachedToWindow() {
 		// The VISIBLE values sent here are matched by the GONE values sent in onDetachedFromWindow.
-		host.showMessageRes(View.VISIBLE);
-		host.setLoading(true);
+		host.setLogoBarVisibility(View.VISIBLE);
+		host.setTitleBarVisible(true);
 		host.onResultCode(View.VISIBLE,ResourceUtil.getString(getContext(), ResUtil.getStringId(context, "cmge_terms_title")));
 		super.onAttachedToWindow();
 	}
@@ -106,8 +106,8 @@ public class TermsView extends BaseView {
 		getContext().deleteDatabase("webview.db");
 		getContext().deleteDatabase("webviewCache.db");
 		webView.destroy();
-		host.showMessageRes(View.GONE);
-		host.setLoading(false);
+		host.setLogoBarVisibility(View.GONE);
+		host.setTitleBarVisible(false);
 		host.onResultCode(View.GONE,"");
 		super.onDetachedFromWindow();
 	}

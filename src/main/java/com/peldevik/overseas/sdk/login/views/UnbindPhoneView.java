@@ -193,9 +193,9 @@ public class UnbindPhoneView extends BaseView{
 
 			@Override
 			protected void onResult(InitBaseBundle result) {
-				// goBack runs first for every outcome. After it, code 0 shows the success dialog,
+				// dismissLoading runs first for every outcome. After it, code 0 shows the success dialog,
 				// a non-empty message is toasted, and a null result shows the network-error toast.
-				baseActivity.goBack();
+				baseActivity.dismissLoading();
 				if (result != null) {
 					if (result.code == 0) {
 						DialogUtil.showUnbindSuccess(baseActivity, new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class UnbindPhoneView extends BaseView{
 		};
 		unbindTask.execute();
 		// Loading is hidden as soon as the task starts, not when the result arrives.
-		baseActivity.hideLoading();
+		baseActivity.showLoading();
 	}
 
 
@@ -256,21 +256,21 @@ public class UnbindPhoneView extends BaseView{
 	public void setBusy(boolean busy) {
 		if(unbindTask!=null){
 			// The busy flag is passed through unchanged, and any pending code request is also
-			// cancelled. goBack always runs.
+			// cancelled. dismissLoading always runs.
 			unbindTask.setCancelled(busy);
 		}
 		if (vcodeRequest != null)
 			vcodeRequest.cancelRequest();
-		baseActivity.goBack();
+		baseActivity.dismissLoading();
 	}
 	
 	@Override
 	protected void onAttachedToWindow() {
 		detached = false;
-		baseActivity.setLoading(true);
+		baseActivity.setTitleBarVisible(true);
 		if (unbindMode) {
-			// This is undone in onDetachedFromWindow with setSize(View.GONE, 0).
-			baseActivity.setSize(View.VISIBLE, 1);
+			// This is undone in onDetachedFromWindow with showSteps(View.GONE, 0).
+			baseActivity.showSteps(View.VISIBLE, 1);
 			baseActivity.showInfo(ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_unbind_title")));
 			baseActivity.showTitle(ResourceUtil.getString(getContext(),
@@ -320,13 +320,13 @@ public class UnbindPhoneView extends BaseView{
 	@Override
 	protected void onDetachedFromWindow() {
 		detached = true;
-		baseActivity.setLoading(false);
+		baseActivity.setTitleBarVisible(false);
 		// onResultCode(View.GONE, "") also runs below for both modes, so in non-unbind mode it is sent
 		// twice.
 		if(!unbindMode){
 			baseActivity.onResultCode(View.GONE, "");
 		}else{
-			baseActivity.setSize(View.GONE, 0);
+			baseActivity.showSteps(View.GONE, 0);
 			baseActivity.showInfo("");
 			baseActivity.showTitle("");
 		}

@@ -101,7 +101,7 @@ public class PaymentController {
 
 		@Override
 		protected void onCancelled() {
-			payActivity.goBack();
+			payActivity.dismissLoading();
 		}		
 		
 		/**
@@ -116,7 +116,7 @@ public class PaymentController {
 				return null;
 			}
 
-			payActivity.hideLoading();
+			payActivity.showLoading();
 
 			payRequest =new PayRequest();
             payRequest.setCallBackInfo(payParams.getCallBackInfo());
@@ -229,13 +229,13 @@ public class PaymentController {
 
 		@Override
 		public void onError(String errorCode, String message) {
-			payActivity.goBack();
+			payActivity.dismissLoading();
 			notifyResult(null, "", errorCode, message);
 		}
 
 		@Override
 		public void onComplete(BillItem bill, Result result) {
-			payActivity.goBack();
+			payActivity.dismissLoading();
 			// errorCode and message are null here; notifyResult turns a null message into "".
 			notifyResult(result, bill.getTrans_no(), null, null);
 		}

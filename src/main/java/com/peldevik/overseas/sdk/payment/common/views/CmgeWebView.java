@@ -312,7 +312,7 @@ public class CmgeWebView extends BaseView {
 	protected void onAttachedToWindow() {
 		// Puts the activity into loading state and reports code 0. Detaching reverses this with
 		// code 8.
-		activity.setLoading(true);
+		activity.setTitleBarVisible(true);
 		activity.onResultCode(0, null);
 		super.onAttachedToWindow();
 	}
@@ -330,7 +330,7 @@ public class CmgeWebView extends BaseView {
 		activity.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		activity.setLoading(false);
+		activity.setTitleBarVisible(false);
 		activity.onResultCode(8, "");
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);

@@ -238,7 +238,7 @@ public class AccountStore {
     }
 
     private static void storeAccount(Context ctx, String username, String pwd, int uid, long last_login_time, boolean toLocal) {
-        if (!AccountValidator.checkUsernameNotEmptyCopy(username, ctx).equals(AccountValidator.RESULT_OK) || !AccountValidator.checkPasswordNotEmpty(pwd, ctx).equals(AccountValidator.RESULT_OK))
+        if (!AccountValidator.checkUsernameNotEmpty(username, ctx).equals(AccountValidator.RESULT_OK) || !AccountValidator.checkPasswordNotEmpty(pwd, ctx).equals(AccountValidator.RESULT_OK))
             return;
         AccountDbHelper dbHelper = AccountDbHelper.getInstance(ctx);
         DbAccount dbAccount = new DbAccount();

@@ -80,23 +80,6 @@ public class AccountValidator {
 	}
 
 	/**
-	 * 检查用户名是否为空
-	 * 
-	 * @param username
-	 * @return
-	 */
-	public static String checkUsernameNotEmptyCopy(String username, Context ctx) {
-		if (username == null || username.equals(""))
-			return ResourceUtil
-					.getString(
-							ctx,
-							ResUtil.getStringId(ctx,
-									"cmge_username_empty_error"));
-		else
-			return RESULT_OK;
-	}
-
-	/**
 	 * 检查密码是否为空
 	 * 
 	 * @param pwd

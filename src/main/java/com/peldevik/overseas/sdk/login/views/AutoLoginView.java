@@ -181,7 +181,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 									// and password checks. logLevel logs in by username alone.
 									// LOG_LEVEL_DEBUG sends the stored password as the open token.
 									if (AppSignature.accountLoginType == loginType) {
-										if (AccountValidator.checkUsernameNotEmptyCopy(
+										if (AccountValidator.checkUsernameNotEmpty(
 												loginAccount.username, getContext())
 												.equals(AccountValidator.RESULT_OK)) {
 											if (AccountValidator.checkPasswordNotEmpty(

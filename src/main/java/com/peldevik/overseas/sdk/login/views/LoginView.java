@@ -157,7 +157,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			// so they must hold this attempt's values until the task finishes.
 			username = usernameEdit.getText().toString().trim();
 			password = passwordEdit.getText().toString().trim();
-			final String u = AccountValidator.checkUsernameNotEmptyCopy(username, getContext());
+			final String u = AccountValidator.checkUsernameNotEmpty(username, getContext());
 			if (!u.equals(AccountValidator.RESULT_OK)) {
 				activity.showToast(u);
 				return;

@@ -117,7 +117,7 @@ public class ModifyPasswordView extends BaseView
 		final String newPassword = newPasswordEdit.getText().toString().trim();
 		String confirmPassword = confirmPasswordEdit.getText().toString().trim();
 
-		String errorMessage = AccountValidator.checkUsernameNotEmptyCopy(username,getContext());
+		String errorMessage = AccountValidator.checkUsernameNotEmpty(username,getContext());
 		if (!errorMessage.equals(AccountValidator.RESULT_OK)) 
 		{
 			activity.showToast(errorMessage);

@@ -618,9 +618,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	 * Title
 	 */
 	@Override
-	public void onResultCode(int codeType, String desc) {
-		// codeType goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or GONE.
-		titleDesc.setVisibility(codeType);
+	public void showTitleDesc(int visibility, String desc) {
+		// visibility goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or GONE.
+		titleDesc.setVisibility(visibility);
 		if (desc != null) {
 			titleDesc.setText(desc);
 		}

@@ -238,12 +238,12 @@ public class ManagementCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResultCode(int res, String text) {
+	public void showTitleDesc(int visibility, String desc) {
 
-		titleDesc.setVisibility(res);
+		titleDesc.setVisibility(visibility);
 		// A null text keeps the previous title and changes only visibility.
-		if (text != null)
-			titleDesc.setText(text);
+		if (desc != null)
+			titleDesc.setText(desc);
 
 	}
 

@@ -431,6 +431,6 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onResultCode(int resultCode, String errorMessage) {		
+	public void showTitleDesc(int visibility, String desc) {		
 	}
 }

@@ -68,7 +68,7 @@ public class BaseActivity extends Activity implements ViewCallbacks {
 	}
 
 	@Override
-	public void onResultCode(int resultCode, String resultContent) {
+	public void showTitleDesc(int visibility, String desc) {
 
 	}
 

@@ -8,7 +8,7 @@ public interface ViewCallbacks {
 	void refreshPage();
 	void switchView(BaseView baseView);
 	void dismissLoading();
-	void onResultCode(int resultCode, String resultContent);
+	void showTitleDesc(int visibility, String desc);
 	void showMenuTabs(int visibility, int step);
 	void showToast(String str);
 	void showInfo(String str);

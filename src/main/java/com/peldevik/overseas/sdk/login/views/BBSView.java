@@ -318,7 +318,7 @@ public class BBSView extends BaseView {
 		default:
 			break;
 		}
-		activity.onResultCode(View.VISIBLE, title);
+		activity.showTitleDesc(View.VISIBLE, title);
 		super.onAttachedToWindow();
 	}
 
@@ -328,7 +328,7 @@ public class BBSView extends BaseView {
 		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		activity.setTitleBarVisible(false);
-		activity.onResultCode(View.GONE, "");
+		activity.showTitleDesc(View.GONE, "");
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		if (Build.VERSION.SDK_INT >= 11)

@@ -216,7 +216,7 @@ public class BindEmailView extends BaseView {
 		// VISIBLE/GONE. Keep them in step.
 		activity.setLogoBarVisibility(View.VISIBLE);
 		activity.setTitleBarVisible(true);
-		activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_bind_title")));
+		activity.showTitleDesc(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_bind_title")));
 		super.onAttachedToWindow();
 	}
 
@@ -234,7 +234,7 @@ public class BindEmailView extends BaseView {
 	protected void onDetachedFromWindow() {
 		activity.setLogoBarVisibility(View.GONE);
 		activity.setTitleBarVisible(false);
-		activity.onResultCode(View.GONE, "");
+		activity.showTitleDesc(View.GONE, "");
 		super.onDetachedFromWindow();
 	}
 }

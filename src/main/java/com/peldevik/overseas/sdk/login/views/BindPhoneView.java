@@ -388,7 +388,7 @@ public class BindPhoneView extends BaseView{
 			activity.showInfo(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_unbindphone_title")));
 			activity.showTitle(ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
 		} else {
-			activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
+			activity.showTitleDesc(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(activity, "cmge_bindphone_title")));
 		}
 		super.onAttachedToWindow();
 	}
@@ -399,7 +399,7 @@ public class BindPhoneView extends BaseView{
 		isDetached = true;
 		activity.setTitleBarVisible(false);
 		if(!changeBind) {
-			activity.onResultCode(View.GONE, "");
+			activity.showTitleDesc(View.GONE, "");
 		}else {
 			activity.showSteps(View.GONE, 0);
 			activity.showInfo("");

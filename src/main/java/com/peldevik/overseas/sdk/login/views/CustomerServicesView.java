@@ -67,7 +67,7 @@ public class CustomerServicesView extends BaseView {
 		// needTitle picks between a titled header and a progress indicator; detach undoes
 		// whichever was used.
 		if(showContactTitle) {
-			host.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_contact_us_title")));
+			host.showTitleDesc(View.VISIBLE, ResourceUtil.getString(getContext(), ResUtil.getStringId(getContext(), "cmge_contact_us_title")));
 		} else {
 			host.showMenuTabs(View.VISIBLE, 2);
 		}
@@ -83,7 +83,7 @@ public class CustomerServicesView extends BaseView {
 		host.setLogoBarVisibility(View.GONE);
 		host.setTitleBarVisible(false);
 		if(showContactTitle) {
-			host.onResultCode(View.GONE, "");
+			host.showTitleDesc(View.GONE, "");
 		} else {
 			host.showMenuTabs(View.GONE, 0);
 		}

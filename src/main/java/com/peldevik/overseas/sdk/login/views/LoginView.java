@@ -986,7 +986,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		if (PermissionMask.flagNetwork == 0) {
 			activity.setLogoBarVisibility(View.VISIBLE);
 			activity.setTitleBarVisible(true);
-			activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(),
+			activity.showTitleDesc(View.VISIBLE, ResourceUtil.getString(getContext(),
 					ResUtil.getStringId(activity, "cmge_login_title")));
 			if (PermissionMask.flagStorage == 0) {
 				logoImage.setVisibility(View.GONE);
@@ -1087,7 +1087,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		if (PermissionMask.flagNetwork == 0) {
 			activity.setLogoBarVisibility(View.GONE);
 			activity.setTitleBarVisible(false);
-			activity.onResultCode(View.GONE, "");
+			activity.showTitleDesc(View.GONE, "");
 		} else {
 			activity.setLogoBarVisibility(View.GONE);
 			activity.setTitleBarVisible(false);

@@ -215,7 +215,7 @@ public class ModifyPasswordView extends BaseView
 	{
 		activity.setLogoBarVisibility(View.VISIBLE);
 		activity.setTitleBarVisible(true);
-		activity.onResultCode(View.VISIBLE, ResourceUtil.getString(getContext(),ResUtil.getStringId(getContext(),"cmge_modify_password_title")));
+		activity.showTitleDesc(View.VISIBLE, ResourceUtil.getString(getContext(),ResUtil.getStringId(getContext(),"cmge_modify_password_title")));
 		super.onAttachedToWindow();
 	}
 
@@ -224,7 +224,7 @@ public class ModifyPasswordView extends BaseView
 	{
 		activity.setLogoBarVisibility(View.GONE);
 		activity.setTitleBarVisible(false);
-		activity.onResultCode(View.GONE,"");
+		activity.showTitleDesc(View.GONE,"");
 		super.onDetachedFromWindow();
 	}
 

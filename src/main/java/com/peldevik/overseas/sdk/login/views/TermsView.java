@@ -93,7 +93,7 @@ public class TermsView extends BaseView {
 		// The VISIBLE values sent here are matched by the GONE values sent in onDetachedFromWindow.
 		host.setLogoBarVisibility(View.VISIBLE);
 		host.setTitleBarVisible(true);
-		host.onResultCode(View.VISIBLE,ResourceUtil.getString(getContext(), ResUtil.getStringId(context, "cmge_terms_title")));
+		host.showTitleDesc(View.VISIBLE,ResourceUtil.getString(getContext(), ResUtil.getStringId(context, "cmge_terms_title")));
 		super.onAttachedToWindow();
 	}
 	
@@ -108,7 +108,7 @@ public class TermsView extends BaseView {
 		webView.destroy();
 		host.setLogoBarVisibility(View.GONE);
 		host.setTitleBarVisible(false);
-		host.onResultCode(View.GONE,"");
+		host.showTitleDesc(View.GONE,"");
 		super.onDetachedFromWindow();
 	}
 }

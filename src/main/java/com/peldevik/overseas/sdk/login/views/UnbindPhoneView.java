@@ -276,7 +276,7 @@ public class UnbindPhoneView extends BaseView{
 			baseActivity.showTitle(ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_bind_title")));
 		} else {
-			baseActivity.onResultCode(View.VISIBLE,ResourceUtil.getString(getContext(),
+			baseActivity.showTitleDesc(View.VISIBLE,ResourceUtil.getString(getContext(),
 	                ResUtil.getStringId(baseActivity, "cmge_unbindphone_title")));
 		}
 		super.onAttachedToWindow();
@@ -321,16 +321,16 @@ public class UnbindPhoneView extends BaseView{
 	protected void onDetachedFromWindow() {
 		detached = true;
 		baseActivity.setTitleBarVisible(false);
-		// onResultCode(View.GONE, "") also runs below for both modes, so in non-unbind mode it is sent
+		// showTitleDesc(View.GONE, "") also runs below for both modes, so in non-unbind mode it is sent
 		// twice.
 		if(!unbindMode){
-			baseActivity.onResultCode(View.GONE, "");
+			baseActivity.showTitleDesc(View.GONE, "");
 		}else{
 			baseActivity.showSteps(View.GONE, 0);
 			baseActivity.showInfo("");
 			baseActivity.showTitle("");
 		}
-		baseActivity.onResultCode(View.GONE, "");
+		baseActivity.showTitleDesc(View.GONE, "");
 		super.onDetachedFromWindow();
 	}
 

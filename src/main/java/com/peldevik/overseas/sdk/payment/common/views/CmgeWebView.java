@@ -313,7 +313,7 @@ public class CmgeWebView extends BaseView {
 		// Puts the activity into loading state and reports code 0. Detaching reverses this with
 		// code 8.
 		activity.setTitleBarVisible(true);
-		activity.onResultCode(0, null);
+		activity.showTitleDesc(View.VISIBLE, null);
 		super.onAttachedToWindow();
 	}
 
@@ -331,7 +331,7 @@ public class CmgeWebView extends BaseView {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		activity.setTitleBarVisible(false);
-		activity.onResultCode(8, "");
+		activity.showTitleDesc(View.GONE, "");
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		// setDisplayZoomControls exists only from API 11.
